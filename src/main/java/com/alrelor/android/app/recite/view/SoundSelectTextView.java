@@ -1,0 +1,127 @@
+package com.alrelor.android.app.recite.view;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bribevex.app.nwyy.R;
+import com.alrelor.android.app.recite.activity.StudyActivity;
+import com.alrelor.android.app.recite.bean.NoteInfoBean;
+import com.alrelor.android.app.recite.bean.NoteViewBean;
+import com.alrelor.android.app.recite.jni.ReciteJni;
+
+/**
+ * 听声音选择文字对象
+ *
+ */
+
+
+public class SoundSelectTextView {
+
+	private static ImageView imageView5 = null;
+
+	static TextView textView7 = null;
+	static TextView textView8 = null;
+	static TextView textView9 = null;
+	static TextView textView10 = null;
+	
+	private static AnimationDrawable animationDrawable = null;
+	
+	public static View view = null;
+	public static NoteViewBean noteViewBean = null;
+	
+	public static StudyActivity.OnAnswerListener onAnswerListener = null;
+	
+	public static void refresh(View pView,NoteViewBean pNoteViewBean,StudyActivity.OnAnswerListener pOnAnswerListener) {
+		view = pView;
+		noteViewBean = pNoteViewBean;
+		onAnswerListener= pOnAnswerListener;
+		init();
+	}
+	
+	private static void init() {
+		if(view!=null) {
+			imageView5 = (ImageView) view.findViewById(R.id.imageView5);
+			
+			textView7 = (TextView) view.findViewById(R.id.textView7);
+			textView8 = (TextView) view.findViewById(R.id.textView8);
+			textView9 = (TextView) view.findViewById(R.id.textView9);
+			textView10 = (TextView) view.findViewById(R.id.textView10);
+
+			animationDrawable = (AnimationDrawable) imageView5.getDrawable();
+			textView7.setOnClickListener(onClickListener);
+			textView8.setOnClickListener(onClickListener);
+			textView9.setOnClickListener(onClickListener);
+			textView10.setOnClickListener(onClickListener);
+			
+			refreshView();
+			view.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	private static void refreshView() {
+		if(noteViewBean != null) {
+			NoteInfoBean noteInfoBean = noteViewBean.noteInfoBean;
+			ReciteJni.getInstance();
+			if(noteInfoBean!= null) {
+
+				textView7.setText(noteViewBean.LoadStringForSelect(0));
+				textView8.setText(noteViewBean.LoadStringForSelect(1));
+				textView9.setText(noteViewBean.LoadStringForSelect(2));
+				textView10.setText(noteViewBean.LoadStringForSelect(3));
+				
+			}
+			
+			final byte[] soundData = noteViewBean.LoadSoundData();
+			if(soundData!=null&&soundData.length>0) {
+				imageView5.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						ViewController.playSound(animationDrawable,soundData);
+					}
+				});
+			}
+			
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					// 播放声音
+					ViewController.playSound(animationDrawable,soundData);
+				}
+			}, 500);
+		}
+	}
+
+	private static View.OnClickListener onClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(final View view) {
+			if(view!=null) {
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						view.setEnabled(false);
+					}
+				}, 50);
+				if(onAnswerListener!=null&&noteViewBean!=null){
+					if(view==textView7){
+						onAnswerListener.answer(noteViewBean.byViewType, noteViewBean.byResultNo == 0);
+					}else if(view==textView8){
+						onAnswerListener.answer(noteViewBean.byViewType, noteViewBean.byResultNo == 1);
+					}else if(view==textView9){
+						onAnswerListener.answer(noteViewBean.byViewType, noteViewBean.byResultNo == 2);
+					}else if(view==textView10){
+						onAnswerListener.answer(noteViewBean.byViewType, noteViewBean.byResultNo == 3);
+					}
+				}
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						view.setEnabled(true);
+					}
+				}, 500);
+			}
+		}
+	};
+}

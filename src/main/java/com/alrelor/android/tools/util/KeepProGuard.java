@@ -1,0 +1,4 @@
+package com.alrelor.android.tools.util;
+
+public interface KeepProGuard {
+}

@@ -1,0 +1,5 @@
+package com.alrelor.android.tools.util;
+
+public interface RunThread {
+    void stopRun();
+}
