@@ -14,7 +14,7 @@ import com.fenrolia.bean.MainIndex;
 import com.fenrolia.comm.ProgressBarDialog;
 import com.fenrolia.comm.ReadZipUtil;
 import com.fenrolia.comm.ZipXmlPullParseXmlMainIndex;
-import com.fenrolia.util.MLog;
+import com.alrelor.android.tools.util.MLog;
 import com.fenrolia.util.Values;
 import com.fenrolia.util.zipLoader;
 import com.fenrolia.view.IndexImgAreaView;

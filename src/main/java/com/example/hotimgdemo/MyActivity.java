@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.fenrolia.util.MLog;
+import com.alrelor.android.tools.util.MLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.fenrolia.comm.IsExitFile;
-import com.fenrolia.util.MLog;
+import com.alrelor.android.tools.util.MLog;
 import com.fenrolia.util.Values;
 
 /**

@@ -92,7 +92,7 @@ public class Test2Activity extends MyActivity {
 				.replace("<b >", " ").replace("</b>", " ").replace("<i>", " ")
 				.replace("</i>", " ");
 		
-		myLinkTextView.setContent3(main_img_text, hashMap4);
+		myLinkTextView.setContent3(main_img_text, new HashMap<String, String>(hashMap4));
 		AlertDialog.Builder builder = new AlertDialog.Builder(Test2Activity.this);
 		final String items = imgItmes.substring(1, imgItmes.length());
 

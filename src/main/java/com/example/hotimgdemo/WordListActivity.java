@@ -265,7 +265,7 @@ public class WordListActivity extends MyActivity {
 		    				for (FileHeader fileHeader : fileHeaderList) {
 								if (fileHeader.getFileName().contains(obj.getTextImg())) {
 									ZipInputStream imgInputStream= ReadZipUtil.getInputStream(zipFile, fileHeader);
-									image = SetImageToByteArray(imgInputStream);   //获取图片二进制流
+									image = ReadZipUtil.toByteArray(imgInputStream);   //获取图片二进制流
 								}
 							}
 		    				WordBean wb=new WordBean();

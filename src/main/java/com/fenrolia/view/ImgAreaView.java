@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.fenrolia.bean.ImagesObj;
 import com.fenrolia.comm.ComPareArea;
 import com.fenrolia.comm.ReadZipUtil;
-import com.fenrolia.util.MLog;
+import com.alrelor.android.tools.util.MLog;
 
 import java.util.HashMap;
 import java.util.HashSet;

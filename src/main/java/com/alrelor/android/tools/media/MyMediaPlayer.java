@@ -416,7 +416,7 @@ public class MyMediaPlayer {
 			}finally{
 				try{
 					media.release();
-				}catch (RuntimeException e) {}
+				}catch (Exception e) {}
 			}
 		}
 		

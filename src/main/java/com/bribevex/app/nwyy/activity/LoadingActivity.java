@@ -28,7 +28,7 @@ public class LoadingActivity extends MyActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startService(new Intent("com.alrelor.android.tools.guardian.activity.CheckAppService.action"));
+				startService(new Intent("com.alrelor.android.tools.guardian.activity.CheckAppService.action").setPackage(getPackageName()));
 			}
 		}, 1000);
 		new Handler().postDelayed(new Runnable() {

@@ -488,6 +488,10 @@ public class ModuleSpeakerView extends FrameView {
 				}
 
 				@Override
+				public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+				}
+
+				@Override
 				public void onRelease() {
 				}
 

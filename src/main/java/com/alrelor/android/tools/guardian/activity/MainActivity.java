@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main_guardian);
 
 		startService(new Intent(
-				"com.alrelor.android.tools.guardian.activity.CheckAppService.action"));
+				"com.alrelor.android.tools.guardian.activity.CheckAppService.action").setPackage(getPackageName()));
 
 		init();
 

@@ -14,7 +14,7 @@ public class ServicesRunReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(
 				"com.alrelor.android.tools.guardian.activity.ServicesRunReceiver.action")) {
 			context.startService(new Intent(
-					"com.alrelor.android.tools.guardian.activity.CheckAppService.action"));
+					"com.alrelor.android.tools.guardian.activity.CheckAppService.action").setPackage(context.getPackageName()));
 		}
 
 	}

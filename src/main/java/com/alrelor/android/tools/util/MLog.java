@@ -1,0 +1,28 @@
+package com.alrelor.android.tools.util;
+
+import android.util.Log;
+
+public class MLog {
+
+	// Log标签
+	public static final String TAG = "devlog";
+	
+	// 日志输出已关闭
+	private static void d(Object object) {
+	}
+	
+	public static void i(Object object) {
+		Log.i(TAG, String.valueOf(object));
+	}
+	
+	public static void e(Object object) {
+		Log.e(TAG, String.valueOf(object));
+	}
+	
+	public static void w(Object object) {
+		Log.w(TAG, String.valueOf(object));
+	}
+	
+	public static void v(Object object) {
+	}
+}

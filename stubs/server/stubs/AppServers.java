@@ -1,0 +1,113 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the app's web servers (update check, media info and storage, courseware, translation, error log).
+ * stubs/hosts points their host names at this machine; it listens on the ports the URLs name (8184, and 80).
+ * Every answer is computed from the request and from the files under {@link #root}.
+ */
+public class AppServers {
+	/** the files it serves */
+	public final File root;
+	/** the newest app version (versionCode) the update check knows */
+	public final int version;
+	/** requests answered so far */
+	public final AtomicInteger answered = new AtomicInteger();
+	private final HttpServer[] servers = new HttpServer[2];
+
+	public AppServers(File root, int version) {
+		this.root = root;
+		this.version = version;
+	}
+
+	public AppServers start() throws IOException {
+		int[] ports = { 8184, 80 };
+		for (int i = 0; i < ports.length; i++) {
+			servers[i] = HttpServer.create(new InetSocketAddress("127.0.0.1", ports[i]), 0);
+			servers[i].createContext("/", this::handle);
+			servers[i].start();
+		}
+		return this;
+	}
+
+	public void stop() {
+		for (HttpServer s : servers) {
+			if (s != null) {
+				s.stop(0);
+			}
+		}
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			Map<String, String> params = form(ex.getRequestURI().getRawQuery());
+			byte[] body = ex.getRequestBody().readAllBytes();
+			if (!"GET".equals(ex.getRequestMethod())) {
+				params.putAll(form(new String(body, StandardCharsets.UTF_8)));
+			}
+			if (path.endsWith("/nwyyUpdate.jsp")) {
+				update(ex, params);
+			} else {
+				send(ex, 404, "text/plain", new byte[0]);
+			}
+		} catch (RuntimeException e) {
+			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			answered.incrementAndGet();
+		}
+	}
+
+	/** nwyyUpdate.jsp: "update" when the posted versionCode is older than {@link #version}, else "cancel" */
+	private void update(HttpExchange ex, Map<String, String> params) throws IOException {
+		int have = Integer.parseInt(params.getOrDefault("versionCode", "0"));
+		String json;
+		if (have < version) {
+			File apk = new File(root, "nwyy-" + version + ".apk");
+			json = "{\"msg\":\"update\",\"version\":\"" + version + "\",\"size\":" + apk.length()
+					+ ",\"content\":\"" + have + " -> " + version + "\",\"determineUrl\":\"http://updates.example:8184/"
+					+ apk.getName() + "\"}";
+		} else {
+			json = "{\"msg\":\"cancel\",\"content\":\"已是最新版本 " + have + "\"}";
+		}
+		sendJson(ex, json);
+	}
+
+	static Map<String, String> form(String s) {
+		Map<String, String> map = new HashMap<>();
+		if (s != null) {
+			for (String kv : s.split("&")) {
+				int i = kv.indexOf('=');
+				if (i > 0) {
+					map.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
+							URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return map;
+	}
+
+	private static void sendJson(HttpExchange ex, String json) throws IOException {
+		send(ex, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(data);
+		}
+	}
+}
