@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,8 @@ public class AppServers {
 	public AppServers start() throws IOException {
 		int[] ports = { 8184, 80 };
 		for (int i = 0; i < ports.length; i++) {
-			servers[i] = HttpServer.create(new InetSocketAddress("127.0.0.1", ports[i]), 0);
+			// the address stubs/hosts gives the app's hosts
+			servers[i] = HttpServer.create(new InetSocketAddress(InetAddress.getByName("updates.example"), ports[i]), 0);
 			servers[i].createContext("/", this::handle);
 			servers[i].start();
 		}
