@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,10 +29,10 @@ import stubs.AppServers;
 
 /**
  * The app's start (README): the launcher activity with the stand-ins up, its 3 s, the guide on a first run, the
- * home screen; prints the home grid's labels and writes a screenshot to target/screens/.
+ * home screen; prints the home grid's labels and writes a screenshot to target/screens/ (drawn with
+ * -Dgraphics=NATIVE, as README's start command runs it).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	/** starts the launcher and returns the activity it opens after its 3 s */

@@ -67,7 +67,7 @@ public class NetworkData
             return "wifi";
         }
         String name = info.getExtraInfo() != null ? info.getExtraInfo() : info.getTypeName();
-        return name.toLowerCase();
+        return name != null ? name.toLowerCase() : "mobile";
     }
 
     /**
