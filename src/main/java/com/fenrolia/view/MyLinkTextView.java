@@ -277,7 +277,7 @@ public class MyLinkTextView extends TextView {
 					spannableString.setSpan(span, sta - 5, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
-			if(checkedWord.contains(s)){
+			if(("," + checkedWord).contains("," + s + ",")){
 				spannableString.setSpan(
 						new ForegroundColorSpan(Color.RED),
 						sta, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
