@@ -285,7 +285,7 @@ public class HotImgTest {
 		assertPlayed(T + "audio/tree.mp3");
 	}
 
-	/** 听词选图：选错还是原词，选对换题 */
+	/** 听词选图：选错还是原词，选对换题；再点回到点读 */
 	@Test
 	public void listenAndChooseKeepsWordUntilRight() throws Exception {
 		HotImgActivity hot = hot();
@@ -314,6 +314,11 @@ public class HotImgTest {
 		played().delete();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(played().exists());
+
+		hot.findViewById(R.id.listenBtn).performClick(); // 回到点读
+		ShadowLooper.idleMainLooper();
+		tap(hot, 30, 30);
+		assertEquals("tree", title.getText().toString());
 	}
 
 	/** 场景文字：点词经词典广播查询，显示并播放结果；生词本按钮发 PICK */
