@@ -5,6 +5,7 @@
  *  - Dictionaries <public>/yhdict.dic (English->Chinese) and hydict.dic (Chinese), copied from
  *    res/raw/yhdict_dic and hydict_dic: UTF-8 lines "word TAB phonetic TAB senses TAB entry HTML",
  *    senses separated by two spaces; a line starting with '#' is the page template (GetDictInfo).
+ *    An entry with no entry HTML has no result (GetWordInfoBeanByItemNo, List_GetResult, HY_LoadResult: null).
  *    Item number of an English word = its index in the list sorted case-insensitively (byte order).
  *  - Sounds <public>/dictsnd.kjs (may be absent): records "word TAB length LF" + that many MP3 bytes.
  *  - Memo store <work>/user_memo, rewritten on every change: per item one line
@@ -220,10 +221,10 @@ static jobject wordBean(JNIEnv *env, Dict *d, jlong i)
 	return o;
 }
 
-static jobject infoBean(JNIEnv *env, Dict *d, jlong i)	/* 详解 HTML 填入模板的 #WORD_EXT# */
+static jobject infoBean(JNIEnv *env, Dict *d, jlong i)	/* 详解 HTML 填入模板的 #WORD_EXT#；没有详解则 NULL */
 {
 	jobject o;
-	if (i < 0 || i >= d->n)
+	if (i < 0 || i >= d->n || !*d->e[i].html)
 		return NULL;
 	o = jnew(env, "com/alrelor/android/app/dict/bean/WordInfoBean");
 	(*env)->SetIntField(env, o, fid(env, o, "type", "I"), 2);

@@ -3,6 +3,8 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -62,6 +64,8 @@ public class AppServers {
 			}
 			if (path.endsWith("/nwyyUpdate.jsp")) {
 				update(ex, params);
+			} else if (path.endsWith("/TransTools/apis/trans.jsp")) {
+				trans(ex, params);
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -85,6 +89,50 @@ public class AppServers {
 			json = "{\"msg\":\"cancel\",\"content\":\"已是最新版本 " + have + "\"}";
 		}
 		sendJson(ex, json);
+	}
+
+	/**
+	 * trans.jsp: translates text word by word with the English dictionary res/raw/yhdict_dic (from=en: each English
+	 * word to its first sense; else the longest Chinese sense at each place to its word); unknown words stay
+	 */
+	private void trans(HttpExchange ex, Map<String, String> params) throws IOException {
+		String text = params.getOrDefault("text", "").trim(), from = params.get("from");
+		if (text.isEmpty() || from == null || params.get("to") == null) {
+			sendJson(ex, "{\"status\":0,\"msg\":\"参数不全\"}");
+			return;
+		}
+		boolean en = from.startsWith("en");
+		Map<String, String> dict = new HashMap<>();
+		byte[] dic = AppServers.class.getResourceAsStream("/res/raw/yhdict_dic").readAllBytes();
+		for (String line : new String(dic, StandardCharsets.UTF_8).split("\n")) {
+			String[] f = line.split("\t");
+			if (f.length > 2 && !line.startsWith("#")) {
+				for (String sense : f[2].split("  ")) {
+					for (String zh : sense.replaceFirst("^[a-z]+\\. ", "").split("；")) {
+						if (en) {
+							dict.putIfAbsent(f[0].toLowerCase(), zh);
+						} else {
+							dict.putIfAbsent(zh, f[0] + " ");
+						}
+					}
+				}
+			}
+		}
+		StringBuilder out = new StringBuilder();
+		int known = 0;
+		for (int i = 0, j; i < text.length(); i = j) {
+			if (en) {
+				for (j = i; j < text.length() && Character.isLetter(text.charAt(j)); j++);
+			} else {
+				for (j = Math.min(text.length(), i + 8); j > i + 1 && !dict.containsKey(text.substring(i, j)); j--);
+			}
+			j = Math.max(j, i + 1);
+			String t = dict.get(text.substring(i, j).toLowerCase());
+			out.append(t != null ? t : text.substring(i, j));
+			known += t != null ? 1 : 0;
+		}
+		sendJson(ex, known > 0 ? "{\"status\":1,\"translated\":" + JSONObject.quote(out.toString().trim()) + "}"
+				: "{\"status\":0,\"msg\":" + JSONObject.quote("词典里没有: " + text) + "}");
 	}
 
 	static Map<String, String> form(String s) {

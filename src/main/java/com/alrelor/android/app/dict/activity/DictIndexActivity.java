@@ -183,8 +183,8 @@ public class DictIndexActivity extends MyActivity {
 	private void search(String word) {
 		if(word!=null&&word.trim().length()>0){
 			startPosition=dictJni.List_FindItem(word.trim());
-			// 未找到时返回 0xFFFFFFFF，回到列表开头
-			if(startPosition==0xFFFFFFFFL){
+			// 未找到时返回 -1，回到列表开头
+			if(startPosition==-1){
 				startPosition=0;
 			}
 			if(startPosition>-1){

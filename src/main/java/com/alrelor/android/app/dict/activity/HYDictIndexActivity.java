@@ -356,6 +356,7 @@ public class HYDictIndexActivity extends MyActivity {
             
             
             
+            imageViewNote.setEnabled(true);
             imageViewNote.setOnClickListener(new OnClickListener() {
                 public void onClick(View arg0) {
                     reciteJni.NoEnglish_Init_for_Add();
