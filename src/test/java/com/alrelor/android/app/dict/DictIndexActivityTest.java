@@ -7,18 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrelor.android.app.dict.activity.DictIndexActivity;
 import com.bribevex.app.nwyy.R;
+import com.bribevex.app.nwyy.activity.IndexActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** job 1: the English dictionary (home grid item 0, extra "word") */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,9 @@ public class DictIndexActivityTest {
 	@Before
 	public void open() {
 		Dicts.open();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictIndexActivity.class).putExtra("word", "ele");
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		((GridView) index.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(index).getNextStartedActivity().putExtra("word", "ele");
 		activity = Robolectric.buildActivity(DictIndexActivity.class, intent).setup().get();
 		list = activity.findViewById(R.id.listView1);
 	}
