@@ -15,17 +15,20 @@ import com.alrelor.android.app.dict.activity.HYDictIndexActivity;
 import com.alrelor.android.app.recite.jni.ReciteJni;
 import com.bribevex.app.nwyy.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** job 2: the Chinese dictionary (its manifest entry) */
 @RunWith(RobolectricTestRunner.class)
 public class HYDictIndexActivityTest {
+	private ActivityController<HYDictIndexActivity> controller;
 	private HYDictIndexActivity activity;
 
 	@Before
@@ -33,10 +36,17 @@ public class HYDictIndexActivityTest {
 		Dicts.open();
 	}
 
+	/** leaves the dictionary as the app does (HY_End_Use) */
+	@After
+	public void close() {
+		controller.pause();
+	}
+
 	/** starts the dictionary, types the word and taps the first row */
 	private void lookUp(String word) {
 		if (activity == null) {
-			activity = Robolectric.buildActivity(HYDictIndexActivity.class).setup().get();
+			controller = Robolectric.buildActivity(HYDictIndexActivity.class).setup();
+			activity = controller.get();
 		}
 		((EditText) activity.findViewById(R.id.editText1)).setText(word);
 		ListView list = activity.findViewById(R.id.listView1);
