@@ -62,6 +62,7 @@ public class MainActivity extends Activity {
 				"com.alrelor.android.tools.guardian.activity.CheckAppService.action").setPackage(getPackageName()));
 
 		init();
+		showModule();
 
 		listView1.setCacheColorHint(0);
 		listView1.setAdapter(new ModuleAdapter());
