@@ -35,11 +35,12 @@ class Guardian {
 		}
 	}
 
-	/** LoadingActivity's start of the service, created with that intent; binding hands out its binder */
+	/** LoadingActivity's start of the service (its next screen dropped), created with that intent; binding hands out its binder */
 	static CheckAppServices startService() {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		shadowOf(app).clearNextStartedActivities();
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(CheckAppServices.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
 		CheckAppServices service = Robolectric.buildService(CheckAppServices.class, intent).create().startCommand(0, 1).get();
