@@ -1,20 +1,16 @@
 package com.alrelor.android.tools.guardian;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.ListView;
+import android.telephony.TelephonyManager;
 
 import com.alrelor.android.tools.guardian.activity.CheckAppServices;
 import com.alrelor.android.tools.guardian.bean.AppInstallLogBean;
@@ -22,21 +18,20 @@ import com.alrelor.android.tools.guardian.bean.AppRunLogBean;
 import com.alrelor.android.tools.guardian.data.AppInstallLogData;
 import com.alrelor.android.tools.guardian.data.AppRunLogData;
 import com.alrelor.android.tools.util.Util;
-import com.bribevex.app.nwyy.activity.LoadingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** the watching service as LoadingActivity starts it: run log, install log */
+/** the watching service as LoadingActivity starts it: run log, install log, keep-alive; phone events */
 @RunWith(RobolectricTestRunner.class)
 public class GuardianTest {
 	static final String GAME = "com.example.game";
@@ -77,5 +72,29 @@ public class GuardianTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(data.findAll(0, 100).get(0).getUnstallTime() > 0);
 		assertNull(data.findByPackName(GAME));
+	}
+
+	@Test
+	public void keepAliveAlarmRestartsService() throws Exception {
+		Guardian.startService();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(60000, alarm.getIntervalMs());
+		alarm.operation.send();
+		ShadowLooper.idleMainLooper();
+		Intent restart = shadowOf(app).getNextStartedService();
+		assertEquals(CheckAppServices.class.getName(), app.getPackageManager().resolveService(restart, 0).serviceInfo.name);
+	}
+
+	@Test
+	public void phoneReceiverLogsIncomingCall() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "10086"));
+		ShadowLooper.idleMainLooper();
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("devlog")) {
+			logged |= item.msg.equals("来电话了，来电话了。10086");
+		}
+		assertTrue(logged);
 	}
 }
