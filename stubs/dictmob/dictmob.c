@@ -339,7 +339,7 @@ DJ(jobject, List_1GetResult)(ENV, jlong i) { return infoBean(env, cur, i); }
 /* ======================== 记忆本 ======================== */
 enum { T_CHECK = 0, T_ENGLISH = 1, T_QA = 2, T_BS = 3 };	/* 表：家长检查、英语、问答、填空 */
 enum { F_IMG = 1, F_MP3 = 2, F_OTHER = 4, F_PRE_ERROR = 0x20 };
-enum { GROUP = 15, INPUT_MAX = 15 };
+enum { GROUP = 15, INPUT_MAX = 15, KEYS = 14 };
 
 typedef struct { char *p; int n; } Blob;
 typedef struct {
@@ -776,8 +776,10 @@ RJ(jobject, ViewTest_1Save)(ENV, jboolean ok)
 	}
 	T.ended = 0;
 	if (++T.pos == T.nq) {
-		if (T.group + 1 == T.groups)
+		if (T.group + 1 == T.groups) {
+			endTest();	/* 全部学完 */
 			return NULL;
+		}
 		startGroup(T.group + 1);
 		T.ended = 1;	/* 上一组已学完 */
 	} else
@@ -811,22 +813,22 @@ NV(jbyteArray, LoadImgDataForSelect)(ENV, jint i)
 	return jbytes(env, it[T.sel[i]].m[0].p, it[T.sel[i]].m[0].n);
 }
 
-/* 拼写第 n 个字符时可选的 16 个键：正确字符加不同的小写字母 */
+/* 拼写第 n 个字符时可选的键(InputTextView 的 14 个字母键)：正确字符加不同的小写字母 */
 NV(jbyteArray, GetInputAsciiChars)(ENV, jint n)
 {
-	char keys[16], l;
+	char keys[KEYS], l;
 	const char *q;
 	int i, j, c;
 	if (!T.items || !(q = stepItem()->s[0]) || n < 0 || n >= (int)strlen(q))
 		return NULL;
 	c = (unsigned char)q[n];
-	for (i = 0, j = c + n * 3; i < 16; i++) {
+	for (i = 0, j = c + n * 3; i < KEYS; i++) {
 		l = 'a' + j++ % 26;
 		if (l == tolower(c))
 			l = 'a' + j++ % 26;
-		keys[i] = i == (c + n) % 16 ? c : l;
+		keys[i] = i == (c + n) % KEYS ? c : l;
 	}
-	return jbytes(env, keys, 16);
+	return jbytes(env, keys, KEYS);
 }
 
 /* ======================== ReciteJni ======================== */

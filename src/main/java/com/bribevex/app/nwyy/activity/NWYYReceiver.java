@@ -77,6 +77,7 @@ public class NWYYReceiver extends BroadcastReceiver {
 				+ ((soundData != null) ? soundData.length : "null"));
 		ReciteJni reciteJni = ReciteJni.getInstance();
 		try {
+			reciteJni.InitTable(1);
 			reciteJni.Add_Begin();
 			reciteJni.Add_Word(word, des, pho, imgData, soundData);
 			reciteJni.Add_End();

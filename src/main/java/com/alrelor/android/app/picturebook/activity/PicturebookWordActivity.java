@@ -255,6 +255,7 @@ public class PicturebookWordActivity extends MyActivity {
 							//插入
 							ReciteJni reciteJni=ReciteJni.getInstance();
 							try{
+								reciteJni.InitTable(1);
 								reciteJni.Add_Begin();
 								for(int i=0;i<pbb.getItems().size();i++){
 									PictureItemBean pib=pbb.getItems().get(i);

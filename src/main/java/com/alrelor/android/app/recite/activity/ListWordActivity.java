@@ -85,10 +85,10 @@ public class ListWordActivity extends MyActivity {
 			nViewDataType = 1;
 			break;
 		case 1:
-			nViewDataType = 4;
+			nViewDataType = 3;
 			break;
 		case 2:
-			nViewDataType = 3;
+			nViewDataType = 4;
 			break;
 		default:
 			return;

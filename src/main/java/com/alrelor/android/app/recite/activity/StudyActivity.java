@@ -78,6 +78,8 @@ public class StudyActivity extends MyActivity {
 
 	private int success=0;
 	private int failure=0;
+	private long startTime=0;//本次开始学习的时间(秒)
+	private int successSaved=0;//已计入今日计划的正确数
 	private int studyType=STUDY_TYPE_ENG;
 
 	public ReciteJni reciteJni = ReciteJni.getInstance();
@@ -263,11 +265,18 @@ public class StudyActivity extends MyActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		startTime=System.currentTimeMillis()/1000;
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		
 		TodayPlanData  tpd=new TodayPlanData(this);
-		tpd.updateRecitePlan(0L, 0, success);
+		tpd.updateRecitePlan(startTime, 0, success-successSaved);
+		successSaved=success;
 	}
 	
 	
@@ -289,6 +298,7 @@ public class StudyActivity extends MyActivity {
 		
 		failure=0;
 		success=0;
+		successSaved=0;
 		
 		if( intent!=null ){
 			studyType=intent.getIntExtra(STUDY_TYPE_KEY,0);

@@ -12,7 +12,7 @@ public class MobIOBuffer {
     public int Read_BYTE()
     {
         int nRet;
-        nRet = byBuffer[nPos];  nPos++;
+        nRet = byBuffer[nPos] & 0xFF;  nPos++;
 
         return nRet;
     }

@@ -1232,6 +1232,7 @@ public class PlayerVideo extends RelativeLayout {
 							public void onClick(View v) {
 								ReciteJni reciteJni = ReciteJni.getInstance();
 								try {
+									reciteJni.InitTable(1);
 									reciteJni.Add_Begin();
 									String des = "";
 									String[] desArrays = null;
