@@ -34,6 +34,7 @@ import com.bribevex.app.nwyy.bean.TodayPlanBean;
 import com.bribevex.app.nwyy.controller.PlanController;
 import com.bribevex.app.nwyy.data.TodayPlanData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,7 @@ public class ReciteTest {
 	private final ReciteJni jni = ReciteJni.getInstance();
 
 	@Before
+	@After
 	public void emptyWordBook() {
 		jni.InitTable(1);
 		jni.DeleteAll();
@@ -184,15 +186,15 @@ public class ReciteTest {
 
 	@Test
 	public void insertEditsSavesCancelsAndRefusesEmpty() {
-		StringBuilder longDes = new StringBuilder();
-		for (int i = 0; i < 50; i++) {
-			longDes.append("长");
-		}
+		String longDes = "长".repeat(50);
 		InsertActivity a = insert("apple", "ˈæpl", "苹果  苹果树  " + longDes).get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.textView2).getVisibility());
 		assertEquals("苹果 苹果树", ((EditText) a.findViewById(R.id.editText2)).getText().toString());
 		((EditText) a.findViewById(R.id.editText1)).setText("ap");
-		((EditText) a.findViewById(R.id.editText2)).setText("苹果 " + longDes);
+		a.findViewById(R.id.textView2).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		a.findViewById(R.id.button1).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals("添加生词本成功！", ShadowToast.getTextOfLatestToast());
@@ -211,7 +213,7 @@ public class ReciteTest {
 		assertEquals(Arrays.asList("apple", "plum"), listed());
 		// an answer over 127 UTF-8 bytes comes back whole
 		assertEquals("ap", jni.View_ItemData(0).strPS);
-		assertEquals("苹果 " + longDes, jni.View_ItemData(0).strAnswer);
+		assertEquals("苹果 苹果树 " + longDes, jni.View_ItemData(0).strAnswer);
 	}
 
 	@Test
