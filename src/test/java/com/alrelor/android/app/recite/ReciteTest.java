@@ -285,13 +285,15 @@ public class ReciteTest {
 		assertTrue(a.isFinishing());
 	}
 
+	private static void soundWords() {
+		for (String w : new String[] { "one", "two", "six", "ten", "zero" }) {
+			receive(w, "数" + w, 0, ("ID3" + w).getBytes());
+		}
+	}
+
 	@Test
 	public void listWordTabsAndSettingsSwitches() {
-		receive("one", "一", 0, "ID3one".getBytes());
-		receive("two", "二", 0, "ID3two".getBytes());
-		receive("six", "六", 0, "ID3six".getBytes());
-		receive("ten", "十", 0, "ID3ten".getBytes());
-		receive("zero", "零", 0, "ID3zero".getBytes());
+		soundWords();
 		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
 		settings.pause();
 		assertEquals(0, jni.m_ViewEnable);
@@ -319,11 +321,7 @@ public class ReciteTest {
 		assertEquals(7, jni.m_ViewEnable);
 		jni.InitTable(1);
 		jni.DeleteAll();
-		receive("one", "一", 0, "ID3one".getBytes());
-		receive("two", "二", 0, "ID3two".getBytes());
-		receive("six", "六", 0, "ID3six".getBytes());
-		receive("ten", "十", 0, "ID3ten".getBytes());
-		receive("zero", "零", 0, "ID3zero".getBytes());
+		soundWords();
 		index = Robolectric.buildActivity(ReciteIndexActivity.class).setup().get();
 		assertEquals(Arrays.asList(0, 0, 0, 0, 0, 20, 28, 21, 24, 13), walk(menu(index, 1), new HashSet<String>()));
 	}
