@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +63,8 @@ public class AppServers {
 			}
 			if (path.endsWith("/nwyyUpdate.jsp")) {
 				update(ex, params);
+			} else if (path.endsWith("/postErr.jsp")) {
+				postErr(ex, body);
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -85,6 +88,15 @@ public class AppServers {
 			json = "{\"msg\":\"cancel\",\"content\":\"已是最新版本 " + have + "\"}";
 		}
 		sendJson(ex, json);
+	}
+
+	/** postErr.jsp: stores the posted error log as err/<n>.log under {@link #root}, "ok" once stored */
+	private void postErr(HttpExchange ex, byte[] body) throws IOException {
+		File dir = new File(root, "err");
+		dir.mkdirs();
+		File log = new File(dir, dir.list().length + 1 + ".log");
+		Files.write(log.toPath(), body);
+		send(ex, 200, "text/plain", (body.length > 0 ? "ok" : "empty log").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static Map<String, String> form(String s) {

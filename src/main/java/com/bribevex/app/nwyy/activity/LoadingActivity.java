@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.bribevex.app.nwyy.R;
+import com.bribevex.app.nwyy.controller.PlanController;
 import com.bribevex.app.nwyy.controller.SystemSettingsController;
 import com.alrelor.android.app.dict.jni.DictJni;
 import com.alrelor.android.tools.util.AndroidUtil;
@@ -24,6 +25,7 @@ public class LoadingActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
 		init();
+		new PlanController(this).addTodayPlanToAlarm();// 今日计划和0点(NewDay)的闹钟
 		new Thread(new InitAppThread()).start();
 		new Handler().postDelayed(new Runnable() {
 			@Override

@@ -155,8 +155,7 @@ public class SetPlanActivity extends MyActivity {
 				if (isChecked) {
 					planBean.setEndDate(20501231);
 				} else {
-					planBean.setEndDate(Util.getDateInt(System
-							.currentTimeMillis()) + 7);
+					planBean.setEndDate(Util.getDateInt(Util.getTimeOffsetDay(7)));
 				}
 				setParams();
 			}
@@ -321,7 +320,7 @@ public class SetPlanActivity extends MyActivity {
 			planBean.setPlanName(null);
 			planBean.setUserPlan(1);
 			planBean.setStartDate(Util.getDateInt(System.currentTimeMillis()));
-			planBean.setEndDate(Util.getDateInt(System.currentTimeMillis()) + 7);
+			planBean.setEndDate(Util.getDateInt(Util.getTimeOffsetDay(7)));
 			planBean.setStartTime(0);
 			planBean.setEndTime(2400);
 			planBean.setCreateTime(System.currentTimeMillis() / 1000);

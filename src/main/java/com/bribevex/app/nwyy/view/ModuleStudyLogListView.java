@@ -182,7 +182,7 @@ public class ModuleStudyLogListView extends FrameView {
 				
 				if (mediaId != 0) {
 					adapterItem.textView1.setTextColor(Color.BLACK);
-					adapterItem.textView2.setText(Util.getDateTimeString(slb.getStaTime()));
+					adapterItem.textView2.setText(Util.getDateTimeString(slb.getStaTime() * 1000L));
 					adapterItem.textView3.setText(" 耗时: " + Util.getTimeString2(slb.getStudyTimes() * 1000));
 					
 					adapterItem.textView4.setVisibility(View.GONE);

@@ -84,6 +84,7 @@ public class PlanManagerListView extends FrameView  {
 	
 	@Override
     public void showType(int type) {
+		showType = 0;
 		tuplv.showType(0);
 		linearLayout3.removeAllViews();
 		linearLayout3.addView(tuplv);
