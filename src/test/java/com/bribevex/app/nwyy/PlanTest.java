@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +20,16 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.bribevex.app.nwyy.activity.ManagerActivity;
+import com.bribevex.app.nwyy.activity.ReadActivity;
+import com.bribevex.app.nwyy.activity.SpeakerActivity;
+import com.bribevex.app.nwyy.activity.StudentPlanActivity;
+import com.bribevex.app.nwyy.activity.UserPlanFileActivity;
+import com.bribevex.app.nwyy.activity.UserPlaningActivity;
+import com.bribevex.app.nwyy.activity.VideoBgActivity;
+import com.bribevex.app.nwyy.bean.MediaBean;
+import com.bribevex.app.nwyy.controller.PlanController;
+import com.bribevex.app.nwyy.data.MediaData;
+import com.alrelor.android.app.recite.activity.StudyActivity;
 import com.bribevex.app.nwyy.activity.SetPlanActivity;
 import com.bribevex.app.nwyy.bean.PlanBean;
 import com.bribevex.app.nwyy.bean.TodayPlanBean;
@@ -180,5 +194,110 @@ public class PlanTest {
 		ok();
 		a.findViewById(R.id.buttonSave).performClick();
 		assertEquals(Util.getDateInt(Util.getTimeOffsetDay(7)), plan("一周").getEndDate());
+	}
+
+	/** a plan for every day of the week, saved as the app saves it, and today's plans refreshed as the app starts */
+	static void seed(String name, int type, long bookId, int photo) {
+		PlanBean p = new PlanBean();
+		p.setPlanName(name);
+		p.setPlanType(type);
+		p.setBookId(bookId);
+		p.setPlanPhotograp(photo);
+		p.setUserPlan(1);
+		p.setStatus(1);
+		p.setStartDate(Util.getDateInt(System.currentTimeMillis()));
+		p.setEndDate(20501231);
+		p.setEndTime(2400);
+		p.setSunday(1);
+		p.setMonday(1);
+		p.setTuesday(1);
+		p.setWednesday(1);
+		p.setThursday(1);
+		p.setFriday(1);
+		p.setSaturday(1);
+		new PlanData(context()).save(p);
+		new PlanController(context()).addTodayPlanToAlarm();
+	}
+
+	/** taps today's plan of the given name in the child's list and returns what it starts */
+	static Intent tap(String name) {
+		StudentPlanActivity a = Robolectric.buildActivity(StudentPlanActivity.class,
+				new Intent(context(), StudentPlanActivity.class)).setup().get();
+		ListView list = a.findViewById(R.id.listView1);
+		list.performItemClick(null, index(name), 0);
+		ShadowLooper.idleMainLooper();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void tappedPlanStartsItsJob() {
+		MediaBean video = new MediaBean();
+		video.setBookId(13);
+		video.setMediaType(2);
+		video.setMediaNo("001");
+		video.setMediaPath("001.mp4");
+		new MediaData(context()).insert(video);
+		seed("读", 1, 11, 0);
+		seed("听", 2, 12, 0);
+		seed("看", 3, 13, 0);
+		seed("做", 99, 0, 1);
+		Intent i = tap("读");
+		assertEquals(ReadActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(11, i.getLongExtra(ReadActivity.CURRENT_BOOK_ID_KEY, 0));
+		i = tap("听");
+		assertEquals(SpeakerActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(12, i.getLongExtra(SpeakerActivity.CURRENT_BOOK_ID_KEY, 0));
+		i = tap("看");
+		assertEquals(VideoBgActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(13, i.getLongExtra("book_id", 0));
+		assertTrue(i.getStringExtra("media_file_path").contains("bookId=13&mediaNo=001"));
+		i = tap("做");
+		assertEquals(UserPlaningActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(today("做").getTodayPlanId(), i.getLongExtra(UserPlanFileActivity.TODAY_PLAN_ID_KEY, 0));
+		// 单词记忆: a word added through the app's broadcast is there to study
+		context().sendBroadcast(new Intent("nwyy_public_config_receiver").putExtra("RECEIVER_TYPE", 2)
+				.putExtra("word", "apple").putExtra("des", "苹果").putExtra("pho", "'æpl"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(StudyActivity.class.getName(), tap("单词记忆").getComponent().getClassName());
+	}
+
+	@Test
+	public void customPlanPhotoIsShownWithItsResults() throws Exception {
+		seed("画画", 99, 0, 1);
+		UserPlaningActivity a = Robolectric.buildActivity(UserPlaningActivity.class, tap("画画")).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.button1).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.button2).getVisibility());
+		a.findViewById(R.id.button1).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertEquals("照片:1张  录音:0段", ((TextView) a.findViewById(R.id.textView3)).getText().toString());
+		a.findViewById(R.id.buttonSave).performClick();
+		TodayPlanBean t = today("画画");
+		assertEquals(1, t.getPlanStatus());
+		assertEquals(100, t.getPlanTotalProgress());
+
+		// the parent area's today's plans open its results
+		ManagerActivity m = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+		ListView list = ((ViewGroup) ((ViewGroup) m.findViewById(R.id.linearLayout3)).getChildAt(0)).findViewById(R.id.listView1);
+		list.performItemClick(null, index("画画"), 0);
+		Intent open = shadowOf(m).getNextStartedActivity();
+		assertEquals(UserPlanFileActivity.class.getName(), open.getComponent().getClassName());
+		UserPlanFileActivity f = Robolectric.buildActivity(UserPlanFileActivity.class, open).setup().get();
+		assertEquals("1/1", ((TextView) f.findViewById(R.id.textViewNumber)).getText().toString());
+		assertEquals(1, ((ViewPager) f.findViewById(R.id.viewPager)).getAdapter().getCount());
+		assertEquals("没有录音文件!", ((TextView) f.findViewById(R.id.textView3)).getText().toString());
+	}
+
+	/** the place of today's plan of that name in the lists of today's plans */
+	static int index(String name) {
+		List<TodayPlanBean> plans = new TodayPlanData(context()).findUserPlanOrToday();
+		for (int i = 0; i < plans.size(); i++) {
+			if (name.equals(plans.get(i).getPlanName())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }
