@@ -197,12 +197,13 @@ public class PlanTest {
 	}
 
 	/** a plan for every day of the week, saved as the app saves it, and today's plans refreshed as the app starts */
-	static void seed(String name, int type, long bookId, int photo) {
+	static void seed(String name, int type, long bookId, int photo, int warn) {
 		PlanBean p = new PlanBean();
 		p.setPlanName(name);
 		p.setPlanType(type);
 		p.setBookId(bookId);
 		p.setPlanPhotograp(photo);
+		p.setPlanWarn(warn);
 		p.setUserPlan(1);
 		p.setStatus(1);
 		p.setStartDate(Util.getDateInt(System.currentTimeMillis()));
@@ -237,10 +238,10 @@ public class PlanTest {
 		video.setMediaNo("001");
 		video.setMediaPath("001.mp4");
 		new MediaData(context()).insert(video);
-		seed("读", 1, 11, 0);
-		seed("听", 2, 12, 0);
-		seed("看", 3, 13, 0);
-		seed("做", 99, 0, 1);
+		seed("读", 1, 11, 0, 0);
+		seed("听", 2, 12, 0, 0);
+		seed("看", 3, 13, 0, 0);
+		seed("做", 99, 0, 1, 0);
 		Intent i = tap("读");
 		assertEquals(ReadActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(11, i.getLongExtra(ReadActivity.CURRENT_BOOK_ID_KEY, 0));
@@ -263,7 +264,7 @@ public class PlanTest {
 
 	@Test
 	public void customPlanPhotoIsShownWithItsResults() throws Exception {
-		seed("画画", 99, 0, 1);
+		seed("画画", 99, 0, 1, 0);
 		UserPlaningActivity a = Robolectric.buildActivity(UserPlaningActivity.class, tap("画画")).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.button1).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.button2).getVisibility());

@@ -1,0 +1,112 @@
+package com.bribevex.app.nwyy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bribevex.app.nwyy.activity.AlarmReceiver;
+import com.bribevex.app.nwyy.activity.LoadingActivity;
+import com.bribevex.app.nwyy.data.PlanData;
+import com.bribevex.app.nwyy.data.TodayPlanData;
+import com.alrelor.android.tools.guardian.bean.AppRunLogBean;
+import com.alrelor.android.tools.guardian.bean.RunLogDateBean;
+import com.alrelor.android.tools.guardian.data.AppRunLogData;
+import com.alrelor.android.tools.guardian.data.RunLogDateData;
+import com.alrelor.android.tools.util.AppUtil;
+import com.alrelor.android.tools.util.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+/** AlarmReceiver: the NewDay alarm the app's start arms, and a plan's alarm */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+	private final Context context = PlanTest.context();
+	private final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+	@Before
+	public void clear() {
+		new PlanData(context).deleteAll();
+		new TodayPlanData(context).deleteAll();
+	}
+
+	/** the NewDay alarm now set */
+	private ShadowAlarmManager.ScheduledAlarm newDay() {
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			if ("NewDay".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private static void run(int date, long sta, long minutes, String className) {
+		AppRunLogBean b = new AppRunLogBean();
+		b.setPackName("com.bribevex.app.nwyy");
+		b.setClassName(className);
+		b.setStaTime(sta);
+		b.setEndTime(sta + minutes * 60000);
+		b.setStaDate(date);
+		new AppRunLogData(PlanTest.context()).insert(b);
+	}
+
+	@Test
+	public void startArmsNewDayWhichSummarisesYesterdayAndClearsTemp() throws Exception {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		ShadowAlarmManager.ScheduledAlarm alarm = newDay();
+		assertEquals(Util.getTomorrowTime(), alarm.triggerAtTime);
+
+		long y = Util.getYesterdayTime() + 10 * 3600000L;
+		int yesterday = Util.getDateInt(y);
+		run(yesterday, y, 10, "com.bribevex.app.nwyy.activity.TextActivity");
+		run(yesterday, y + 3600000L, 20, "com.bribevex.app.nwyy.activity.SpeakerActivity");
+		File temp = new File(AppUtil.getWorkDir(), "TEMP");
+		temp.mkdirs();
+		new File(temp, "a.tmp").createNewFile();
+		am.cancel(alarm.operation);
+		alarm.operation.send();
+		ShadowLooper.idleMainLooper();
+
+		List<RunLogDateBean> sum = new RunLogDateData(context).findAllByDate(yesterday, 0, 100);
+		assertEquals(2, sum.size());
+		assertEquals("阅读欣赏", sum.get(0).getFuncName());
+		assertEquals(10 * 60000L, sum.get(0).getRunTime());
+		assertEquals("小喇叭", sum.get(1).getFuncName());
+		assertFalse(temp.exists());
+		assertEquals(Util.getTomorrowTime(), newDay().triggerAtTime);
+	}
+
+	private Notification planAlarm(int warn) {
+		PlanTest.seed("练字", 99, 0, 0, warn);
+		long id = PlanTest.today("练字").getTodayPlanId();
+		context.sendBroadcast(new Intent(context, AlarmReceiver.class).setAction("PLAN_ID:" + id));
+		ShadowLooper.idleMainLooper();
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(1);
+	}
+
+	@Test
+	public void planAlarmNotifiesWhenItWarns() {
+		Notification n = planAlarm(1);
+		assertEquals("全天 每天", n.tickerText.toString());
+	}
+
+	@Test
+	public void planAlarmQuietWithoutWarning() {
+		assertEquals(null, planAlarm(0));
+	}
+}
