@@ -21,6 +21,7 @@ import com.alrelor.android.tools.guardian.data.RunLogDateData;
 import com.alrelor.android.tools.util.AppUtil;
 import com.alrelor.android.tools.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 /** AlarmReceiver: the NewDay alarm the app's start arms, and a plan's alarm */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +40,18 @@ public class AlarmTest {
 	private final Context context = PlanTest.context();
 	private final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@Before
 	public void clear() {
+		PlanTest.morning();
 		new PlanData(context).deleteAll();
 		new TodayPlanData(context).deleteAll();
+	}
+
+	@After
+	public void restore() {
+		TimeZone.setDefault(zone);
 	}
 
 	/** the NewDay alarm now set */

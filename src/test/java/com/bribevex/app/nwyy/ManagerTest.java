@@ -22,6 +22,7 @@ import com.bribevex.app.nwyy.view.ModuleSettingsView;
 import com.bribevex.app.nwyy.view.PlanManagerListView;
 import com.alrelor.android.tools.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.TimeZone;
+
 /** the parent area and its study log */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerTest {
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@Before
 	public void clear() {
+		PlanTest.morning();
 		new StudyLogData(RuntimeEnvironment.getApplication()).deleteAll();
+	}
+
+	@After
+	public void restore() {
+		TimeZone.setDefault(zone);
 	}
 
 	/** the parent area as home's Manager button opens it */

@@ -59,11 +59,15 @@ import java.util.TimeZone;
 public class PlanTest {
 	private final TimeZone zone = TimeZone.getDefault();
 
-	/** a zone where it is now 09:xx, so an 11:00 plan still lies ahead today */
-	@Before
-	public void morning() {
+	/** a zone where it is now 09:xx: an 11:00 plan still lies ahead today, and a few minutes ago is today */
+	static void morning() {
 		int h = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((9 - h) % 24 + 36) % 24 - 12)));
+	}
+
+	@Before
+	public void clear() {
+		morning();
 		new PlanData(context()).deleteAll();
 		new TodayPlanData(context()).deleteAll();
 	}
@@ -145,7 +149,7 @@ public class PlanTest {
 	}
 
 	@Test
-	public void planMadeIsListedTodayWithAlarmAndDisablingRemovesIt() {
+	public void planMadeIsListedTodayWithAlarmEnabledDisabledDeleted() {
 		ManagerActivity m = Robolectric.buildActivity(ManagerActivity.class).setup().get();
 		SetPlanActivity a = makePlan(m, "画画", true);
 		assertTrue(a.isFinishing());
@@ -172,6 +176,15 @@ public class PlanTest {
 		ok();
 		assertEquals(0, new PlanData(context()).findById(plan.getPlanId()).getStatus());
 		assertEquals(null, today("画画"));
+		row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.button1).performClick();
+		ok();
+		assertEquals(t.getTodayPlanId(), today("画画").getTodayPlanId());
+		row.findViewById(R.id.button2).performClick();
+		ok();
+		assertEquals(null, new PlanData(context()).findById(plan.getPlanId()));
+		assertEquals(null, today("画画"));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
