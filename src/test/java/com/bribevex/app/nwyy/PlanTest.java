@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,8 +124,8 @@ public class PlanTest {
 		return (ViewGroup) ((ViewGroup) m.findViewById(R.id.linearLayout3)).getChildAt(0);
 	}
 
-	/** makes a custom plan in SetPlanActivity as the list's add button opens it */
-	static SetPlanActivity makePlan(ManagerActivity m, String name, boolean photo) {
+	/** makes a custom plan with a photo in SetPlanActivity as the list's add button opens it */
+	static SetPlanActivity makePlan(ManagerActivity m, String name) {
 		planList(m).findViewById(R.id.button1).performClick();
 		Intent intent = shadowOf(m).getNextStartedActivity();
 		SetPlanActivity a = Robolectric.buildActivity(SetPlanActivity.class, intent).setup().get();
@@ -141,8 +142,7 @@ public class PlanTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.editText1)).setText(name);
 		((EditText) d.findViewById(R.id.editText2)).setText("画一张画");
-		d.findViewById(R.id.checkBox2).setSelected(photo);
-		((android.widget.CheckBox) d.findViewById(R.id.checkBox2)).setChecked(photo);
+		((CheckBox) d.findViewById(R.id.checkBox2)).setChecked(true);
 		ok();
 		a.findViewById(R.id.buttonSave).performClick();
 		return a;
@@ -151,7 +151,7 @@ public class PlanTest {
 	@Test
 	public void planMadeIsListedTodayWithAlarmEnabledDisabledDeleted() {
 		ManagerActivity m = Robolectric.buildActivity(ManagerActivity.class).setup().get();
-		SetPlanActivity a = makePlan(m, "画画", true);
+		SetPlanActivity a = makePlan(m, "画画");
 		assertTrue(a.isFinishing());
 		PlanBean plan = plan("画画");
 		assertEquals(99, plan.getPlanType());
