@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -66,6 +67,8 @@ public class AppServers {
 				update(ex, params);
 			} else if (path.endsWith("/TransTools/apis/trans.jsp")) {
 				trans(ex, params);
+			} else if (path.endsWith("/postErr.jsp")) {
+				postErr(ex, body);
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -133,6 +136,15 @@ public class AppServers {
 		}
 		sendJson(ex, known > 0 ? "{\"status\":1,\"translated\":" + JSONObject.quote(out.toString().trim()) + "}"
 				: "{\"status\":0,\"msg\":" + JSONObject.quote("词典里没有: " + text) + "}");
+	}
+
+	/** postErr.jsp: stores the posted error log as err/<n>.log under {@link #root}, "ok" once stored */
+	private void postErr(HttpExchange ex, byte[] body) throws IOException {
+		File dir = new File(root, "err");
+		dir.mkdirs();
+		File log = new File(dir, dir.list().length + 1 + ".log");
+		Files.write(log.toPath(), body);
+		send(ex, 200, "text/plain", (body.length > 0 ? "ok" : "empty log").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static Map<String, String> form(String s) {
