@@ -60,7 +60,7 @@ public class AppServers {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> params = form(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
-			if (!"GET".equals(ex.getRequestMethod())) {
+			if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
 				params.putAll(form(new String(body, StandardCharsets.UTF_8)));
 			}
 			if (path.endsWith("/nwyyUpdate.jsp")) {
