@@ -230,7 +230,7 @@ public class Recording {
 						while (isRecord) {
 							readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
 							if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
-								fos.write(audiodata);
+								fos.write(audiodata, 0, readsize);
 								int[] data = byteToInt(audiodata);
 								if (onRecordListener != null) {
 									onRecordListener.record(data);
@@ -480,7 +480,7 @@ public class Recording {
 		if (bytes != null) {
 			int[] ints = new int[bytes.length / 2];
 			for (int i = 0; i < ints.length; i++) {
-				ints[i] = (bytes[i * 2] + (bytes[i * 2 + 1] << 8));
+				ints[i] = ((bytes[i * 2] & 0xFF) + (bytes[i * 2 + 1] << 8));
 			}
 			return ints;
 		}
