@@ -637,7 +637,7 @@ public class PicturebookWordActivity extends MyActivity {
 						myHandler.sendEmptyMessage(HANDLER_PAGEVIEW_NEXT);
 					}
 					//声音循环播放
-					myMediaPlayer.play(-1);
+					myMediaPlayer.play(0);
 				}
 				@Override
 				public void onStop(MediaPlayer mp) {

@@ -63,6 +63,15 @@ public class PictureWordView extends RelativeLayout {
 		
 		textView1.setText(itemNo+" : "+pbb.getItems().get(itemNo).getEn());
 		textView2.setText(pbb.getItems().get(itemNo).getCn());
+		
+		// 点击单词查词
+		textView1.setOnClickListener(new OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				if(null != onPictureBookListener)
+					onPictureBookListener.onSaveWord(pbb.getItems().get(itemNo).getEn());
+			}});
 	}
 	
 	public void loadView(){
