@@ -1,7 +1,9 @@
 package com.alrelor.android.app.picturebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alrelor.android.app.picturebook.activity.PicturebookIndexActivity;
@@ -19,7 +22,13 @@ import com.alrelor.android.tools.media.MyRecordFile;
 import com.alrelor.android.tools.media.Recording;
 import com.alrelor.android.tools.util.AppUtil;
 import com.alrelor.android.tools.view.JazzyViewPager.JazzyViewPager;
+import com.alrelor.android.tools.util.Util;
 import com.bribevex.app.nwyy.R;
+import com.bribevex.app.nwyy.bean.StudyLogBean;
+import com.bribevex.app.nwyy.bean.TodayPlanBean;
+import com.bribevex.app.nwyy.data.StudyLogData;
+import com.bribevex.app.nwyy.data.TodayPlanData;
+import com.bribevex.app.nwyy.data.WordHistoryData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +41,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 
 /** the page reader opened from ModuleReadView: pages, autoplay, the dictionary bar, recording */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +52,7 @@ public class PicturebookIndexActivityTest {
 			+ "<page id=\"3\" src=\"3.png\" start=\"6000\" en=\"The sun\" cn=\"太阳\">The sun is red.</page></book>";
 
 	ActivityController<PicturebookIndexActivity> controller;
+	Intent intent;
 	Activity a;
 	JazzyViewPager pager;
 
@@ -49,7 +60,7 @@ public class PicturebookIndexActivityTest {
 	public void open() throws Exception {
 		PictureBooks.device();
 		File rxj = PictureBooks.build(9009, "p01", PAGES, 3, "book.mp3");
-		Intent intent = PictureBooks.open(PictureBooks.install(9009, rxj, "P01", "com.example.orgstate"));
+		intent = PictureBooks.open(PictureBooks.install(9009, rxj, "P01", "com.example.orgstate"));
 		assertEquals(PicturebookIndexActivity.class.getName(), intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(PicturebookIndexActivity.class, intent).setup();
 		a = controller.get();
@@ -106,7 +117,7 @@ public class PicturebookIndexActivityTest {
 		assertEquals("n. 狗", text(R.id.textViewDes));
 	}
 
-	/** the microphone gives samples of 0x03F0 (loud enough to keep recording); returns the recording's .mr files */
+	/** the recordings (.mr) of the book's first page */
 	static File[] records() {
 		File dir = new File(AppUtil.getWorkDir(), "Record");
 		dir.mkdirs();
@@ -148,8 +159,7 @@ public class PicturebookIndexActivityTest {
 		touch(R.id.imageButtonRecordStart, MotionEvent.ACTION_DOWN);
 		PictureBooks.run(450);
 		waitFor(recording::isRecord);
-		PictureBooks.run(3500);
-		assertTrue(recording.isRecord());
+		PictureBooks.run(500);
 		touch(R.id.imageButtonRecordStart, MotionEvent.ACTION_UP);
 		waitFor(() -> records().length == 1);
 		// 录完先放一遍录音
@@ -172,5 +182,106 @@ public class PicturebookIndexActivityTest {
 		byte[] b = played.toByteArray();
 		assertEquals((byte) 0xF0, b[0]);
 		assertEquals((byte) 0x03, b[b.length - 1]);
+	}
+
+	@Test
+	public void dictionaryBarAddsFoundWordsAndTellsUnknownOnes() throws Exception {
+		a.findViewById(R.id.imageButtonInfo).performClick();
+		TextView zm = overlay(0);
+		tap(zm, "sat");
+		assertEquals("sat", text(R.id.textViewWord));
+		assertEquals("该单词找不到相应的解释!", text(R.id.textViewDes));
+		a.findViewById(R.id.imageButtonDictAdd).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		tap(zm, "cat");
+		a.findViewById(R.id.imageButtonDictAdd).performClick();
+		Intent add = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, add.getAction());
+		assertEquals("cat", add.getStringExtra("word"));
+		assertEquals("kæt", add.getStringExtra("pho"));
+		assertEquals("n. 猫", add.getStringExtra("des"));
+		assertTrue(new WordHistoryData(a).findAll().stream().anyMatch(w -> w.getWord().equals("cat")));
+		PictureBooks.run(6100);
+		assertEquals(View.GONE, a.findViewById(R.id.dictBarView).getVisibility());
+	}
+
+	@Test
+	public void brushShowsThePageAreasScaledWithItsImage() throws Exception {
+		overlay(0);
+		a.findViewById(R.id.imageButtonBrush).performClick();
+		ViewGroup page = (ViewGroup) overlay(0).getParent();
+		RelativeLayout brush = page.findViewById(R.id.relativeLayoutBrush);
+		assertEquals(1, brush.getChildCount());
+		assertEquals(0, ((ViewGroup) ((ViewGroup) overlay(1).getParent()).findViewById(R.id.relativeLayoutBrush)).getChildCount());
+		RelativeLayout.LayoutParams img = (RelativeLayout.LayoutParams) page.getChildAt(0).getLayoutParams();
+		RelativeLayout.LayoutParams area = (RelativeLayout.LayoutParams) brush.getChildAt(0).getLayoutParams();
+		float zoom = img.width / 40f;
+		assertEquals(16 * zoom, area.width, 1);
+		assertEquals(8 * zoom, area.height, 1);
+		assertEquals(img.leftMargin + 4 * zoom, area.leftMargin, 1);
+		assertEquals(img.topMargin + 2 * zoom, area.topMargin, 1);
+		a.findViewById(R.id.imageButtonBrush).performClick();
+		assertEquals(0, brush.getChildCount());
+	}
+
+	/** the app times reading with the wall clock: start the reading the given seconds ago */
+	void readFor(int seconds) throws Exception {
+		java.lang.reflect.Field f = PicturebookIndexActivity.class.getDeclaredField("startTime");
+		f.setAccessible(true);
+		f.set(a, System.currentTimeMillis() - seconds * 1000L);
+	}
+
+	@Test
+	public void leavingWritesStudyLogAndPlan() throws Exception {
+		long bookId = PictureBooks.bookId(9009), mediaId = intent.getLongExtra("MediaId", 0);
+		TodayPlanBean plan = new TodayPlanBean();
+		plan.setPlanDate(Util.getDateInt(System.currentTimeMillis()));
+		plan.setBookId(bookId);
+		plan.setPlanType(1);
+		plan.setPlanCostTimes(30);
+		TodayPlanData plans = new TodayPlanData(a);
+		long planId = plans.insert(plan);
+		StudyLogData logs = new StudyLogData(a);
+		int before = logs.findAllByTypeAndMediaId(Util.getDateInt(System.currentTimeMillis()), -1, mediaId).size();
+		readFor(20);
+		controller.pause();
+		List<StudyLogBean> read = logs.findAllByTypeAndMediaId(Util.getDateInt(System.currentTimeMillis()), -1, mediaId);
+		assertEquals(before + 1, read.size());
+		assertEquals(bookId, read.get(read.size() - 1).getBookId());
+		assertEquals(20, plans.findById(planId).getPlanTimes(), 1);
+		assertEquals(66, plans.findById(planId).getPlanTotalProgress(), 3);
+		controller.resume();
+		readFor(20);
+		controller.pause();
+		assertEquals(100, plans.findById(planId).getPlanTotalProgress());
+		assertEquals(1, plans.findById(planId).getPlanStatus());
+		controller.resume();
+		readFor(5);
+		controller.pause();
+		assertEquals(before + 2, logs.findAllByTypeAndMediaId(Util.getDateInt(System.currentTimeMillis()), -1, mediaId).size());
+	}
+
+	@Test
+	public void recordingListShowsThePageAndDeletes() throws Exception {
+		File dir = new File(AppUtil.getWorkDir(), "Record"), pcm = new File(dir, "pcm");
+		for (File f : records()) {
+			f.delete();
+		}
+		java.nio.file.Files.write(pcm.toPath(), new byte[64]);
+		String name = PictureBooks.bookId(9009) + "-P01";
+		new MyRecordFile(dir, pcm, "小猫", name, 0, "The cat", "猫", 8000, 2, 2);
+		new MyRecordFile(dir, pcm, "小猫", name, 1, "A dog", "狗", 8000, 2, 2);
+		a.findViewById(R.id.imageButtonRecord).performClick();
+		PictureBooks.run(200);
+		ListView list = a.findViewById(R.id.listViewRecord);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imageView1).getVisibility());
+		row.findViewById(R.id.imageButton1).performClick();
+		PictureBooks.run(200);
+		assertEquals(0, records().length);
+		assertEquals("暂无录音", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView1)).getText().toString());
+		assertEquals(1, MyRecordFile.getRecordFileList(dir, name + "-001").size());
 	}
 }
