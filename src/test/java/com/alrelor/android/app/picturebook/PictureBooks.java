@@ -2,6 +2,7 @@ package com.alrelor.android.app.picturebook;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -99,11 +100,13 @@ class PictureBooks {
 		return parent * 1000 + 1;
 	}
 
-	/** the shipped dictionary copied as LoadingActivity does; media files of 10 s for the MediaPlayer */
+	/** the shipped dictionary copied as LoadingActivity does; media files of 10 s for the MediaPlayer; a touch screen */
 	static void device() {
 		new AndroidUtil(RuntimeEnvironment.getApplication()).copyDemonFile(AppUtil.getPublicDir() + File.separator + "yhdict.dic", "/res/raw/yhdict_dic");
 		DictJni.getInstance().refreshData();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		// 触屏设备: 点击的页面不抢焦点(否则 ViewPager.arrowScroll 不翻页)
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 	}
 
 	/** ReadActivity opened on the book, its ModuleReadView's first lesson tapped: the intent it starts */

@@ -284,4 +284,18 @@ public class PicturebookIndexActivityTest {
 		assertEquals("暂无录音", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView1)).getText().toString());
 		assertEquals(1, MyRecordFile.getRecordFileList(dir, name + "-001").size());
 	}
+
+	@Test
+	public void menuOpensGoesToTheFirstPageAndHome() throws Exception {
+		View menu = a.findViewById(R.id.linearLayoutMenu);
+		a.findViewById(R.id.imageButtonMenu).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		a.findViewById(R.id.imageButtonMenu).performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+		pager.setCurrentItem(2);
+		a.findViewById(R.id.imageButtonIndex).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		a.findViewById(R.id.imageButtonHome).performClick();
+		assertTrue(a.isFinishing());
+	}
 }

@@ -102,4 +102,21 @@ public class PicturebookWordActivityTest {
 		PictureBooks.run(10500);
 		assertTrue(players.get(players.size() - 1).isPlaying());
 	}
+
+	@Test
+	public void autoplayTurnsToTheNextCardAndTheDrawerPicksOne() throws Exception {
+		a.findViewById(R.id.imageButtonAutoplay).performClick();
+		PictureBooks.run(5000);
+		assertEquals(0, pager.getCurrentItem());
+		PictureBooks.run(5500);
+		assertEquals(1, pager.getCurrentItem());
+		a.findViewById(R.id.imageButtonList).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.linearLayoutWordList).getVisibility());
+		ListView list = a.findViewById(R.id.listView1);
+		PictureBooks.run(100);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		PictureBooks.run(50);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("自动播放停止", ShadowToast.getTextOfLatestToast());
+	}
 }
