@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.alrelor.android.app.dict.jni.DictJni;
+import com.alrelor.android.app.recite.bean.NoteInfoBean;
+import com.alrelor.android.app.recite.jni.ReciteJni;
 import com.alrelor.android.tools.util.AndroidUtil;
 import com.alrelor.android.tools.util.AppUtil;
 import com.bribevex.app.nwyy.R;
@@ -122,6 +124,19 @@ class PictureBooks {
 		list.expandGroup(0);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		return shadowOf(read).getNextStartedActivity();
+	}
+
+	/** the English word book's entry for the word, or null */
+	static NoteInfoBean wordBook(String word) {
+		ReciteJni r = ReciteJni.getInstance();
+		r.InitTable(1);
+		r.View_Release();
+		for (int i = 0; i < r.View_LoadData(1); i++) {
+			if (r.View_ItemData(i).strQuestion.equals(word)) {
+				return r.View_ItemData(i);
+			}
+		}
+		return null;
 	}
 
 	/** runs the main looper ms milliseconds on, in steps, giving the app's threads time to answer */

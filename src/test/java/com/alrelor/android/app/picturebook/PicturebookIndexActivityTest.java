@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alrelor.android.app.picturebook.activity.PicturebookIndexActivity;
+import com.alrelor.android.app.recite.activity.InsertActivity;
 import com.alrelor.android.tools.media.MyRecordFile;
 import com.alrelor.android.tools.media.Recording;
 import com.alrelor.android.tools.util.AppUtil;
@@ -202,6 +203,9 @@ public class PicturebookIndexActivityTest {
 		assertEquals("kæt", add.getStringExtra("pho"));
 		assertEquals("n. 猫", add.getStringExtra("des"));
 		assertTrue(new WordHistoryData(a).findAll().stream().anyMatch(w -> w.getWord().equals("cat")));
+		assertEquals(InsertActivity.class.getName(), a.getPackageManager().resolveActivity(add, 0).activityInfo.name);
+		Robolectric.buildActivity(InsertActivity.class, add).setup().get().findViewById(R.id.button1).performClick();
+		assertEquals("n. 猫", PictureBooks.wordBook("cat").strAnswer);
 		PictureBooks.run(6100);
 		assertEquals(View.GONE, a.findViewById(R.id.dictBarView).getVisibility());
 	}

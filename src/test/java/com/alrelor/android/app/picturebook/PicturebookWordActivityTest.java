@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alrelor.android.app.picturebook.activity.PicturebookWordActivity;
 import com.alrelor.android.app.recite.bean.NoteInfoBean;
-import com.alrelor.android.app.recite.jni.ReciteJni;
 import com.alrelor.android.tools.view.JazzyViewPager.JazzyViewPager;
 import com.bribevex.app.nwyy.R;
 
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** the word cards opened from ModuleReadView: cards, drawer, dictionary bar, "save all" into the word book */
 @RunWith(RobolectricTestRunner.class)
@@ -74,17 +71,11 @@ public class PicturebookWordActivityTest {
 		PictureBooks.run(300);
 		assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
 
-		ReciteJni r = ReciteJni.getInstance();
-		r.InitTable(1);
-		r.View_Release();
-		Map<String, NoteInfoBean> book = new HashMap<String, NoteInfoBean>();
-		for (int i = 0; i < r.View_LoadData(1); i++) {
-			book.put(r.View_ItemData(i).strQuestion, r.View_ItemData(i));
-		}
 		for (String[] w : new String[][] { { "cat", "猫", "kæt" }, { "dog", "狗", "dɒɡ" } }) {
-			assertEquals(w[1], book.get(w[0]).strAnswer);
-			assertEquals(w[2], book.get(w[0]).strPS);
-			assertEquals(NoteInfoBean.DZD_MEMO_MOB_ITEM_FLAGS_MEDIA_IMG | NoteInfoBean.DZD_MEMO_MOB_ITEM_FLAGS_MEDIA_MP3, book.get(w[0]).wFlags & 3);
+			NoteInfoBean b = PictureBooks.wordBook(w[0]);
+			assertEquals(w[1], b.strAnswer);
+			assertEquals(w[2], b.strPS);
+			assertEquals(NoteInfoBean.DZD_MEMO_MOB_ITEM_FLAGS_MEDIA_IMG | NoteInfoBean.DZD_MEMO_MOB_ITEM_FLAGS_MEDIA_MP3, b.wFlags & 3);
 		}
 	}
 
