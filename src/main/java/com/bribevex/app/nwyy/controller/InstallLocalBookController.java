@@ -110,7 +110,7 @@ public class InstallLocalBookController implements Runnable {
         }
         long bookId = AppUtil.getParentIdByName(bookName);
         String groupId = AppUtil.getGroupIdByName(bookName);
-        File file_ = new File(AppUtil.getWorkDir() + File.separator + bookId);
+        File file_ = new File(AppUtil.getWorkDir());
         MLog.i("bookId:" + bookId + " groupId:" + groupId);
         String regName = bookName + ".rx";
         RXJ_FS rxFS = RXJ_FS.openFile(regName, null, readRegFile(context, regName));

@@ -741,7 +741,7 @@ public class ModuleSpeakerView extends FrameView {
 			holderView.textView2.setText(bas.getTitle());
 			holderView.textView3.setText(bas.getComment());
 			if (bas.getBookId() == playBookId) {
-				if (myMediaPlayer.isPlay()) {
+				if (myMediaPlayer != null && myMediaPlayer.isPlay()) {
 					holderView.imageView1.setImageResource(R.drawable.list_play_state);
 				} else {
 					holderView.imageView1.setImageResource(R.drawable.list_pause_state);
