@@ -1,8 +1,13 @@
 package com.bribevex.app.nwyy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
 
 import com.alrelor.android.tools.util.AppUtil;
+import com.bribevex.app.nwyy.activity.IndexActivity;
 import com.bribevex.app.nwyy.bean.BookBean;
 import com.bribevex.app.nwyy.bean.MediaBean;
 import com.bribevex.app.nwyy.data.BookData;
@@ -12,10 +17,12 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -94,11 +101,19 @@ class Lessons {
 		return bookId;
 	}
 
+	/** the intent the home grid's item sends */
+	static Intent home(int item) {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		GridView grid = index.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+		return shadowOf(index).getNextStartedActivity();
+	}
+
 	/** idles the main looper until the condition holds (at most 10 s) */
 	static boolean await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 		return done.getAsBoolean();
 	}

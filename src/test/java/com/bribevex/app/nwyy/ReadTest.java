@@ -1,0 +1,114 @@
+package com.bribevex.app.nwyy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.alrelor.android.app.dict.jni.DictJni;
+import com.alrelor.android.tools.util.AndroidUtil;
+import com.alrelor.android.tools.util.AppUtil;
+import com.alrelor.android.tools.util.Util;
+import com.bribevex.app.nwyy.activity.ManagerActivity;
+import com.bribevex.app.nwyy.activity.ReadActivity;
+import com.bribevex.app.nwyy.activity.TextActivity;
+import com.bribevex.app.nwyy.bean.StudyLogBean;
+import com.bribevex.app.nwyy.bean.TodayPlanBean;
+import com.bribevex.app.nwyy.data.StudyLogData;
+import com.bribevex.app.nwyy.data.TodayPlanData;
+import com.bribevex.app.nwyy.data.WordHistoryData;
+import com.alrelor.android.tools.view.textView.ClickTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.List;
+
+/** reading (home grid item 4) and the text reader */
+@RunWith(RobolectricTestRunner.class)
+public class ReadTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private static final String TEXT = "cat and fish\n猫和鱼。";
+
+	/** taps the text's first line (under Robolectric's legacy text layout every x maps to offset 0: the first word) */
+	private static void tap(ClickTextView view) {
+		float y = view.getLayout().getLineBottom(0) / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, y, 0));
+	}
+
+	@Test
+	public void readOpensLessonLooksUpWordAndLogsTime() throws Exception {
+		// as the launcher prepares the dictionary
+		new AndroidUtil(app).copyDemonFile(AppUtil.getPublicDir() + File.separator + "yhdict.dic", "/res/raw/yhdict_dic");
+		DictJni.getInstance().refreshData();
+		File rxj = Lessons.rxj(new File(AppUtil.getWorkDir(), "read8.rxj"), "8_001", Lessons.xml("read", ".txt", "", "1"),
+				"1.txt", TEXT.getBytes("GBK"));
+		long bookId = Lessons.seed(app, 8, "001", rxj, 3, ".txt", "Cats");
+		TodayPlanBean plan = new TodayPlanBean();
+		plan.setPlanDate(Util.getDateInt(System.currentTimeMillis()));
+		plan.setBookId(bookId);
+		plan.setPlanType(1);
+		plan.setPlanCostTimes(20);
+		new TodayPlanData(app).insert(plan);
+
+		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, Lessons.home(4)).setup().get();
+		ExpandableListView list = read.findViewById(R.id.linearLayoutContent).findViewById(R.id.listView1);
+		assertTrue(Lessons.await(() -> list.getCount() == 2));
+		list.performItemClick(null, 1, 0);
+		Intent open = shadowOf(read).getNextStartedActivity();
+		ActivityController<TextActivity> controller = Robolectric.buildActivity(TextActivity.class, open).setup();
+		TextActivity text = controller.get();
+		ClickTextView body = text.findViewById(R.id.clickTextView1);
+		assertEquals(TEXT, body.getText().toString());
+
+		tap(body);
+		assertEquals(View.VISIBLE, text.findViewById(R.id.dictBarView).getVisibility());
+		assertEquals("cat", ((TextView) text.findViewById(R.id.textViewWord)).getText().toString());
+		assertEquals("[kæt]", ((TextView) text.findViewById(R.id.textViewPho)).getText().toString());
+		assertEquals("n. 猫", ((TextView) text.findViewById(R.id.textViewDes)).getText().toString());
+		WordHistoryData history = new WordHistoryData(app);
+		assertNotNull(history.findWord("cat"));
+		text.findViewById(R.id.imageButtonDictAdd).performClick();
+		Intent insert = shadowOf(text).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, insert.getAction());
+		assertEquals("cat", insert.getStringExtra("word"));
+
+		Thread.sleep(11000); // the reader logs only reads longer than 10 s of wall time
+		controller.pause();
+		List<StudyLogBean> logs = new StudyLogData(app).findAllByDate(Util.getDateInt(System.currentTimeMillis()));
+		assertEquals(1, logs.size());
+		assertEquals(-1, logs.get(0).getStudyType());
+		assertTrue(logs.get(0).getStudyTimes() >= 11);
+		TodayPlanBean done = new TodayPlanData(app).findTodayByBookIdAndType(bookId, 1, 0);
+		assertEquals(logs.get(0).getStudyTimes(), done.getPlanTimes());
+		assertEquals(done.getPlanTimes() * 100 / 20, done.getPlanTotalProgress());
+	}
+
+	/** no text book: the list offers the download tab ("go download" with ViewType 0xA001) */
+	@Test
+	public void emptyReadingListOffersDownload() throws Exception {
+		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, Lessons.home(4)).setup().get();
+		View offer = read.findViewById(R.id.relativeLayoutToast);
+		assertTrue(Lessons.await(() -> offer.getVisibility() == View.VISIBLE));
+		read.findViewById(R.id.buttonToast).performClick();
+		Intent next = shadowOf(read).getNextStartedActivity();
+		assertEquals(ManagerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(ManagerActivity.VIEW_TYPE_COURSEWARE, next.getIntExtra("ViewType", 0));
+		assertTrue(read.isFinishing());
+	}
+}
