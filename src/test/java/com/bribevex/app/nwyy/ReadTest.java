@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -14,18 +15,21 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alrelor.android.app.dict.jni.DictJni;
+import com.alrelor.android.app.picturebook.activity.PicturebookIndexActivity;
 import com.alrelor.android.tools.util.AndroidUtil;
 import com.alrelor.android.tools.util.AppUtil;
 import com.alrelor.android.tools.util.Util;
+import com.alrelor.android.tools.view.textView.ClickTextView;
 import com.bribevex.app.nwyy.activity.ManagerActivity;
 import com.bribevex.app.nwyy.activity.ReadActivity;
 import com.bribevex.app.nwyy.activity.TextActivity;
+import com.bribevex.app.nwyy.bean.MediaBean;
 import com.bribevex.app.nwyy.bean.StudyLogBean;
 import com.bribevex.app.nwyy.bean.TodayPlanBean;
+import com.bribevex.app.nwyy.data.MediaData;
 import com.bribevex.app.nwyy.data.StudyLogData;
 import com.bribevex.app.nwyy.data.TodayPlanData;
 import com.bribevex.app.nwyy.data.WordHistoryData;
-import com.alrelor.android.tools.view.textView.ClickTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
@@ -58,7 +64,10 @@ public class ReadTest {
 		DictJni.getInstance().refreshData();
 		File rxj = Lessons.rxj(new File(AppUtil.getWorkDir(), "read8.rxj"), "8_001", Lessons.xml("read", ".txt", "", "1"),
 				"1.txt", TEXT.getBytes("GBK"));
-		long bookId = Lessons.seed(app, 8, "001", rxj, 3, ".txt", "Cats");
+		long bookId = Lessons.seed(app, 8, "001", rxj, 3, ".txt", "Cats", "Story");
+		MediaBean story = new MediaData(app).findAllByBookId(bookId).get(1);
+		story.setOpenApp("com.example.orgstate"); // a picture book
+		new MediaData(app).update(story);
 		TodayPlanBean plan = new TodayPlanBean();
 		plan.setPlanDate(Util.getDateInt(System.currentTimeMillis()));
 		plan.setBookId(bookId);
@@ -68,7 +77,11 @@ public class ReadTest {
 
 		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, Lessons.home(4)).setup().get();
 		ExpandableListView list = read.findViewById(R.id.linearLayoutContent).findViewById(R.id.listView1);
-		assertTrue(Lessons.await(() -> list.getCount() == 2));
+		assertTrue(Lessons.await(() -> list.getCount() == 3));
+		list.performItemClick(null, 2, 0);
+		Intent picture = shadowOf(read).getNextStartedActivity();
+		assertEquals(PicturebookIndexActivity.class.getName(), picture.getComponent().getClassName());
+		assertEquals("2", picture.getStringExtra("LessonDir"));
 		list.performItemClick(null, 1, 0);
 		Intent open = shadowOf(read).getNextStartedActivity();
 		ActivityController<TextActivity> controller = Robolectric.buildActivity(TextActivity.class, open).setup();
@@ -110,5 +123,24 @@ public class ReadTest {
 		assertEquals(ManagerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(ManagerActivity.VIEW_TYPE_COURSEWARE, next.getIntExtra("ViewType", 0));
 		assertTrue(read.isFinishing());
+	}
+
+	/** a lesson file that is gone, or lacks the lesson's entry: the reader says so and closes */
+	@Test
+	public void textReaderAlertsOnMissingLesson() throws Exception {
+		File rxj = Lessons.rxj(new File(AppUtil.getWorkDir(), "read8b.rxj"), "8_002", Lessons.xml("read", ".txt", "", "1"));
+		Lessons.seed(app, 8, "002", rxj, 3, ".txt", "Empty");
+		long mediaId = new MediaData(app).findAllByBookId(8002).get(0).getMediaId();
+		String[][] cases = { { "gone.rxj", "文件已被删除？" }, { rxj.getName(), "文件打开失败!" } };
+		for (String[] c : cases) {
+			Intent open = new Intent(app, TextActivity.class).putExtra(TextActivity.OPEN_MEDIA_ID_PARAM_KEY, mediaId)
+					.putExtra(TextActivity.OPEN_FILE_PARAM_KEY, new File(AppUtil.getWorkDir(), c[0]).getPath());
+			TextActivity text = Robolectric.buildActivity(TextActivity.class, open).setup().get();
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shadowOf(alert).getMessage().toString().startsWith(c[1]));
+			alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(text.isFinishing());
+		}
 	}
 }
