@@ -12,6 +12,9 @@ import com.bribevex.app.nwyy.bean.BookBean;
 import com.bribevex.app.nwyy.bean.MediaBean;
 import com.bribevex.app.nwyy.data.BookData;
 import com.bribevex.app.nwyy.data.MediaData;
+import com.bribevex.app.nwyy.data.StudyLogData;
+import com.bribevex.app.nwyy.data.TodayPlanData;
+import com.bribevex.app.nwyy.data.WordHistoryData;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -99,6 +102,15 @@ class Lessons {
 			new MediaData(c).saveMediaBean(m);
 		}
 		return bookId;
+	}
+
+	/** empties the tables a test reads: DataBaseHelper is a static singleton, so rows outlive their test */
+	static void clear(Context c) {
+		new BookData(c).deleteAll();
+		new MediaData(c).deleteAll();
+		new StudyLogData(c).deleteAll();
+		new TodayPlanData(c).deleteAll();
+		new WordHistoryData(c).deleteAll();
 	}
 
 	/** the intent the home grid's item sends */

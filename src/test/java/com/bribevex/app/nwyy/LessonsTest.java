@@ -18,6 +18,7 @@ import com.bribevex.app.nwyy.controller.InstallLocalBookController;
 import com.bribevex.app.nwyy.data.BookData;
 import com.bribevex.app.nwyy.data.MediaData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void clear() {
+		Lessons.clear(RuntimeEnvironment.getApplication());
+	}
 
 	/** the download tab, as the "go download" buttons open it, lists the lesson file; installing it shows -4 */
 	@Test

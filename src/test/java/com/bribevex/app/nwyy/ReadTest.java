@@ -31,6 +31,7 @@ import com.bribevex.app.nwyy.data.StudyLogData;
 import com.bribevex.app.nwyy.data.TodayPlanData;
 import com.bribevex.app.nwyy.data.WordHistoryData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import java.util.List;
 public class ReadTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private static final String TEXT = "cat and fish\n猫和鱼。";
+
+	@Before
+	public void clear() {
+		Lessons.clear(RuntimeEnvironment.getApplication());
+	}
 
 	/** taps the text's first line (under Robolectric's legacy text layout every x maps to offset 0: the first word) */
 	private static void tap(ClickTextView view) {

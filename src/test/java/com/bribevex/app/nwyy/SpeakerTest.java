@@ -21,6 +21,7 @@ import com.bribevex.app.nwyy.controller.MediaFileByRXJ;
 import com.bribevex.app.nwyy.data.MediaData;
 import com.bribevex.app.nwyy.data.StudyLogData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import java.util.concurrent.TimeUnit;
 public class SpeakerTest {
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 	private ExpandableListView list;
+
+	@Before
+	public void clear() {
+		Lessons.clear(RuntimeEnvironment.getApplication());
+	}
 
 	/** the lesson shown as playing (its title in the list's highlight colour) */
 	private int playing() {

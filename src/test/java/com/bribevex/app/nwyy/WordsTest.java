@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bribevex.app.nwyy.activity.WordsActivity;
 import com.bribevex.app.nwyy.data.WordHistoryData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 /** the word history: the looked-up words, deleted in edit mode */
 @RunWith(RobolectricTestRunner.class)
 public class WordsTest {
+
+	@Before
+	public void clear() {
+		Lessons.clear(RuntimeEnvironment.getApplication());
+	}
 
 	@Test
 	public void listsAndDeletesLookedUpWords() throws Exception {
