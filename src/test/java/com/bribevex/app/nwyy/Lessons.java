@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.alrelor.android.tools.util.AppUtil;
+import com.alrelor.android.tools.util.Util;
 import com.bribevex.app.nwyy.activity.IndexActivity;
 import com.bribevex.app.nwyy.bean.BookBean;
 import com.bribevex.app.nwyy.bean.MediaBean;
+import com.bribevex.app.nwyy.bean.TodayPlanBean;
 import com.bribevex.app.nwyy.data.BookData;
 import com.bribevex.app.nwyy.data.MediaData;
 import com.bribevex.app.nwyy.data.StudyLogData;
@@ -102,6 +104,16 @@ class Lessons {
 			new MediaData(c).saveMediaBean(m);
 		}
 		return bookId;
+	}
+
+	/** today's plan of the given type (1 read, 2 audio) for the book: 20 s to study */
+	static void plan(Context c, long bookId, int type) {
+		TodayPlanBean plan = new TodayPlanBean();
+		plan.setPlanDate(Util.getDateInt(System.currentTimeMillis()));
+		plan.setBookId(bookId);
+		plan.setPlanType(type);
+		plan.setPlanCostTimes(20);
+		new TodayPlanData(c).insert(plan);
 	}
 
 	/** empties the tables a test reads: DataBaseHelper is a static singleton, so rows outlive their test */

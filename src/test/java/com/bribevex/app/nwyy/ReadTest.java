@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alrelor.android.app.dict.jni.DictJni;
 import com.alrelor.android.app.picturebook.activity.PicturebookIndexActivity;
+import com.alrelor.android.app.recite.activity.InsertActivity;
 import com.alrelor.android.tools.util.AndroidUtil;
 import com.alrelor.android.tools.util.AppUtil;
 import com.alrelor.android.tools.util.Util;
@@ -74,12 +75,7 @@ public class ReadTest {
 		MediaBean story = new MediaData(app).findAllByBookId(bookId).get(1);
 		story.setOpenApp("com.example.orgstate"); // a picture book
 		new MediaData(app).update(story);
-		TodayPlanBean plan = new TodayPlanBean();
-		plan.setPlanDate(Util.getDateInt(System.currentTimeMillis()));
-		plan.setBookId(bookId);
-		plan.setPlanType(1);
-		plan.setPlanCostTimes(20);
-		new TodayPlanData(app).insert(plan);
+		Lessons.plan(app, bookId, 1);
 
 		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, Lessons.home(4)).setup().get();
 		ExpandableListView list = read.findViewById(R.id.linearLayoutContent).findViewById(R.id.listView1);
@@ -106,6 +102,7 @@ public class ReadTest {
 		Intent insert = shadowOf(text).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, insert.getAction());
 		assertEquals("cat", insert.getStringExtra("word"));
+		assertEquals(InsertActivity.class.getName(), app.getPackageManager().resolveActivity(insert, 0).activityInfo.name);
 
 		Thread.sleep(11000); // the reader logs only reads longer than 10 s of wall time
 		controller.pause();

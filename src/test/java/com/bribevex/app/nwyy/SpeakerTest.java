@@ -20,6 +20,7 @@ import com.bribevex.app.nwyy.bean.StudyLogBean;
 import com.bribevex.app.nwyy.controller.MediaFileByRXJ;
 import com.bribevex.app.nwyy.data.MediaData;
 import com.bribevex.app.nwyy.data.StudyLogData;
+import com.bribevex.app.nwyy.data.TodayPlanData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,7 @@ public class SpeakerTest {
 			String uri = new MediaFileByRXJ(app, m, false).getFileUri();
 			FileUtil.writeToFile(new byte[64], new File(AppUtil.getVideoCacheDir(app), Util.md5(uri)));
 		}
+		Lessons.plan(app, bookId, 2);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
@@ -123,5 +125,6 @@ public class SpeakerTest {
 		assertEquals(1, logs.size());
 		assertEquals(-2, logs.get(0).getStudyType());
 		assertEquals(bookId, logs.get(0).getBookId());
+		assertEquals(logs.get(0).getStudyTimes(), new TodayPlanData(app).findTodayByBookIdAndType(bookId, 2, 0).getPlanTimes());
 	}
 }
