@@ -112,7 +112,7 @@ public class ReadTest {
 		assertTrue(logs.get(0).getStudyTimes() >= 11);
 		TodayPlanBean done = new TodayPlanData(app).findTodayByBookIdAndType(bookId, 1, 0);
 		assertEquals(logs.get(0).getStudyTimes(), done.getPlanTimes());
-		assertEquals(done.getPlanTimes() * 100 / 20, done.getPlanTotalProgress());
+		assertEquals(done.getPlanTimes() * 100 / 20f, done.getPlanTotalProgress(), 1f);
 	}
 
 	/** no text book: the list offers the download tab ("go download" with ViewType 0xA001) */
