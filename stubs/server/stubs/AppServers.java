@@ -6,10 +6,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +68,12 @@ public class AppServers {
 			}
 			if (path.endsWith("/nwyyUpdate.jsp")) {
 				update(ex, params);
+			} else if (path.endsWith("/getVideoInfo.jsp")) {
+				videoInfo(ex, params);
+			} else if (path.startsWith("/video/")) {
+				media(ex, path);
+			} else if (path.startsWith("/AndroidDL/courseware/")) {
+				courseware(ex, path);
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -85,6 +97,60 @@ public class AppServers {
 			json = "{\"msg\":\"cancel\",\"content\":\"已是最新版本 " + have + "\"}";
 		}
 		sendJson(ex, json);
+	}
+
+	/**
+	 * getVideoInfo.jsp: the media video/&lt;bookId&gt;/&lt;mediaNo&gt;.mp4 under {@link #root}: its size and its Url here
+	 * with the headers that sign it (Authorization = md5 of path and Date), or status 0 and msg when there is none
+	 */
+	private void videoInfo(HttpExchange ex, Map<String, String> params) throws IOException {
+		String path = "/video/" + params.get("bookId") + "/" + params.get("mediaNo") + ".mp4";
+		File f = new File(root, path);
+		if (!f.isFile()) {
+			sendJson(ex, "{\"status\":0,\"msg\":\"没有该视频:" + params.get("mediaNo") + "\"}");
+			return;
+		}
+		String date = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
+		sendJson(ex, "{\"status\":1,\"fileSize\":" + f.length() + ",\"Url\":\"http://media.example:8184" + path
+				+ "\",\"Authorization\":\"OSS " + md5(path + "\n" + date) + "\",\"Content-Md5\":\""
+				+ md5(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1))
+				+ "\",\"Content-Type\":\"video/mp4\",\"Date\":\"" + date + "\"}");
+	}
+
+	/** GET of a media Url: 403 unless signed as videoInfo signs it; the bytes from Range: bytes=N- (206) or all (200) */
+	private void media(HttpExchange ex, String path) throws IOException {
+		File f = new File(root, path);
+		String date = ex.getRequestHeaders().getFirst("Date");
+		if (!f.isFile() || date == null || !("OSS " + md5(path + "\n" + date)).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+			send(ex, f.isFile() ? 403 : 404, "text/plain", new byte[0]);
+			return;
+		}
+		byte[] data = Files.readAllBytes(f.toPath());
+		String range = ex.getRequestHeaders().getFirst("Range");
+		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+		ex.getResponseHeaders().set("Connection", "close");
+		if (range != null) {
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+		}
+		ex.getResponseHeaders().set("Content-Type", "video/mp4");
+		ex.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(data, from, data.length - from);
+		}
+	}
+
+	/** courseware/&lt;parentId&gt;/&lt;rxj name&gt;: the lesson file courseware/&lt;parentId&gt;/&lt;name&gt; under {@link #root}, 404 when none */
+	private void courseware(HttpExchange ex, String path) throws IOException {
+		File f = new File(root, path.substring("/AndroidDL".length()));
+		send(ex, f.isFile() ? 200 : 404, "application/octet-stream", f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0]);
+	}
+
+	static String md5(String s) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.ISO_8859_1))));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static Map<String, String> form(String s) {

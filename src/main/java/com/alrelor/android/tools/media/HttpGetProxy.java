@@ -391,7 +391,7 @@ public void asynStartProxy()
 						headBuffer.append("Date: ").append(new Date()).append("\r\n");
 						headBuffer.append("Server: RXJ for Android").append("\r\n");
 						headBuffer.append("Accept-Ranges: bytes").append("\r\n");
-						headBuffer.append("Content-Length: ").append(cache.length() - range).append("\r\n");
+						headBuffer.append("Content-Length: ").append(endIndexCache - range).append("\r\n");
 						headBuffer.append("Content-Range: bytes ").append(range).append("-").append(endIndexCache - 1).append("/")
 								.append(cache.length()).append("\r\n");
 						headBuffer.append("Connection: close").append("\r\n");

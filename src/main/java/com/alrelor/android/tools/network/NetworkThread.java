@@ -634,7 +634,7 @@ public class NetworkThread
                                     {
                                         out.write(buffer, 0, length);
                                         downLength += length;
-                                        if (downListener != null) downListener.downIng(url, downLength, downLength);
+                                        if (downListener != null) downListener.downIng(url, downLength, connection.getContentLength());
                                     }
                                     if (downListener != null && downListener != null) downListener.downDone(url, toFile);
                                 }

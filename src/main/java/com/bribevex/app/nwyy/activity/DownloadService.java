@@ -121,6 +121,7 @@ public class DownloadService extends Service {
 			int allNumber = 0;
 			int downStatus = 0;
 			boolean isRun = false;
+			int errStatus = 0;
 
 			Set<Entry<Long, DownCacheThread>> set = linkedHashMap.entrySet();
 			for (Entry<Long, DownCacheThread> entry : set) {
@@ -130,6 +131,8 @@ public class DownloadService extends Service {
 					int status = dct.getStatus();
 					if(status>-1){
 						downStatus += status;
+					} else {
+						errStatus = status;
 					}
 					if (dct.isAlive()) {
 						isRun = true;
@@ -142,7 +145,7 @@ public class DownloadService extends Service {
 			} else {
 				result = (int) (((float) downStatus / (allNumber * 100)) * 100);
 				if (!isRun && result != 100) {
-					result = -400;
+					result = errStatus < 0 ? errStatus : -400;
 				}
 			}
 
@@ -214,7 +217,7 @@ public class DownloadService extends Service {
 			DownCacheThread dct = entry.getValue();
 			if (dct.isAlive()) {
 				startNumber++;
-			} else if (dct.getStatus() == 0) {
+			} else if (dct.getState() == Thread.State.NEW) {
 				if (startNumber < START_THREAD_NUMBER) {
 					dct.start();
 					startNumber++;

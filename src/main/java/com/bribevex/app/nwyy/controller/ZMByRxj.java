@@ -76,6 +76,10 @@ public class ZMByRxj extends ZMAbstractService {
                     break;
                 }
             }
+            // 文件末尾没有空行时的最后段落
+            if (zmBean.startTime > 0) {
+                zmBeanList.add(zmBean);
+            }
 
             if (zmBeanList != null && zmBeanList.size() > 0) {
                 zmBeans = zmBeanList.toArray(new ZMBean[zmBeanList.size()]);

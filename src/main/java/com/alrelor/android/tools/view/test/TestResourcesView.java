@@ -57,6 +57,7 @@ public class TestResourcesView extends TestViewServer {
 			int padding = Util.dip2px(getContext(), 20);
 			int w = new AndroidUtil(getContext()).getDisplayWidth() - padding * 2;
 			MLog.i("控件的宽:" + w);
+			removeAllViews();
 			TextView textTitle = new TextView(getContext());
 			textTitle.setText(topicBean.getTitle());
 			textTitle.setId(TEXT_TITLE_ID);
