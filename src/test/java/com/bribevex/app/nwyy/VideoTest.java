@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alrelor.android.tools.view.test.VideoTestView;
+import com.alrelor.android.tools.view.video.PlayerVideo;
 import com.bribevex.app.nwyy.activity.CartoonActivity;
+import com.bribevex.app.nwyy.activity.PlayerService;
 import com.bribevex.app.nwyy.activity.VideoBgActivity;
 import com.bribevex.app.nwyy.bean.MediaBean;
 import com.bribevex.app.nwyy.controller.PlayerSettingsController;
@@ -25,11 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 import com.alrelor.android.tools.network.NetworkThread;
 import com.alrelor.android.tools.network.OnDownListener;
@@ -42,6 +53,7 @@ import stubs.AppServers;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	{ org.robolectric.shadows.ShadowLog.stream = System.out; }
 
 	/** opens the cartoon list as the home grid does and returns its book list once it shows a book */
 	private ListView cartoonList(CartoonActivity cartoon) throws Exception {
@@ -145,5 +157,128 @@ public class VideoTest {
 		}
 		assertTrue(last[0] < served.length());
 		assertEquals(served.length(), last[1]);
+	}
+
+	/** the player as the cartoon list opens it (VideoBgActivity, PlayerService, PlayerVideo) with the picker showing */
+	private PlayerVideo openPlayer(ServiceController<PlayerService>[] service) throws Exception {
+		VideoLessons.writeLesson(VideoLessons.lessonFile());
+		VideoLessons.install(app);
+		CartoonActivity cartoon = Robolectric.buildActivity(CartoonActivity.class).setup().get();
+		Intent bg = tapBook(cartoon, cartoonList(cartoon));
+		VideoBgActivity activity = Robolectric.buildActivity(VideoBgActivity.class, bg).setup().get();
+		service[0] = Robolectric.buildService(PlayerService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+		return ReflectionHelpers.getField(service[0].get(), "playerVideo");
+	}
+
+	/** taps the first lesson in the player's picker */
+	private void pickFirstLesson(PlayerVideo player) throws Exception {
+		ViewGroup pager = player.findViewById(R.id.playerVideoSelectView).findViewById(R.id.jazzyViewPager1);
+		assertTrue(VideoLessons.await(() -> pager.getChildCount() > 0));
+		GridView grid = pager.getChildAt(0).findViewById(R.id.gridView1);
+		View lesson = grid.getAdapter().getView(0, null, grid);
+		lesson.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		lesson.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** puts lesson 1's video on the media server and returns its bytes */
+	private static byte[] serveVideo() throws Exception {
+		File video = new File("target/i7-server/video/7001/001.mp4");
+		video.getParentFile().mkdirs();
+		byte[] mp4 = new byte[100000];
+		new Random(7).nextBytes(mp4);
+		return Files.write(video.toPath(), mp4).toFile().exists() ? mp4 : null;
+	}
+
+	/** opens lesson 1 from the cartoon list and waits until the player has it ready; source gets the player's Url */
+	private PlayerVideo playLesson(ServiceController<PlayerService>[] service, String[] source) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			source[0] = ReflectionHelpers.getField(ds, "dataSource");
+			return new ShadowMediaPlayer.MediaInfo(5000, 0);
+		});
+		PlayerVideo player = openPlayer(service);
+		pickFirstLesson(player);
+		TextView total = player.findViewById(R.id.textViewCnttime);
+		assertTrue(VideoLessons.await(() -> "00:05".equals(total.getText().toString())));
+		return player;
+	}
+
+	@Test
+	public void lessonPlaysThroughProxyWithSubtitles() throws Exception {
+		byte[] mp4 = serveVideo();
+		VideoLessons.wifi(app);
+		new PlayerSettingsController(app).setShowEnZm(true);
+		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		try {
+			ServiceController<PlayerService>[] service = new ServiceController[1];
+			String[] source = new String[1];
+			PlayerVideo player = playLesson(service, source);
+			assertEquals("Lesson 1", ((TextView) player.findViewById(R.id.textViewTitle)).getText().toString());
+			// the media player reads the video from the local proxy, which fetches it from the media server
+			assertTrue(source[0].startsWith("http://127.0.0.1:"));
+			try (InputStream in = new URL(source[0]).openStream()) {
+				assertArrayEquals(mp4, in.readAllBytes());
+			}
+			TextView en = player.findViewById(R.id.zmTextViewZmEn);
+			assertTrue(VideoLessons.await(() -> "Good morning".equals(en.getText().toString())));
+			player.findViewById(R.id.imageButtonBack).performClick();
+			assertTrue(shadowOf(service[0].get()).isStoppedBySelf());
+			Intent close = shadowOf(service[0].get()).getNextStartedActivity();
+			assertEquals(1, close.getIntExtra("action_close", 0));
+		} finally {
+			servers.stop();
+		}
+	}
+
+	/** plays lesson 1 to its end, answers the test the player then shows, and returns the lesson's test_complete */
+	private int answerTest(String... choices) throws Exception {
+		serveVideo();
+		VideoLessons.wifi(app);
+		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		try {
+			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
+			VideoTestView test = player.findViewById(R.id.videoTestView);
+			assertTrue(VideoLessons.await(() -> test.getVisibility() == View.VISIBLE));
+			ViewGroup topic = test.findViewById(R.id.topicScrollView1);
+			for (String choice : choices) {
+				test.findViewById(R.id.buttonNext).performClick();
+				ViewGroup question = (ViewGroup) topic.getChildAt(0);
+				assertEquals(2, question.getChildCount()); // the title and the choices, once each
+				ViewGroup items = (ViewGroup) question.getChildAt(1);
+				for (int i = 0; i < items.getChildCount(); i++) {
+					if (((TextView) items.getChildAt(i)).getText().toString().startsWith(choice + ".")) {
+						items.getChildAt(i).performClick();
+					}
+				}
+			}
+			test.findViewById(R.id.buttonFinish).performClick();
+			return new MediaData(app).findAllByBookIdAndType(VideoLessons.BOOK_ID, 2).get(0).getTestComplete();
+		} finally {
+			servers.stop();
+		}
+	}
+
+	@Test
+	public void testAllRightCompletesLesson() throws Exception {
+		assertEquals(1, answerTest("B", "A"));
+	}
+
+	@Test
+	public void testWithWrongAnswerDoesNot() throws Exception {
+		assertEquals(0, answerTest("B", "B"));
+	}
+
+	@Test
+	public void mediaServerLacksShowsMsg() throws Exception {
+		new File("target/i7-server/video/7001/001.mp4").delete();
+		VideoLessons.wifi(app);
+		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		try {
+			PlayerVideo player = openPlayer(new ServiceController[1]);
+			pickFirstLesson(player);
+			TextView message = player.findViewById(R.id.textMessage);
+			assertTrue(VideoLessons.await(() -> message.getText().toString().contains("没有该视频:001")));
+		} finally {
+			servers.stop();
+		}
 	}
 }
