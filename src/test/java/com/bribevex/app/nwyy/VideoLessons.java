@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -102,10 +102,10 @@ final class VideoLessons {
 	}
 
 	/** runs the main looper (its clock along) until the condition holds (at most 10 s) */
-	static boolean await(BooleanSupplier condition) throws InterruptedException {
+	static boolean await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) {
+			if (condition.call()) {
 				return true;
 			}
 			Thread.sleep(50);

@@ -53,7 +53,6 @@ import stubs.AppServers;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	{ org.robolectric.shadows.ShadowLog.stream = System.out; }
 
 	/** opens the cartoon list as the home grid does and returns its book list once it shows a book */
 	private ListView cartoonList(CartoonActivity cartoon) throws Exception {
