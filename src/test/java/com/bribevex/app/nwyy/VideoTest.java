@@ -37,15 +37,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 
+import com.alrelor.android.tools.media.HttpGetProxy;
 import com.alrelor.android.tools.network.NetworkThread;
 import com.alrelor.android.tools.network.OnDownListener;
 import com.alrelor.android.tools.util.AndroidUtil;
 import com.alrelor.android.tools.util.RunThread;
+import com.alrelor.android.tools.util.Util;
 
 import stubs.AppServers;
 
@@ -278,6 +282,31 @@ public class VideoTest {
 			assertTrue(VideoLessons.await(() -> message.getText().toString().contains("没有该视频:001")));
 		} finally {
 			servers.stop();
+		}
+	}
+
+	/** a partly cached video: a Range inside the cached part gets a 206 whose Content-Length is what the proxy sends */
+	@Test
+	public void proxyServesCachedRange() throws Exception {
+		File dir = new File(app.getCacheDir(), "video");
+		dir.mkdirs();
+		String key = "http://media.example:8184/AndroidDL/ylx/getVideoInfo.jsp?parentId=7&bookId=7001&mediaNo=009";
+		byte[] data = new byte[200 * 1024];
+		new Random(9).nextBytes(data);
+		Files.write(new File(dir, Util.md5(key) + ".ccf").toPath(), data);
+		byte[] blocks = new byte[25];
+		Arrays.fill(blocks, 0, 20, (byte) 0xFF); // the first 20 blocks of 8 KB are cached
+		Files.write(new File(dir, Util.md5(key) + ".ccg").toPath(), blocks);
+		HttpGetProxy proxy = HttpGetProxy.getInstance(9454, dir.getPath(), "http://media.example:8184/video/7001/009.mp4", key, null);
+		new Thread(proxy).start();
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(proxy.getNewUrl()).openConnection();
+			c.setRequestProperty("Range", "bytes=8192-");
+			assertEquals(206, c.getResponseCode());
+			assertEquals(19 * 8192, c.getContentLengthLong());
+			assertArrayEquals(Arrays.copyOfRange(data, 8192, 20 * 8192), c.getInputStream().readAllBytes());
+		} finally {
+			proxy.stop();
 		}
 	}
 }
