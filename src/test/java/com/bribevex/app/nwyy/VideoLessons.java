@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 final class VideoLessons {
 	static final long PARENT_ID = 7, BOOK_ID = 7001;
 	/** English subtitles of each lesson; the last one is not followed by a blank line */
-	static final String EN_SRT = "1\r\n00:00:01,000 --> 00:00:02,000\r\nHello world\r\n\r\n2\r\n00:00:02,500 --> 00:00:04,000\r\nGood morning";
+	static final String EN_SRT = "1\r\n00:00:01,000 --> 00:00:02,000\r\nA happy dog\r\n\r\n2\r\n00:00:02,500 --> 00:00:04,000\r\nGood morning";
 	static final String CN_SRT = "1\r\n00:00:01,000 --> 00:00:02,000\r\n你好\r\n\r\n";
 	/** a paper of a text and two questions, answers B and A */
 	static final String TEST_XML = "<root><Head><Title>Test</Title></Head><Body><TopicGroup title=\"听力\">"

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +19,15 @@ import android.widget.TextView;
 
 import com.alrelor.android.tools.view.test.VideoTestView;
 import com.alrelor.android.tools.view.video.PlayerVideo;
+import com.alrelor.android.app.dict.jni.DictJni;
 import com.bribevex.app.nwyy.activity.CartoonActivity;
+import com.bribevex.app.nwyy.activity.LoadingActivity;
 import com.bribevex.app.nwyy.activity.PlayerService;
 import com.bribevex.app.nwyy.activity.VideoBgActivity;
 import com.bribevex.app.nwyy.bean.MediaBean;
 import com.bribevex.app.nwyy.controller.PlayerSettingsController;
 import com.bribevex.app.nwyy.data.MediaData;
+import com.bribevex.app.nwyy.data.WordHistoryData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,14 +167,18 @@ public class VideoTest {
 		assertEquals(served.length(), last[1]);
 	}
 
+	/** the activity behind the player */
+	private ActivityController<VideoBgActivity> background;
+
 	/** the player as the cartoon list opens it (VideoBgActivity, PlayerService, PlayerVideo) with the picker showing */
 	private PlayerVideo openPlayer(ServiceController<PlayerService>[] service) throws Exception {
 		VideoLessons.writeLesson(VideoLessons.lessonFile());
 		VideoLessons.install(app);
 		CartoonActivity cartoon = Robolectric.buildActivity(CartoonActivity.class).setup().get();
 		Intent bg = tapBook(cartoon, cartoonList(cartoon));
-		VideoBgActivity activity = Robolectric.buildActivity(VideoBgActivity.class, bg).setup().get();
-		service[0] = Robolectric.buildService(PlayerService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+		shadowOf(app).clearStartedServices();
+		background = Robolectric.buildActivity(VideoBgActivity.class, bg).setup();
+		service[0] = Robolectric.buildService(PlayerService.class, shadowOf(background.get()).getNextStartedService()).create().startCommand(0, 1);
 		return ReflectionHelpers.getField(service[0].get(), "playerVideo");
 	}
 
@@ -210,6 +219,9 @@ public class VideoTest {
 		byte[] mp4 = serveVideo();
 		VideoLessons.wifi(app);
 		new PlayerSettingsController(app).setShowEnZm(true);
+		// the launcher opens the dictionary
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		assertTrue(VideoLessons.await(() -> DictJni.getInstance().existYYDict()));
 		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
 		try {
 			ServiceController<PlayerService>[] service = new ServiceController[1];
@@ -221,12 +233,19 @@ public class VideoTest {
 			try (InputStream in = new URL(source[0]).openStream()) {
 				assertArrayEquals(mp4, in.readAllBytes());
 			}
+			// a word tapped in the subtitle is looked up and kept in the word history
 			TextView en = player.findViewById(R.id.zmTextViewZmEn);
+			assertTrue(VideoLessons.await(() -> "A happy dog".equals(en.getText().toString())));
+			((Spanned) en.getText()).getSpans(8, 11, ClickableSpan.class)[0].onClick(en);
+			assertEquals(View.VISIBLE, player.findViewById(R.id.dictBarView).getVisibility());
+			assertEquals("n. 狗", ((TextView) player.findViewById(R.id.textViewDes)).getText().toString());
+			assertEquals("dog", new WordHistoryData(app).findWord("dog").getWord());
 			assertTrue(VideoLessons.await(() -> "Good morning".equals(en.getText().toString())));
 			player.findViewById(R.id.imageButtonBack).performClick();
 			assertTrue(shadowOf(service[0].get()).isStoppedBySelf());
 			Intent close = shadowOf(service[0].get()).getNextStartedActivity();
-			assertEquals(1, close.getIntExtra("action_close", 0));
+			background.newIntent(close);
+			assertTrue(background.get().isFinishing());
 		} finally {
 			servers.stop();
 		}
