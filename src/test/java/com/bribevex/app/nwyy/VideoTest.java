@@ -289,6 +289,23 @@ public class VideoTest {
 		assertEquals(0, answerTest("B", "B"));
 	}
 
+	/** with the day's watching time used up the player shows the forced rest instead of playing */
+	@Test
+	public void dailyLimitStopsPlay() throws Exception {
+		serveVideo();
+		VideoLessons.wifi(app);
+		new PlayerSettingsController(app).setPlayDayMaxTime(0);
+		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		try {
+			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
+			View rest = player.findViewById(R.id.playerEnforcePauseView);
+			assertTrue(VideoLessons.await(() -> rest.getVisibility() == View.VISIBLE));
+			assertEquals("今天播放时间已耗尽,明天再来吧...", ((TextView) rest.findViewById(R.id.textView2)).getText().toString());
+		} finally {
+			servers.stop();
+		}
+	}
+
 	@Test
 	public void mediaServerLacksShowsMsg() throws Exception {
 		new File("target/i7-server/video/7001/001.mp4").delete();
