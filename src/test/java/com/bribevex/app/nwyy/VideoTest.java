@@ -82,19 +82,20 @@ public class VideoTest {
 	public void cartoonListsBookAndOpensLastVideo() throws Exception {
 		VideoLessons.writeLesson(VideoLessons.lessonFile());
 		List<MediaBean> media = VideoLessons.install(app);
+		new MediaData(app).updateLastOpenTime(media.get(1).getMediaId());
 		CartoonActivity cartoon = Robolectric.buildActivity(CartoonActivity.class, new Intent(app, CartoonActivity.class)).setup().get();
 		ListView list = cartoonList(cartoon);
 		assertEquals("Peppa", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView1)).getText().toString());
 		Intent video = tapBook(cartoon, list);
 		assertEquals(VideoBgActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals(media.get(0).getMediaId(), video.getLongExtra("media_id", 0));
+		assertEquals(media.get(1).getMediaId(), video.getLongExtra("media_id", 0));
 		assertEquals(VideoLessons.BOOK_ID, video.getLongExtra("book_id", 0));
 		assertEquals(40963, video.getIntExtra("media_file_type", 0));
-		assertEquals("http://media.example:8184/AndroidDL/ylx/getVideoInfo.jsp?parentId=7&bookId=7001&mediaNo=001",
+		assertEquals("http://media.example:8184/AndroidDL/ylx/getVideoInfo.jsp?parentId=7&bookId=7001&mediaNo=002",
 				video.getStringExtra("media_file_path"));
 	}
 
-	/** with the test switch on a new video unlocks only when every unlocked one has its test done */
+	/** 3 a day, with the test switch on: a new video unlocks only when every unlocked one has its test done */
 	@Test
 	public void videosUnlockByParentSetting() throws Exception {
 		List<MediaBean> media = VideoLessons.install(app);
@@ -106,7 +107,7 @@ public class VideoTest {
 		cartoon.pause().resume();
 		Thread.sleep(500);
 		assertEquals(0, mediaData.findById(media.get(1).getMediaId()).getEffectiveTime());
-		psc.setOpenVideoTest(false);
+		mediaData.updateEffective(media.get(0).getMediaId());
 		cartoon.pause().resume();
 		assertTrue(VideoLessons.await(() -> mediaData.findById(media.get(1).getMediaId()).getEffectiveTime() > 0));
 	}
