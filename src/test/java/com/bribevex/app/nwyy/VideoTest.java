@@ -2,6 +2,7 @@ package com.bribevex.app.nwyy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,6 +289,35 @@ public class VideoTest {
 	@Test
 	public void testWithWrongAnswerDoesNot() throws Exception {
 		assertEquals(0, answerTest("B", "B"));
+	}
+
+	/** draws the top row of the lock pattern */
+	private static void drawPattern(View pattern) {
+		float cell = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f, x0 = (pattern.getWidth() - 3 * cell) / 2, y = (pattern.getHeight() - 3 * cell) / 2 + cell / 2;
+		for (int i = 0; i < 4; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pattern.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x0 + cell * (Math.min(i, 2) + 0.5f), y, 0));
+		}
+	}
+
+	/** the lock: a first use sets the pattern; locked, the player does not close; the pattern unlocks it */
+	@Test
+	public void patternLocksPlayer() throws Exception {
+		ServiceController<PlayerService>[] service = new ServiceController[1];
+		PlayerVideo player = openPlayer(service);
+		TextView message = player.findViewById(R.id.textMessage);
+		player.findViewById(R.id.imageButtonLock).performClick();
+		View pattern = player.findViewById(R.id.lockPatternView);
+		assertTrue(VideoLessons.await(() -> pattern.getWidth() > 0));
+		drawPattern(pattern);
+		drawPattern(pattern);
+		assertTrue(VideoLessons.await(() -> "密码设置成功!".equals(message.getText().toString())));
+		player.findViewById(R.id.imageButtonBack).performClick();
+		assertTrue(VideoLessons.await(() -> message.getText().toString().startsWith("屏幕已被锁定")));
+		assertFalse(shadowOf(service[0].get()).isStoppedBySelf());
+		player.findViewById(R.id.imageButtonLock).performClick();
+		drawPattern(pattern);
+		assertTrue(VideoLessons.await(() -> "密码正确,已解锁".equals(message.getText().toString())));
 	}
 
 	/** with the day's watching time used up the player shows the forced rest instead of playing */
