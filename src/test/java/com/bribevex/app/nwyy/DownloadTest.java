@@ -125,7 +125,7 @@ public class DownloadTest {
 		}
 	}
 
-	/** a lesson the server does not hold fails its download, and the book shows an error, not "waiting" */
+	/** a lesson the server does not hold fails its download: the book shows an error, not "waiting"; a long press stops it */
 	@Test
 	public void failedMediaShowsError() throws Exception {
 		serve(true, false);
@@ -140,6 +140,15 @@ public class DownloadTest {
 			MyProgress progress = row.findViewById(R.id.myProgress1);
 			assertTrue(VideoLessons.await(() -> "下载出错".equals(ReflectionHelpers.getField(progress, "text"))));
 			assertTrue(cache("001", "").exists());
+			// a long press takes the book off the service's list: the download button shows again
+			ListView books = manager.findViewById(R.id.listView1);
+			books.getOnItemLongClickListener().onItemLongClick(books, row, 0, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Intent[] stop = new Intent[1];
+			assertTrue(VideoLessons.await(() -> (stop[0] = shadowOf(app).getNextStartedService()) != null));
+			assertEquals(2, stop[0].getIntExtra("ActionType", 0));
+			service.onStartCommand(stop[0], 0, 2);
+			assertTrue(VideoLessons.await(() -> row.findViewById(R.id.buttonDown).getVisibility() == View.VISIBLE));
 		} finally {
 			servers.stop();
 		}
