@@ -200,7 +200,8 @@ public class VideoTest {
 		video.getParentFile().mkdirs();
 		byte[] mp4 = new byte[100000];
 		new Random(7).nextBytes(mp4);
-		return Files.write(video.toPath(), mp4).toFile().exists() ? mp4 : null;
+		Files.write(video.toPath(), mp4);
+		return mp4;
 	}
 
 	/** opens lesson 1 from the cartoon list and waits until the player has it ready; source gets the player's Url */
