@@ -156,6 +156,9 @@ public class AppServers {
 		File log = new File(dir, dir.list().length + 1 + ".log");
 		Files.write(log.toPath(), body);
 		send(ex, 200, "text/plain", (body.length > 0 ? "ok" : "empty log").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
 	 * getVideoInfo.jsp: the media video/&lt;bookId&gt;/&lt;mediaNo&gt;.mp4 under {@link #root}: its size and its Url here
 	 * with the headers that sign it (Authorization = md5 of path and Date), or status 0 and msg when there is none
 	 */

@@ -55,6 +55,7 @@ import com.alrelor.android.tools.network.NetworkThread;
 import com.alrelor.android.tools.network.OnDownListener;
 import com.alrelor.android.tools.util.AndroidUtil;
 import com.alrelor.android.tools.util.RunThread;
+import com.alrelor.android.tools.util.AppUtil;
 import com.alrelor.android.tools.util.Util;
 
 import stubs.AppServers;
@@ -304,6 +305,7 @@ public class VideoTest {
 	/** the lock: a first use sets the pattern; locked, the player does not close; the pattern unlocks it */
 	@Test
 	public void patternLocksPlayer() throws Exception {
+		new File(AppUtil.getPublicDir(), ".Settings").delete();
 		ServiceController<PlayerService>[] service = new ServiceController[1];
 		PlayerVideo player = openPlayer(service);
 		TextView message = player.findViewById(R.id.textMessage);
