@@ -1,6 +1,6 @@
 /*
  * 本地库 libDictMob 的替身：DictJni（词典）、ReciteJni（记忆本）、NoteViewBean 的全部 native 方法。
- * Stand-in for the native library libDictMob (no registry serves it), written from the Java callers.
+ * Stand-in for the native library libDictMob (no registry serves it).
  * It works on its own plain files:
  *  - Dictionaries <public>/yhdict.dic (English->Chinese) and hydict.dic (Chinese), copied from
  *    res/raw/yhdict_dic and hydict_dic: UTF-8 lines "word TAB phonetic TAB senses TAB entry HTML",

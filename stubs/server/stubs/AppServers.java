@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app's web servers (update check, media info and storage, courseware, translation, error log).
+ * stubs/hosts points their host names at this machine; it listens on the ports the URLs name (8184, and 80).
+ * Every answer is computed from the request and from the files under root.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,11 +27,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the app's web servers (update check, media info and storage, courseware, translation, error log).
- * stubs/hosts points their host names at this machine; it listens on the ports the URLs name (8184, and 80).
- * Every answer is computed from the request and from the files under {@link #root}.
- */
 public class AppServers {
 	/** the files it serves */
 	public final File root;

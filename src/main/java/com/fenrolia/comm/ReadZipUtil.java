@@ -1,10 +1,10 @@
 package com.fenrolia.comm;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.alrelor.android.tools.util.Util;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -77,18 +77,12 @@ public class ReadZipUtil {
 	 * @Description: 读完输入流并关闭，返回全部数据
 	 */
 	public static byte[] toByteArray(InputStream in) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
 		try {
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-		} catch (IOException e) {
+			return Util.readAll(in);
+		} catch (Exception e) {
 			e.printStackTrace();
+			return new byte[0];
 		}
-		return out.toByteArray();
 	}
 
 }

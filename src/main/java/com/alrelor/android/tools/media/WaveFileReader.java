@@ -1,11 +1,11 @@
 package com.alrelor.android.tools.media;
 
+import com.alrelor.android.tools.util.FileUtil;
 import com.alrelor.android.tools.util.MLog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 
 /**
  * 读取 WAV 文件的头信息和 16 位采样数据(多声道时取第一声道)
@@ -19,7 +19,7 @@ public class WaveFileReader {
 
 	public WaveFileReader(String path) {
 		try {
-			ByteBuffer bb = ByteBuffer.wrap(Files.readAllBytes(new File(path).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+			ByteBuffer bb = ByteBuffer.wrap(FileUtil.readByFile(new File(path))).order(ByteOrder.LITTLE_ENDIAN);
 			if (bb.getInt(0) != 0x46464952 || bb.getInt(8) != 0x45564157) { // "RIFF" "WAVE"
 				MLog.e("不是WAV文件:" + path);
 				return;

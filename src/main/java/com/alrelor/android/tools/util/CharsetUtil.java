@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 
 public class CharsetUtil {
 
@@ -28,6 +27,6 @@ public class CharsetUtil {
 	}
 
 	public static String getEncoding(File file) throws IOException {
-		return getEncoding(Files.readAllBytes(file.toPath()));
+		return getEncoding(FileUtil.readByFile(file));
 	}
 }

@@ -292,7 +292,10 @@ public class Util {
 		}
 	}
 
-	static byte[] readAll(InputStream is) throws Exception {
+	/**
+	 * 读完输入流并关闭
+	 */
+	public static byte[] readAll(InputStream is) throws Exception {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
