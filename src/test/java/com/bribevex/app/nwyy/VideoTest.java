@@ -29,6 +29,10 @@ import com.bribevex.app.nwyy.bean.MediaBean;
 import com.bribevex.app.nwyy.controller.PlayerSettingsController;
 import com.bribevex.app.nwyy.data.MediaData;
 import com.bribevex.app.nwyy.data.WordHistoryData;
+import com.bribevex.app.nwyy.bean.StudyLogBean;
+import com.bribevex.app.nwyy.bean.TodayPlanBean;
+import com.bribevex.app.nwyy.data.StudyLogData;
+import com.bribevex.app.nwyy.data.TodayPlanData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,7 @@ import java.util.Arrays;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import com.alrelor.android.tools.media.HttpGetProxy;
 import com.alrelor.android.tools.network.NetworkThread;
@@ -350,6 +355,70 @@ public class VideoTest {
 			pickFirstLesson(player);
 			TextView message = player.findViewById(R.id.textMessage);
 			assertTrue(VideoLessons.await(() -> message.getText().toString().contains("没有该视频:001")));
+		} finally {
+			servers.stop();
+		}
+	}
+
+	/** a session over 10 s is kept as study log type -3 and counted into the book's video plan of today; a shorter one is not */
+	@Test
+	public void playingLogsStudyAndPlan() throws Exception {
+		serveVideo();
+		VideoLessons.wifi(app);
+		TodayPlanBean plan = new TodayPlanBean();
+		plan.setPlanDate(Util.getDateInt(System.currentTimeMillis()));
+		plan.setBookId(VideoLessons.BOOK_ID);
+		plan.setPlanType(3);
+		plan.setPlanCostTimes(20);
+		plan.setPlanTimes(10);
+		plan.setStatus(1);
+		TodayPlanData tpd = new TodayPlanData(app);
+		long planId = tpd.insert(plan);
+		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		try {
+			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
+			// the play button reads the state the player's status thread keeps
+			Callable<Boolean> playing = () -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(player, "myMediaPlayer"), "isPlay");
+			View play = player.findViewById(R.id.imageButtonPlay);
+			assertTrue(VideoLessons.await(playing));
+			play.performClick(); // a pause ends a short session
+			assertTrue(VideoLessons.await(() -> !playing.call()));
+			play.performClick();
+			assertTrue(VideoLessons.await(playing));
+			ReflectionHelpers.setField(player, "startTime", System.currentTimeMillis() - 15500);
+			player.findViewById(R.id.imageButtonBack).performClick();
+		} finally {
+			servers.stop();
+		}
+		long mediaId = new MediaData(app).findAllByBookIdAndType(VideoLessons.BOOK_ID, 2).get(0).getMediaId();
+		List<StudyLogBean> logs = new StudyLogData(app).findAllByTypeAndMediaId(plan.getPlanDate(), -3, mediaId);
+		assertEquals(1, logs.size());
+		assertEquals(15, logs.get(0).getStudyTimes());
+		plan = tpd.findById(planId);
+		assertEquals(25, plan.getPlanTimes());
+		assertEquals(100, plan.getPlanTotalProgress());
+		assertEquals(1, plan.getPlanStatus());
+	}
+
+	/** the player's settings button opens its settings; the English subtitle switch there shows the subtitles */
+	@Test
+	public void settingsSwitchSubtitles() throws Exception {
+		serveVideo();
+		VideoLessons.wifi(app);
+		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		try {
+			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
+			View settings = player.findViewById(R.id.playerSettingsView);
+			TextView en = player.findViewById(R.id.zmTextViewZmEn);
+			assertEquals(View.GONE, en.getVisibility());
+			player.findViewById(R.id.imageButtonSetting).performClick();
+			assertEquals(View.VISIBLE, settings.getVisibility());
+			assertEquals(View.GONE, settings.findViewById(R.id.textViewEnZm).getVisibility()); // the lesson has English subtitles
+			settings.findViewById(R.id.imageButtonEnZm).performClick();
+			settings.findViewById(R.id.imageButtonClose).performClick();
+			assertEquals(View.GONE, settings.getVisibility());
+			assertTrue(VideoLessons.await(() -> "Good morning".equals(en.getText().toString())));
+			player.findViewById(R.id.imageButtonBack).performClick();
 		} finally {
 			servers.stop();
 		}
