@@ -530,14 +530,6 @@ static int inView(int i, int type)	/* 当前表中属于该视图的项 */
 	return !it[i].del && it[i].tbl == table && match(it + i, type);
 }
 
-static int count(int type)
-{
-	int i, n = 0;
-	for (i = 0; i < nIt; i++)
-		n += inView(i, type);
-	return n;
-}
-
 static int loadView(int type)
 {
 	int i;
@@ -844,15 +836,6 @@ RJ(jint, openDB)(ENV, jstring path)
 	return nIt;
 }
 
-RJ(void, closeDB)(ENV)
-{
-	endTest();
-	saveDB();
-	while (nIt)
-		freeItem(it + --nIt);
-	nView = 0;
-}
-
 RJ(void, InitTable)(ENV, jint t) { table = t; }
 
 RJ(void, NoEnglish_1Init_1for_1Add)(ENV) { table = T_QA; }
@@ -860,8 +843,6 @@ RJ(void, NoEnglish_1Init_1for_1Add)(ENV) { table = T_QA; }
 RJ(void, NoEnglish_1Init_1for_1List)(ENV) { table = T_QA; }
 
 RJ(void, NoEnglish_1Init_1for_1Study_1Nomal)(ENV) { table = T_QA; }
-
-RJ(void, NoEnglish_1Init_1for_1Study_1BS)(ENV) { table = T_BS; }
 
 RJ(jboolean, Add_1Begin)(ENV) { return *dbPath != 0; }
 
@@ -874,67 +855,8 @@ RJ(void, Add_1Word)(ENV, jstring q, jstring a, jstring ps, jbyteArray img, jbyte
 
 RJ(void, NoEnglish_1AddQA_1Word)(ENV, jstring q, jstring a) { addItem(env, q, a, NULL, NULL, NULL); }
 
-RJ(void, NoEnglish_1AddQA_1Nomal)(ENV, jstring q, jstring a) { addItem(env, q, a, NULL, NULL, NULL); }
-
-RJ(void, NoEnglish_1AddBS)(ENV, jstring q, jstring a) { addItem(env, q, a, NULL, NULL, NULL); }
-
 /* 答案留空：显示时由汉语词典给出 */
 RJ(void, NoEnglish_1AddQA_1FromDict)(ENV, jstring q) { addItem(env, q, NULL, NULL, NULL, NULL); }
-
-RJ(void, Add_1SrcFile)(ENV, jstring file)	/* 每行 问题 TAB 答案 TAB 音标 */
-{
-	char *path = cstr(env, file), *text, *p, *line, *q, *a;
-	long len;
-	p = text = readFile(path, &len);
-	free(path);
-	while (p && *p) {
-		line = cut(&p, '\n');
-		line[strcspn(line, "\r")] = 0;
-		q = cut(&line, '\t');
-		a = cut(&line, '\t');
-		add(strdup(q), strdup(a), strdup(cut(&line, '\t')));
-	}
-	free(text);
-	saveDB();
-}
-
-RJ(jint, HaveItem)(ENV, jstring q)
-{
-	char *s = cstr(env, q);
-	int i = haveItem(s);
-	free(s);
-	return i;
-}
-
-RJ(void, UpdateImageOrSoundOrOther)(ENV, jint no, jbyteArray data, jint type)
-{
-	char *p;
-	int n;
-	if (no < 0 || no >= nIt || it[no].del || (type != F_IMG && type != F_MP3 && type != F_OTHER))
-		return;
-	p = bytesOf(env, data, &n);
-	setBlob(&it[no].m[type >> 1], p, n);
-	saveDB();
-}
-
-RJ(void, UpdateExplain)(ENV, jint no, jstring s)
-{
-	if (no < 0 || no >= nIt || it[no].del)
-		return;
-	setStrOwn(&it[no].s[1], cstr(env, s));
-	saveDB();
-}
-
-RJ(jint, LoadAllItem)(ENV) { return loadView(1); }
-
-RJ(void, DeleteAll)(ENV) { deleteWhere(table); }
-
-/* 堆数：每堆一组 */
-RJ(jint, CountOfStudy)(ENV) { return (count(0xFF) + GROUP - 1) / GROUP; }
-
-RJ(jint, CountOfAll)(ENV) { return (count(5) + GROUP - 1) / GROUP; }
-
-RJ(jint, CountOfReview)(ENV) { return (count(2) + GROUP - 1) / GROUP; }
 
 RJ(void, Debug_1Test_1PassADay)(ENV) { passed += 86400; }
 

@@ -3,8 +3,6 @@ package com.fenrolia.comm;
 import com.alrelor.android.tools.media.SoundController;
 import com.alrelor.android.tools.media.SoundController.OnPlayListener;
 
-import java.io.File;
-
 /**
  * 播放zip包中的音频（单词、场景文字）及查词的声音，同时只播放一个
  */
@@ -18,12 +16,9 @@ public class AudioPlayer {
 	}
 
 	/**
-	 * 停止正在播放的声音，再播放path的音频文件；path为null时只停止
+	 * 停止正在播放的声音
 	 */
 	public static void playAudio(String path) {
 		SoundController.getInstance().stop();
-		if (path != null) {
-			SoundController.getInstance().play(new File(path), null);
-		}
 	}
 }

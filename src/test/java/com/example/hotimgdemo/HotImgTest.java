@@ -435,6 +435,10 @@ public class HotImgTest {
 		}
 		assertEquals("[tree, cat]", saved.toString());
 		ReciteJni book = ReciteJni.getInstance();
-		assertTrue(book.HaveItem("tree") >= 0 && book.HaveItem("cat") >= 0 && book.HaveItem("bird") < 0);
+		saved.clear();
+		for (int i = book.View_LoadData(1) - 1; i >= 0; i--) {
+			saved.add(book.View_ItemData(i).strQuestion);
+		}
+		assertTrue(saved.contains("tree") && saved.contains("cat") && !saved.contains("bird"));
 	}
 }

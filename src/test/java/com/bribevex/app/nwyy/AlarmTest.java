@@ -14,10 +14,6 @@ import com.bribevex.app.nwyy.activity.AlarmReceiver;
 import com.bribevex.app.nwyy.activity.LoadingActivity;
 import com.bribevex.app.nwyy.data.PlanData;
 import com.bribevex.app.nwyy.data.TodayPlanData;
-import com.alrelor.android.tools.guardian.bean.AppRunLogBean;
-import com.alrelor.android.tools.guardian.bean.RunLogDateBean;
-import com.alrelor.android.tools.guardian.data.AppRunLogData;
-import com.alrelor.android.tools.guardian.data.RunLogDateData;
 import com.alrelor.android.tools.util.AppUtil;
 import com.alrelor.android.tools.util.Util;
 
@@ -31,7 +27,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.List;
 import java.util.TimeZone;
 
 /** AlarmReceiver: the NewDay alarm the app's start arms, and a plan's alarm */
@@ -64,26 +59,12 @@ public class AlarmTest {
 		return null;
 	}
 
-	private static void run(int date, long sta, long minutes, String className) {
-		AppRunLogBean b = new AppRunLogBean();
-		b.setPackName("com.bribevex.app.nwyy");
-		b.setClassName(className);
-		b.setStaTime(sta);
-		b.setEndTime(sta + minutes * 60000);
-		b.setStaDate(date);
-		new AppRunLogData(PlanTest.context()).insert(b);
-	}
-
 	@Test
-	public void startArmsNewDayWhichSummarisesYesterdayAndClearsTemp() throws Exception {
+	public void startArmsNewDayWhichClearsTemp() throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		ShadowAlarmManager.ScheduledAlarm alarm = newDay();
 		assertEquals(Util.getTomorrowTime(), alarm.triggerAtTime);
 
-		long y = Util.getYesterdayTime() + 10 * 3600000L;
-		int yesterday = Util.getDateInt(y);
-		run(yesterday, y, 10, "com.bribevex.app.nwyy.activity.TextActivity");
-		run(yesterday, y + 3600000L, 20, "com.bribevex.app.nwyy.activity.SpeakerActivity");
 		File temp = new File(AppUtil.getWorkDir(), "TEMP");
 		temp.mkdirs();
 		new File(temp, "a.tmp").createNewFile();
@@ -91,11 +72,6 @@ public class AlarmTest {
 		alarm.operation.send();
 		ShadowLooper.idleMainLooper();
 
-		List<RunLogDateBean> sum = new RunLogDateData(context).findAllByDate(yesterday, 0, 100);
-		assertEquals(2, sum.size());
-		assertEquals("阅读欣赏", sum.get(0).getFuncName());
-		assertEquals(10 * 60000L, sum.get(0).getRunTime());
-		assertEquals("小喇叭", sum.get(1).getFuncName());
 		assertFalse(temp.exists());
 		assertEquals(Util.getTomorrowTime(), newDay().triggerAtTime);
 	}

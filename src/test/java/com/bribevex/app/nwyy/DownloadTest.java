@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
 
 import stubs.AppServers;
@@ -80,7 +82,7 @@ public class DownloadTest {
 	/** the book's row once it shows the given view */
 	private View row(ViewGroup manager, int shown) throws Exception {
 		ListView books = manager.findViewById(R.id.listView1);
-		assertTrue(VideoLessons.await(() -> books.getChildCount() == 1 && books.getChildAt(0).findViewById(shown).getVisibility() == View.VISIBLE));
+		assertTrue(Lessons.await(() -> books.getChildCount() == 1 && books.getChildAt(0).findViewById(shown).getVisibility() == View.VISIBLE));
 		return books.getChildAt(0);
 	}
 
@@ -110,7 +112,7 @@ public class DownloadTest {
 			ViewGroup manager = manager();
 			download(row(manager, R.id.buttonDown));
 			TextView message = row(manager, R.id.textViewMessage).findViewById(R.id.textViewMessage);
-			assertTrue(VideoLessons.await(() -> "完成".equals(message.getText().toString())));
+			assertTrue(Lessons.await(() -> "完成".equals(message.getText().toString())));
 			assertArrayEquals(videos[0], Files.readAllBytes(cache("001", "").toPath()));
 			assertArrayEquals(videos[1], Files.readAllBytes(cache("002", "").toPath()));
 			assertFalse(cache("001", ".ccd").exists());
@@ -118,37 +120,50 @@ public class DownloadTest {
 			manager.findViewById(R.id.buttonDelManager).performClick();
 			row(manager, R.id.buttonDelete).findViewById(R.id.buttonDelete).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(VideoLessons.await(() -> !cache("001", "").exists() && !cache("002", "").exists()));
+			assertTrue(Lessons.await(() -> !cache("001", "").exists() && !cache("002", "").exists()));
 			assertEquals(null, new BookData(app).find(VideoLessons.BOOK_ID));
 		} finally {
 			servers.stop();
 		}
 	}
 
-	/** a lesson the server does not hold fails its download: the book shows an error, not "waiting"; a long press stops it */
+	/** a long press stops a download under way; a lesson the server does not hold shows an error, not "waiting" */
 	@Test
-	public void failedMediaShowsError() throws Exception {
+	public void longPressStopsDownloadAndFailedMediaShowsError() throws Exception {
 		serve(true, false);
 		VideoLessons.wifi(app);
-		VideoLessons.install(app);
+		long first = VideoLessons.install(app).get(0).getMediaId();
 		cache("001", "").delete();
 		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
 		try {
 			ViewGroup manager = manager();
 			View row = row(manager, R.id.buttonDown);
+			Thread lesson;
+			// the server answers no one while a request's body is unsent: lesson 1's download waits for its info
+			try (Socket hold = new Socket("media.example", 8184)) {
+				hold.getOutputStream().write("POST / HTTP/1.1\r\nHost: media.example\r\nContent-Length: 1\r\n\r\n".getBytes());
+				download(row);
+				lesson = ((Map<Long, Thread>) ReflectionHelpers.getField(service, "linkedHashMap")).get(first);
+				assertTrue(Lessons.await(() -> Arrays.toString(lesson.getStackTrace()).contains("getUrlData")));
+				// a long press takes the book off the service's list: the download button shows again
+				ListView books = manager.findViewById(R.id.listView1);
+				books.getOnItemLongClickListener().onItemLongClick(books, row, 0, 0);
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				Intent[] stop = new Intent[1];
+				assertTrue(Lessons.await(() -> (stop[0] = shadowOf(app).getNextStartedService()) != null));
+				assertEquals(2, stop[0].getIntExtra("ActionType", 0));
+				service.onStartCommand(stop[0], 0, 2);
+				assertTrue(Lessons.await(() -> row.findViewById(R.id.buttonDown).getVisibility() == View.VISIBLE));
+				hold.getOutputStream().write('x');
+			}
+			// the stopped download reads no more of the lesson
+			lesson.join(10000);
+			assertFalse(lesson.isAlive() || cache("001", "").exists());
+
 			download(row);
 			MyProgress progress = row.findViewById(R.id.myProgress1);
-			assertTrue(VideoLessons.await(() -> "下载出错".equals(ReflectionHelpers.getField(progress, "text"))));
+			assertTrue(Lessons.await(() -> "下载出错".equals(ReflectionHelpers.getField(progress, "text"))));
 			assertTrue(cache("001", "").exists());
-			// a long press takes the book off the service's list: the download button shows again
-			ListView books = manager.findViewById(R.id.listView1);
-			books.getOnItemLongClickListener().onItemLongClick(books, row, 0, 0);
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Intent[] stop = new Intent[1];
-			assertTrue(VideoLessons.await(() -> (stop[0] = shadowOf(app).getNextStartedService()) != null));
-			assertEquals(2, stop[0].getIntExtra("ActionType", 0));
-			service.onStartCommand(stop[0], 0, 2);
-			assertTrue(VideoLessons.await(() -> row.findViewById(R.id.buttonDown).getVisibility() == View.VISIBLE));
 		} finally {
 			servers.stop();
 		}
@@ -162,7 +177,7 @@ public class DownloadTest {
 		Intent start = new Intent(app, DownloadService.class).putExtra("ActionType", 1).putExtra("BookIds", "7001");
 		service.onStartCommand(start, 0, 1);
 		AidlDownloadService aidl = AidlDownloadService.Stub.asInterface(service.onBind(null));
-		assertTrue(VideoLessons.await(() -> aidl.getBookDownStatus(7001) == -400));
+		assertTrue(Lessons.await(() -> aidl.getBookDownStatus(7001) == -400));
 		service.onStartCommand(start, 0, 2);
 		assertEquals(-400, aidl.getBookDownStatus(7001));
 	}

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Lesson files the tests build in the RXJ_FS format (a zip whose comment is the KJ_ID "<parentId>_<groupId>",
@@ -133,12 +133,15 @@ class Lessons {
 		return shadowOf(index).getNextStartedActivity();
 	}
 
-	/** idles the main looper until the condition holds (at most 10 s) */
-	static boolean await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
+	/** runs the main looper (its clock along) until the condition holds (at most 10 s) */
+	static boolean await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
 		}
-		return done.getAsBoolean();
+		return false;
 	}
 }

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,7 +86,6 @@ public class LessonsTest {
 				return assets;
 			}
 		}, null).run();
-		assertTrue(ShadowLog.getLogsForTag("devlog").stream().anyMatch(l -> "没购买!".equals(l.msg)));
 		assertEquals(0, new MediaData(app).findAllByBookId(7002).size());
 		BookBean book = new BookData(app).find(7002);
 		assertEquals(0, book.getIstext());

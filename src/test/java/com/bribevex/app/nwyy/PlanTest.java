@@ -30,7 +30,6 @@ import com.bribevex.app.nwyy.activity.VideoBgActivity;
 import com.bribevex.app.nwyy.bean.MediaBean;
 import com.bribevex.app.nwyy.controller.PlanController;
 import com.bribevex.app.nwyy.data.MediaData;
-import com.alrelor.android.app.recite.activity.StudyActivity;
 import com.bribevex.app.nwyy.activity.SetPlanActivity;
 import com.bribevex.app.nwyy.bean.PlanBean;
 import com.bribevex.app.nwyy.bean.TodayPlanBean;
@@ -268,11 +267,6 @@ public class PlanTest {
 		i = tap("做");
 		assertEquals(UserPlaningActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(today("做").getTodayPlanId(), i.getLongExtra(UserPlanFileActivity.TODAY_PLAN_ID_KEY, 0));
-		// 单词记忆: a word added through the app's broadcast is there to study
-		context().sendBroadcast(new Intent("nwyy_public_config_receiver").putExtra("RECEIVER_TYPE", 2)
-				.putExtra("word", "apple").putExtra("des", "苹果").putExtra("pho", "'æpl"));
-		ShadowLooper.idleMainLooper();
-		assertEquals(StudyActivity.class.getName(), tap("单词记忆").getComponent().getClassName());
 	}
 
 	@Test

@@ -56,12 +56,14 @@ public class ReadTest {
 		Lessons.clear(RuntimeEnvironment.getApplication());
 	}
 
-	/** taps the text's first line (under Robolectric's legacy text layout every x maps to offset 0: the first word) */
-	private static void tap(ClickTextView view) {
-		float y = view.getLayout().getLineBottom(0) / 2f;
+	/** taps the text's first line through the activity's window (under Robolectric's legacy text layout every x maps to offset 0: the first word) */
+	private static void tap(TextActivity text, ClickTextView view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float y = at[1] + view.getLayout().getLineBottom(0) / 2f;
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, y, 0));
+		text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, y, 0));
+		text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 1, y, 0));
 	}
 
 	@Test
@@ -91,7 +93,7 @@ public class ReadTest {
 		ClickTextView body = text.findViewById(R.id.clickTextView1);
 		assertEquals(TEXT, body.getText().toString());
 
-		tap(body);
+		tap(text, body);
 		assertEquals(View.VISIBLE, text.findViewById(R.id.dictBarView).getVisibility());
 		assertEquals("cat", ((TextView) text.findViewById(R.id.textViewWord)).getText().toString());
 		assertEquals("[kæt]", ((TextView) text.findViewById(R.id.textViewPho)).getText().toString());

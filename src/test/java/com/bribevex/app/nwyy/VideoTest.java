@@ -73,7 +73,7 @@ public class VideoTest {
 	/** opens the cartoon list as the home grid does and returns its book list once it shows a book */
 	private ListView cartoonList(CartoonActivity cartoon) throws Exception {
 		ListView list = ((ViewGroup) cartoon.findViewById(R.id.linearLayoutContent)).getChildAt(0).findViewById(R.id.listView1);
-		assertTrue(VideoLessons.await(() -> list.getAdapter().getCount() == 1));
+		assertTrue(Lessons.await(() -> list.getAdapter().getCount() == 1));
 		return list;
 	}
 
@@ -81,7 +81,7 @@ public class VideoTest {
 	private Intent tapBook(CartoonActivity cartoon, ListView list) throws Exception {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent[] next = new Intent[1];
-		VideoLessons.await(() -> (next[0] = shadowOf(cartoon).getNextStartedActivity()) != null);
+		Lessons.await(() -> (next[0] = shadowOf(cartoon).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -110,13 +110,21 @@ public class VideoTest {
 		psc.setVideoOpenConfig(4);
 		MediaData mediaData = new MediaData(app);
 		ActivityController<CartoonActivity> cartoon = Robolectric.buildActivity(CartoonActivity.class).setup();
-		assertTrue(VideoLessons.await(() -> mediaData.findById(media.get(0).getMediaId()).getEffectiveTime() > 0));
+		assertTrue(Lessons.await(() -> mediaData.findById(media.get(0).getMediaId()).getEffectiveTime() > 0));
 		cartoon.pause().resume();
 		Thread.sleep(500);
 		assertEquals(0, mediaData.findById(media.get(1).getMediaId()).getEffectiveTime());
 		mediaData.updateEffective(media.get(0).getMediaId());
 		cartoon.pause().resume();
-		assertTrue(VideoLessons.await(() -> mediaData.findById(media.get(1).getMediaId()).getEffectiveTime() > 0));
+		assertTrue(Lessons.await(() -> mediaData.findById(media.get(1).getMediaId()).getEffectiveTime() > 0));
+		// 每2天1个: the last unlock two days ago lets the next one unlock
+		psc.setVideoOpenConfig(1);
+		media.get(0).setEffectiveTime(Util.getTimeOffsetDay(-2) / 1000 + 3600);
+		mediaData.update(media.get(0));
+		mediaData.updateEffective(media.get(0).getMediaId());
+		mediaData.update(media.get(1));
+		cartoon.pause().resume();
+		assertTrue(Lessons.await(() -> mediaData.findById(media.get(1).getMediaId()).getEffectiveTime() > 0));
 	}
 
 	@Test
@@ -130,10 +138,10 @@ public class VideoTest {
 			CartoonActivity cartoon = Robolectric.buildActivity(CartoonActivity.class).setup().get();
 			ListView list = cartoonList(cartoon);
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-			assertTrue(VideoLessons.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+			assertTrue(Lessons.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			Intent[] next = new Intent[1];
-			assertTrue(VideoLessons.await(() -> (next[0] = shadowOf(cartoon).getNextStartedActivity()) != null));
+			assertTrue(Lessons.await(() -> (next[0] = shadowOf(cartoon).getNextStartedActivity()) != null));
 			assertEquals(VideoBgActivity.class.getName(), next[0].getComponent().getClassName());
 			assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(VideoLessons.lessonFile().toPath()));
 		} finally {
@@ -193,7 +201,7 @@ public class VideoTest {
 	/** taps the first lesson in the player's picker */
 	private void pickFirstLesson(PlayerVideo player) throws Exception {
 		ViewGroup pager = player.findViewById(R.id.playerVideoSelectView).findViewById(R.id.jazzyViewPager1);
-		assertTrue(VideoLessons.await(() -> pager.getChildCount() > 0));
+		assertTrue(Lessons.await(() -> pager.getChildCount() > 0));
 		GridView grid = pager.getChildAt(0).findViewById(R.id.gridView1);
 		View lesson = grid.getAdapter().getView(0, null, grid);
 		lesson.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -210,6 +218,15 @@ public class VideoTest {
 		return mp4;
 	}
 
+	/** deletes lesson 1's cache files; returns the done one */
+	private File clearCache() {
+		File cache = new File(AppUtil.getVideoCacheDir(app), Util.md5("http://media.example:8184/AndroidDL/ylx/getVideoInfo.jsp?parentId=7&bookId=7001&mediaNo=001"));
+		for (String ext : new String[] { "", ".ccf", ".ccg" }) {
+			new File(cache.getPath() + ext).delete();
+		}
+		return cache;
+	}
+
 	/** opens lesson 1 from the cartoon list and waits until the player has it ready; source gets the player's Url */
 	private PlayerVideo playLesson(ServiceController<PlayerService>[] service, String[] source) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
@@ -219,18 +236,19 @@ public class VideoTest {
 		PlayerVideo player = openPlayer(service);
 		pickFirstLesson(player);
 		TextView total = player.findViewById(R.id.textViewCnttime);
-		assertTrue(VideoLessons.await(() -> "00:05".equals(total.getText().toString())));
+		assertTrue(Lessons.await(() -> "00:05".equals(total.getText().toString())));
 		return player;
 	}
 
 	@Test
 	public void lessonPlaysThroughProxyWithSubtitles() throws Exception {
 		byte[] mp4 = serveVideo();
+		File cache = clearCache();
 		VideoLessons.wifi(app);
 		new PlayerSettingsController(app).setShowEnZm(true);
 		// the launcher opens the dictionary
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		assertTrue(VideoLessons.await(() -> DictJni.getInstance().existYYDict()));
+		assertTrue(Lessons.await(() -> DictJni.getInstance().existYYDict()));
 		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
 		try {
 			ServiceController<PlayerService>[] service = new ServiceController[1];
@@ -242,14 +260,18 @@ public class VideoTest {
 			try (InputStream in = new URL(source[0]).openStream()) {
 				assertArrayEquals(mp4, in.readAllBytes());
 			}
+			// the proxy caches as it relays: the cache is done, or flags (0xFF) every 8 KB but the last
+			File flags = new File(cache.getPath() + ".ccg");
+			assertTrue(Lessons.await(() -> cache.exists() || flags.exists()
+					&& new String(Files.readAllBytes(flags.toPath()), "ISO-8859-1").chars().filter(c -> c == 0xFF).count() >= (mp4.length - 2048) / 8192));
 			// a word tapped in the subtitle is looked up and kept in the word history
 			TextView en = player.findViewById(R.id.zmTextViewZmEn);
-			assertTrue(VideoLessons.await(() -> "A happy dog".equals(en.getText().toString())));
+			assertTrue(Lessons.await(() -> "A happy dog".equals(en.getText().toString())));
 			((Spanned) en.getText()).getSpans(8, 11, ClickableSpan.class)[0].onClick(en);
 			assertEquals(View.VISIBLE, player.findViewById(R.id.dictBarView).getVisibility());
 			assertEquals("n. 狗", ((TextView) player.findViewById(R.id.textViewDes)).getText().toString());
 			assertEquals("dog", new WordHistoryData(app).findWord("dog").getWord());
-			assertTrue(VideoLessons.await(() -> "Good morning".equals(en.getText().toString())));
+			assertTrue(Lessons.await(() -> "Good morning".equals(en.getText().toString())));
 			player.findViewById(R.id.imageButtonBack).performClick();
 			assertTrue(shadowOf(service[0].get()).isStoppedBySelf());
 			Intent close = shadowOf(service[0].get()).getNextStartedActivity();
@@ -268,7 +290,7 @@ public class VideoTest {
 		try {
 			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
 			VideoTestView test = player.findViewById(R.id.videoTestView);
-			assertTrue(VideoLessons.await(() -> test.getVisibility() == View.VISIBLE));
+			assertTrue(Lessons.await(() -> test.getVisibility() == View.VISIBLE));
 			ViewGroup topic = test.findViewById(R.id.topicScrollView1);
 			for (String choice : choices) {
 				test.findViewById(R.id.buttonNext).performClick();
@@ -316,16 +338,16 @@ public class VideoTest {
 		TextView message = player.findViewById(R.id.textMessage);
 		player.findViewById(R.id.imageButtonLock).performClick();
 		View pattern = player.findViewById(R.id.lockPatternView);
-		assertTrue(VideoLessons.await(() -> pattern.getWidth() > 0));
+		assertTrue(Lessons.await(() -> pattern.getWidth() > 0));
 		drawPattern(pattern);
 		drawPattern(pattern);
-		assertTrue(VideoLessons.await(() -> "密码设置成功!".equals(message.getText().toString())));
+		assertTrue(Lessons.await(() -> "密码设置成功!".equals(message.getText().toString())));
 		player.findViewById(R.id.imageButtonBack).performClick();
-		assertTrue(VideoLessons.await(() -> message.getText().toString().startsWith("屏幕已被锁定")));
+		assertTrue(Lessons.await(() -> message.getText().toString().startsWith("屏幕已被锁定")));
 		assertFalse(shadowOf(service[0].get()).isStoppedBySelf());
 		player.findViewById(R.id.imageButtonLock).performClick();
 		drawPattern(pattern);
-		assertTrue(VideoLessons.await(() -> "密码正确,已解锁".equals(message.getText().toString())));
+		assertTrue(Lessons.await(() -> "密码正确,已解锁".equals(message.getText().toString())));
 	}
 
 	/** with the day's watching time used up the player shows the forced rest instead of playing */
@@ -338,7 +360,7 @@ public class VideoTest {
 		try {
 			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
 			View rest = player.findViewById(R.id.playerEnforcePauseView);
-			assertTrue(VideoLessons.await(() -> rest.getVisibility() == View.VISIBLE));
+			assertTrue(Lessons.await(() -> rest.getVisibility() == View.VISIBLE));
 			assertEquals("今天播放时间已耗尽,明天再来吧...", ((TextView) rest.findViewById(R.id.textView2)).getText().toString());
 		} finally {
 			servers.stop();
@@ -348,13 +370,14 @@ public class VideoTest {
 	@Test
 	public void mediaServerLacksShowsMsg() throws Exception {
 		new File("target/i7-server/video/7001/001.mp4").delete();
+		clearCache();
 		VideoLessons.wifi(app);
 		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
 		try {
 			PlayerVideo player = openPlayer(new ServiceController[1]);
 			pickFirstLesson(player);
 			TextView message = player.findViewById(R.id.textMessage);
-			assertTrue(VideoLessons.await(() -> message.getText().toString().contains("没有该视频:001")));
+			assertTrue(Lessons.await(() -> message.getText().toString().contains("没有该视频:001")));
 		} finally {
 			servers.stop();
 		}
@@ -380,11 +403,11 @@ public class VideoTest {
 			// the play button reads the state the player's status thread keeps
 			Callable<Boolean> playing = () -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(player, "myMediaPlayer"), "isPlay");
 			View play = player.findViewById(R.id.imageButtonPlay);
-			assertTrue(VideoLessons.await(playing));
+			assertTrue(Lessons.await(playing));
 			play.performClick(); // a pause ends a short session
-			assertTrue(VideoLessons.await(() -> !playing.call()));
+			assertTrue(Lessons.await(() -> !playing.call()));
 			play.performClick();
-			assertTrue(VideoLessons.await(playing));
+			assertTrue(Lessons.await(playing));
 			ReflectionHelpers.setField(player, "startTime", System.currentTimeMillis() - 15500);
 			player.findViewById(R.id.imageButtonBack).performClick();
 		} finally {
@@ -417,7 +440,7 @@ public class VideoTest {
 			settings.findViewById(R.id.imageButtonEnZm).performClick();
 			settings.findViewById(R.id.imageButtonClose).performClick();
 			assertEquals(View.GONE, settings.getVisibility());
-			assertTrue(VideoLessons.await(() -> "Good morning".equals(en.getText().toString())));
+			assertTrue(Lessons.await(() -> "Good morning".equals(en.getText().toString())));
 			player.findViewById(R.id.imageButtonBack).performClick();
 		} finally {
 			servers.stop();

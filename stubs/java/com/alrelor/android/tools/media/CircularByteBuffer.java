@@ -1,6 +1,6 @@
 /*
  * 代替外部库的 CircularByteBuffer（环形字节缓冲区）: 一个线程往 getOutputStream() 写, 另一个线程从
- * getInputStream() 读; 没有数据时读取等待, 写满时缓冲区变大; 输出流关闭且数据读完后读取返回 -1。
+ * getInputStream() 读; 没有数据时读取等待, 写满时写入等待读取; 输出流关闭且数据读完后读取返回 -1。
  * clear() 清空数据, 让正在等待的读取结束（返回 -1）, 缓冲区可以重新使用。
  * 只含 HttpGetProxy 调用的成员。
  */
@@ -48,6 +48,7 @@ public class CircularByteBuffer {
 				}
 				readPosition = (readPosition + n) % buffer.length;
 				available -= n;
+				CircularByteBuffer.this.notifyAll();
 				return n;
 			}
 		}
@@ -65,20 +66,24 @@ public class CircularByteBuffer {
 				if (outputClosed) {
 					throw new IOException("output stream closed");
 				}
-				if (available + len > buffer.length) {
-					// 放不下时把数据按顺序搬到更大的缓冲区
-					byte[] bigger = new byte[Math.max(buffer.length * 2, available + len)];
-					for (int i = 0; i < available; i++) {
-						bigger[i] = buffer[(readPosition + i) % buffer.length];
+				int done = 0;
+				while (done < len) {
+					// 写满时等待读取
+					while (available == buffer.length) {
+						try {
+							CircularByteBuffer.this.wait();
+						} catch (InterruptedException e) {
+							throw new IOException(e.toString());
+						}
 					}
-					buffer = bigger;
-					readPosition = 0;
+					int n = Math.min(len - done, buffer.length - available);
+					for (int i = 0; i < n; i++) {
+						buffer[(readPosition + available + i) % buffer.length] = b[off + done + i];
+					}
+					available += n;
+					done += n;
+					CircularByteBuffer.this.notifyAll();
 				}
-				for (int i = 0; i < len; i++) {
-					buffer[(readPosition + available + i) % buffer.length] = b[off + i];
-				}
-				available += len;
-				CircularByteBuffer.this.notifyAll();
 			}
 		}
 

@@ -51,22 +51,4 @@ public class WaveFileReader {
 			MLog.e(e);
 		}
 	}
-
-	/** 是否读到了 16 位采样数据 */
-	public boolean isSuccess() {
-		return success;
-	}
-
-	public int getNumChannels() {
-		return numChannels;
-	}
-
-	public int getSampleRate() {
-		return sampleRate;
-	}
-
-	/** 第一声道的采样值 */
-	public int[] getData() {
-		return data;
-	}
 }

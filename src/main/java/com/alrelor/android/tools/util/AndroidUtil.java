@@ -8,8 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -72,31 +70,11 @@ public class AndroidUtil {
 		if (file.exists()) {
 			return;
 		}
-		InputStream is = null;
-		FileOutputStream fos = null;
 		try {
-			is = AndroidUtil.class.getResourceAsStream(resPath);
-			file.getParentFile().mkdirs();
-			fos = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				fos.write(buf, 0, len);
-			}
+			FileUtil.writeToFile(Util.readAll(AndroidUtil.class.getResourceAsStream(resPath)), file);
 			MLog.i("复制文件:" + resPath + " -> " + filePath);
 		} catch (Exception e) {
 			MLog.e(e);
-			file.delete();
-		} finally {
-			try {
-				if (is != null) {
-					is.close();
-				}
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (Exception e) {
-			}
 		}
 	}
 }

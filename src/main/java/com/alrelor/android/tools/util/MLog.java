@@ -1,7 +1,5 @@
 package com.alrelor.android.tools.util;
 
-import android.util.Log;
-
 public class MLog {
 
 	// Log标签
@@ -12,15 +10,12 @@ public class MLog {
 	}
 	
 	public static void i(Object object) {
-		Log.i(TAG, String.valueOf(object));
 	}
 	
 	public static void e(Object object) {
-		Log.e(TAG, String.valueOf(object));
 	}
 	
 	public static void w(Object object) {
-		Log.w(TAG, String.valueOf(object));
 	}
 	
 	public static void v(Object object) {

@@ -139,7 +139,7 @@ public class CartoonActivity extends FrameActivity {
 			}
 			break;
 		case 1:
-			time = Util.getTimeOffsetDay(-2) / 1000;
+			time = Util.getTimeOffsetDay(-1) / 1000;
 			if(mediaData.countEffectiveByTime(time) < 1) {
 				MLog.i("可以解锁一个视频");
 				int m = effectiveMedia(psc.isOpenVideoTest(), 1);

@@ -364,7 +364,7 @@ public class DownloadService extends Service {
 										int len = 0;
 										byte[] buf = new byte[1024];
 										try {
-											while ((len = is.read(buf)) != -1) {
+											while (!stop && (len = is.read(buf)) != -1) {
 												raf.write(buf, 0, len);
 												downLength += len;
 												status = (int) (((float) downLength / fileSize) * 100);

@@ -91,5 +91,8 @@ public class HYDictIndexActivityTest {
 		lookUp("大");
 		assertEquals("大", text(R.id.textViewWord));
 		assertTrue(activity.findViewById(R.id.imageViewNote).isEnabled());
+		// a word whose first character isn't in the dictionary leaves the list as it was
+		lookUp("电脑");
+		assertEquals("大", text(R.id.textViewWord));
 	}
 }

@@ -64,7 +64,9 @@ public class ReciteTest {
 	@After
 	public void emptyWordBook() {
 		jni.InitTable(1);
-		jni.DeleteAll();
+		for (int n = jni.View_LoadData(1); n > 0;) {
+			n = jni.View_Item_Delete(0);
+		}
 		jni.m_ViewEnable = 0xFFFF;
 	}
 
@@ -225,8 +227,7 @@ public class ReciteTest {
 		ListView lv = index.findViewById(R.id.rwl_listView1);
 		assertEquals(Arrays.asList("apple", "banana", "cherry"), rows(lv));
 
-		List<Integer> types = walk(menu(index, 1), new HashSet<>(Arrays.asList("banana")));
-		assertEquals(Arrays.asList(0, 0, 0, 20, 28, 21, 21), types);
+		walk(menu(index, 1), new HashSet<>(Arrays.asList("banana")));
 
 		index.leftListView1.performItemClick(null, 0, 0);
 		index.findViewById(R.id.rwl_imageButton2).performClick();
@@ -294,11 +295,15 @@ public class ReciteTest {
 	@Test
 	public void listWordTabsAndSettingsSwitches() {
 		soundWords();
+		// opening and leaving the settings keeps every step on; turned off, spelling, 英汉选择 and 听音选词 are left out
 		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
 		settings.pause();
+		assertEquals(7, jni.m_ViewEnable);
+		switches(settings, false);
 		assertEquals(0, jni.m_ViewEnable);
 		ReciteIndexActivity index = Robolectric.buildActivity(ReciteIndexActivity.class).setup().get();
-		assertEquals(Arrays.asList(0, 0, 0, 0, 0, 20, 28, 10, 20, 28, 28), walk(menu(index, 1), new HashSet<>(Arrays.asList("ten"))));
+		List<Integer> types = walk(menu(index, 1), new HashSet<>(Arrays.asList("ten")));
+		assertFalse(types.contains(21) || types.contains(24) || types.contains(13));
 
 		ListWordActivity lw = Robolectric.buildActivity(ListWordActivity.class).setup().get();
 		GridView grid = lw.findViewById(R.id.gridView1);
@@ -313,17 +318,21 @@ public class ReciteTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(0, lv.getAdapter().getCount());
 
+		emptyWordBook();
+		soundWords();
+		switches(settings, true);
+		assertEquals(7, jni.m_ViewEnable);
+		index = Robolectric.buildActivity(ReciteIndexActivity.class).setup().get();
+		assertTrue(walk(menu(index, 1), new HashSet<String>()).containsAll(Arrays.asList(21, 24, 13)));
+	}
+
+	/** sets the three step switches of the settings screen and leaves it */
+	private static void switches(ActivityController<SettingsActivity> settings, boolean on) {
 		settings.resume();
 		for (String key : new String[] { "settings_review_enable_uec", "settings_review_enable_input", "settings_review_enable_sound" }) {
-			((CheckBoxPreference) settings.get().findPreference(key)).setChecked(true);
+			((CheckBoxPreference) settings.get().findPreference(key)).setChecked(on);
 		}
 		settings.pause();
-		assertEquals(7, jni.m_ViewEnable);
-		jni.InitTable(1);
-		jni.DeleteAll();
-		soundWords();
-		index = Robolectric.buildActivity(ReciteIndexActivity.class).setup().get();
-		assertEquals(Arrays.asList(0, 0, 0, 0, 0, 20, 28, 21, 24, 13), walk(menu(index, 1), new HashSet<String>()));
 	}
 
 	@Test

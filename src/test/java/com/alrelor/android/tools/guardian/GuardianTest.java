@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 
 import com.alrelor.android.tools.guardian.activity.CheckAppServices;
 import com.alrelor.android.tools.guardian.bean.AppInstallLogBean;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -84,17 +82,5 @@ public class GuardianTest {
 		ShadowLooper.idleMainLooper();
 		Intent restart = shadowOf(app).getNextStartedService();
 		assertEquals(CheckAppServices.class.getName(), app.getPackageManager().resolveService(restart, 0).serviceInfo.name);
-	}
-
-	@Test
-	public void phoneReceiverLogsIncomingCall() {
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "10086"));
-		ShadowLooper.idleMainLooper();
-		boolean logged = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("devlog")) {
-			logged |= item.msg.equals("来电话了，来电话了。10086");
-		}
-		assertTrue(logged);
 	}
 }

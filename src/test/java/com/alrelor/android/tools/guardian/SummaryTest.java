@@ -94,12 +94,14 @@ public class SummaryTest {
 		run("com.example.gone", "com.example.gone.Main", base, 0, 3);
 		run("com.example.gone", "com.example.gone.Main", base, 3, 6);
 		run("com.bribevex.app.nwyy", VIDEO, base, 20, 30);
+		run("com.bribevex.app.nwyy", VIDEO, base, 45, 49); // the day's last run, under 5 minutes
 		new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(),
 				new Intent(RuntimeEnvironment.getApplication(), AlarmReceiver.class).setAction("NewDay"));
 		List<RunLogDateBean> rows = summary(base);
-		assertEquals(2, rows.size());
+		assertEquals(3, rows.size());
 		assertEquals("未知应用", rows.get(0).getAppName());
 		assertEquals(-1, rows.get(0).getType());
 		assertEquals("动画城", rows.get(1).getFuncName());
+		assertEquals(4 * 60000L, rows.get(2).getRunTime());
 	}
 }

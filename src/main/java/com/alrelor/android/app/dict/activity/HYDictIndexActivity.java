@@ -256,12 +256,12 @@ public class HYDictIndexActivity extends MyActivity {
     private void search(String word) {
         if(word!=null && word.trim().length()>0){
             MLog.i("查找单词:"+ word);
-            startPosition = dictJni.List_FindItem(word.trim());
-            if(-1==startPosition){
+            long position = dictJni.List_FindItem(word.trim());
+            if(-1==position){
                 //没有找到
                 return;
             }
-            startPosition &= 0x7fffffffL;
+            startPosition = position & 0x7fffffffL;
             if(startPosition>-1){
                 MLog.i("查词:"+listView1);
                 ((BaseAdapter) listView1.getAdapter()).notifyDataSetChanged();

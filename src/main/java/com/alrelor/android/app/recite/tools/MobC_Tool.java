@@ -76,7 +76,7 @@ public class MobC_Tool {
         nRet = byData[nPos++] & 0xff;
         nRet |= (byData[nPos++] << 8) & 0xff00;
         nRet |= (byData[nPos++] << 16) & 0xff0000;
-        nRet |= (byData[nPos++] << 24) & 0xff000000L;
+        nRet |= (byData[nPos++] << 24) & 0xff000000;
 
         return nRet;
     }

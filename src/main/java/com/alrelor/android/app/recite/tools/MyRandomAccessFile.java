@@ -32,9 +32,4 @@ class MyRandomAccessFile {
     {
         return readWORD() | ((long) readWORD() << 16);
     }
-
-    void close() throws IOException
-    {
-        file.close();
-    }
 }

@@ -55,8 +55,6 @@ public class PasswordResetView {
 		String message = null;
 		if (!ssc.isPasswordMatch(m8_editText1.getText().toString())) {
 			message = "原密码有误!";
-		} else if (newPassword.length() == 0) {
-			message = "请输入新密码!";
 		} else if (!newPassword.equals(m8_editText3.getText().toString())) {
 			message = "两次输入的新密码不一致!";
 		} else {

@@ -107,7 +107,7 @@ public class TestRadioView extends TestViewServer {
 
             MLog.i("控件的宽:"+w);
 
-            //清空原来的控件和集合
+            //清空原来的集合
             removeAllViews();
             myRadioGroup.clear();
 
