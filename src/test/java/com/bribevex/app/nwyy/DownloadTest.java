@@ -1,5 +1,6 @@
 package com.bribevex.app.nwyy;
 
+import static com.bribevex.app.nwyy.VideoLessons.cache;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alrelor.android.tools.util.AppUtil;
-import com.alrelor.android.tools.util.Util;
 import com.alrelor.android.tools.view.MyProgress;
 import com.bribevex.app.nwyy.activity.AidlDownloadService;
 import com.bribevex.app.nwyy.activity.DownloadService;
@@ -62,12 +61,6 @@ public class DownloadTest {
 		return videos;
 	}
 
-	/** the cache file of a lesson (md5 of its info Url), with the given extension */
-	private File cache(String no, String ext) {
-		return new File(AppUtil.getVideoCacheDir(app), Util.md5(
-				"http://media.example:8184/AndroidDL/ylx/getVideoInfo.jsp?parentId=7&bookId=7001&mediaNo=" + no) + ext);
-	}
-
 	/** opens the cache manager from the parent area's menu */
 	private ViewGroup manager() {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
@@ -101,26 +94,26 @@ public class DownloadTest {
 		VideoLessons.wifi(app);
 		VideoLessons.install(app);
 		for (String ext : new String[] { "", ".ccd", ".ccf", ".ccg" }) {
-			cache("001", ext).delete();
-			cache("002", ext).delete();
+			cache(app, "001", ext).delete();
+			cache(app, "002", ext).delete();
 		}
 		// a partial download of lesson 1 goes on from where it stopped
-		cache("001", ".ccd").getParentFile().mkdirs();
-		Files.write(cache("001", ".ccd").toPath(), Arrays.copyOf(videos[0], 20000));
+		cache(app, "001", ".ccd").getParentFile().mkdirs();
+		Files.write(cache(app, "001", ".ccd").toPath(), Arrays.copyOf(videos[0], 20000));
 		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
 		try {
 			ViewGroup manager = manager();
 			download(row(manager, R.id.buttonDown));
 			TextView message = row(manager, R.id.textViewMessage).findViewById(R.id.textViewMessage);
 			assertTrue(Lessons.await(() -> "完成".equals(message.getText().toString())));
-			assertArrayEquals(videos[0], Files.readAllBytes(cache("001", "").toPath()));
-			assertArrayEquals(videos[1], Files.readAllBytes(cache("002", "").toPath()));
-			assertFalse(cache("001", ".ccd").exists());
+			assertArrayEquals(videos[0], Files.readAllBytes(cache(app, "001", "").toPath()));
+			assertArrayEquals(videos[1], Files.readAllBytes(cache(app, "002", "").toPath()));
+			assertFalse(cache(app, "001", ".ccd").exists());
 			// the delete tab removes the book and its cache
 			manager.findViewById(R.id.buttonDelManager).performClick();
 			row(manager, R.id.buttonDelete).findViewById(R.id.buttonDelete).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(Lessons.await(() -> !cache("001", "").exists() && !cache("002", "").exists()));
+			assertTrue(Lessons.await(() -> !cache(app, "001", "").exists() && !cache(app, "002", "").exists()));
 			assertEquals(null, new BookData(app).find(VideoLessons.BOOK_ID));
 		} finally {
 			servers.stop();
@@ -133,7 +126,7 @@ public class DownloadTest {
 		serve(true, false);
 		VideoLessons.wifi(app);
 		long first = VideoLessons.install(app).get(0).getMediaId();
-		cache("001", "").delete();
+		cache(app, "001", "").delete();
 		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
 		try {
 			ViewGroup manager = manager();
@@ -158,12 +151,12 @@ public class DownloadTest {
 			}
 			// the stopped download reads no more of the lesson
 			lesson.join(10000);
-			assertFalse(lesson.isAlive() || cache("001", "").exists());
+			assertFalse(lesson.isAlive() || cache(app, "001", "").exists());
 
 			download(row);
 			MyProgress progress = row.findViewById(R.id.myProgress1);
 			assertTrue(Lessons.await(() -> "下载出错".equals(ReflectionHelpers.getField(progress, "text"))));
-			assertTrue(cache("001", "").exists());
+			assertTrue(cache(app, "001", "").exists());
 		} finally {
 			servers.stop();
 		}

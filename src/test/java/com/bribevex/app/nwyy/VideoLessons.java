@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.alrelor.android.tools.util.AppUtil;
+import com.alrelor.android.tools.util.Util;
 import com.bribevex.app.nwyy.bean.BookBean;
 import com.bribevex.app.nwyy.bean.MediaBean;
 import com.bribevex.app.nwyy.data.BookData;
@@ -54,6 +55,12 @@ final class VideoLessons {
 	private static void put(ZipOutputStream zip, String name, String text) throws IOException {
 		zip.putNextEntry(new ZipEntry(name));
 		zip.write(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** the cache file of a lesson (md5 of its info Url), with the given extension */
+	static File cache(Context c, String no, String ext) {
+		return new File(AppUtil.getVideoCacheDir(c), Util.md5(
+				"http://media.example:8184/AndroidDL/ylx/getVideoInfo.jsp?parentId=7&bookId=7001&mediaNo=" + no) + ext);
 	}
 
 	/** the lesson file's place on the device */

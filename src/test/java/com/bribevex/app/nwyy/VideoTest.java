@@ -220,11 +220,10 @@ public class VideoTest {
 
 	/** deletes lesson 1's cache files; returns the done one */
 	private File clearCache() {
-		File cache = new File(AppUtil.getVideoCacheDir(app), Util.md5("http://media.example:8184/AndroidDL/ylx/getVideoInfo.jsp?parentId=7&bookId=7001&mediaNo=001"));
 		for (String ext : new String[] { "", ".ccf", ".ccg" }) {
-			new File(cache.getPath() + ext).delete();
+			VideoLessons.cache(app, "001", ext).delete();
 		}
-		return cache;
+		return VideoLessons.cache(app, "001", "");
 	}
 
 	/** opens lesson 1 from the cartoon list and waits until the player has it ready; source gets the player's Url */
