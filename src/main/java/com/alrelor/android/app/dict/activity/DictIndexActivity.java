@@ -106,7 +106,9 @@ public class DictIndexActivity extends MyActivity {
 		
 		listView1.setOnItemLongClickListener(new OnItemLongClickListener() {public boolean onItemLongClick(AdapterView<?> arg0, View view,int arg2, long arg3) {
 			WordBean wordBean=(WordBean) view.getTag();
+			if(wordBean==null) return false;
 			WordInfoBean wordInfoBean=dictJni.GetWordInfoBeanByItemNo(wordBean.itemNo);
+			if(wordInfoBean==null) return false;
 			MLog.i("wordInfoBean.type:"+wordInfoBean.type);
 			addReciteNote(wordBean.word,wordBean.pho,wordBean.des,wordInfoBean.soundData!=null);
 			return false;
