@@ -36,6 +36,8 @@ public class DictJni implements KeepProGuard {
 		yyDictSize = yyDictFile.length();
 		hyDictSize = hyDictFile.length();
 		soundSize = soundFile.length();
+		yyPrepare = false;
+		hyPrepare = false;
 		if (yyDictFile.exists()) {
 			String[] dictFilePaths = new String[1];
 			dictFilePaths[0] = yyDictFile.getPath();
