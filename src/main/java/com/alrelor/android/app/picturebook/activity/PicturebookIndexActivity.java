@@ -667,6 +667,12 @@ public class PicturebookIndexActivity extends MyActivity
         super.onDestroy();
         MLog.w("PicturebookIndexActivity is onDestroy");
 
+        myHandler.removeCallbacks(closeBackLightThread);
+        if(wakeLock != null && wakeLock.isHeld())
+        {
+            wakeLock.release();
+        }
+
         if(myMediaPlayer != null)
         {
             myMediaPlayer.release();
@@ -1018,6 +1024,7 @@ public class PicturebookIndexActivity extends MyActivity
                             if(isAutoRecordPlay)
                             {
                                 myMediaPlayer.release();
+                                myMediaPlayer = null;
                             }
                             myHandler.sendEmptyMessage(HANDLER_PAGEVIEW_NEXT);
                         }
