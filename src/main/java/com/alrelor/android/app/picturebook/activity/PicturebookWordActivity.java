@@ -352,6 +352,9 @@ public class PicturebookWordActivity extends MyActivity {
 		statusBarHeight = rect.top;
 		
 		startTime=System.currentTimeMillis();
+		if(isAutoPlay){
+			reWakeLock();
+		}
 	}
 	
 	@Override
@@ -360,6 +363,10 @@ public class PicturebookWordActivity extends MyActivity {
 		if(myMediaPlayer!=null){
 			myMediaPlayer.release();
 			myMediaPlayer=null;
+		}
+		myHandler.removeCallbacks(closeBackLightThread);
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
 		}
 		//保存播放时间
 		saveStudyLog();
@@ -791,6 +798,7 @@ public class PicturebookWordActivity extends MyActivity {
 				jazzyViewPager1.setAdapter(ppa);
 				gridView1.setNumColumns(viewList != null ? viewList.size() : 0);
 				gridView1.setAdapter(new DotAdapter());
+				((BaseAdapter)listView1.getAdapter()).notifyDataSetChanged();
 				break;
 			case HANDLER_HIDE_SEARCH_VIEW:
 				dictBarView.setVisibility(View.GONE);
