@@ -224,6 +224,7 @@ public class PicturebookView extends RelativeLayout {
 		try {
 			if (bitmap != null) {
 				MLog.w("释放图片:"+itemNo);
+				pictureImageView.setImageDrawable(null);
 				bitmap.recycle();
 				bitmap = null;
 			}
