@@ -90,6 +90,9 @@ public class MobC_Tool {
             byte[] result = new byte[1024];
             while (!decompresser.finished()) {
                 int len = decompresser.inflate(result);
+                if (len == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    break;
+                }
                 baos.write(result, 0, len);
             }
 
