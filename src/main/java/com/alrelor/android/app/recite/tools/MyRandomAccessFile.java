@@ -32,4 +32,9 @@ class MyRandomAccessFile {
     {
         return readWORD() | ((long) readWORD() << 16);
     }
+
+    void close() throws IOException
+    {
+        file.close();
+    }
 }
