@@ -125,6 +125,14 @@ public class InterceptActivity extends Activity implements OnClickListener {
 
 	
 	@Override
+	protected void onDestroy() {
+		if (windowManager != null && view != null && view.getParent() != null) {
+			windowManager.removeView(view);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Bundle bundle=intent.getExtras();
