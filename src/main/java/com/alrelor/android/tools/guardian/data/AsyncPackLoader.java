@@ -58,7 +58,7 @@ public class AsyncPackLoader {
 	 * @param handler
 	 * @param imageUrl
 	 */
-	private void startDownRunnable(Context context, Handler handler, String imageUrl){
+	private synchronized void startDownRunnable(Context context, Handler handler, String imageUrl){
 		if (packDownCache.containsKey(imageUrl)) {
 			DownRunnable downRunnable = packDownCache.get(imageUrl);
 			downRunnable.addHandler(handler);
@@ -96,11 +96,15 @@ public class AsyncPackLoader {
 			}
 			flag = true; // 过滤重复运行.
 			PackageInfo packageInfo = loadImageFromUrl(context, imageUrl);
-			for(Handler handler : handlerList){
+			List<Handler> handlers;
+			synchronized (AsyncPackLoader.this) {
+				packDownCache.remove(imageUrl);
+				handlers = new ArrayList<Handler>(handlerList);
+			}
+			for(Handler handler : handlers){
 				Message message = handler.obtainMessage(0, packageInfo);
 				handler.sendMessage(message);
 			}
-			packDownCache.remove(imageUrl);
 			flag = false;
 		}
 	}
