@@ -45,6 +45,8 @@ public class AppRunControlView {
 			try {
 				aidlCheckAppService = AidlCheckAppService.Stub
 						.asInterface(iBind);
+				((BaseAdapter) m2_listView1.getAdapter())
+						.notifyDataSetChanged();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -243,6 +245,10 @@ public class AppRunControlView {
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
+							if (aidlCheckAppService == null) {
+								buttonView.setChecked(!isChecked);
+								return;
+							}
 							if (isChecked) {
 								try {
 									aidlCheckAppService
