@@ -13,6 +13,7 @@ import com.alrelor.android.tools.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * 视频文件路径
@@ -59,8 +60,10 @@ public class LoaderByVideoPath extends LoaderInterfaces {
     	Bitmap bitmap = null;
     	try {
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+			FileInputStream fis = null;
 			try {
-				mmr.setDataSource(new FileInputStream(videoFile).getFD(), offset, length);
+				fis = new FileInputStream(videoFile);
+				mmr.setDataSource(fis.getFD(), offset, length);
 				String duration = mmr
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // 播放时长
 				final long time = Long.parseLong(duration) * 1000;
@@ -72,6 +75,12 @@ public class LoaderByVideoPath extends LoaderInterfaces {
 				try {
 					mmr.release();
 				} catch (RuntimeException ex) {
+				}
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException ex) {
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -97,6 +106,9 @@ public class LoaderByVideoPath extends LoaderInterfaces {
 				MediaStore.Video.Media.DATA + " = ?", new String[] { videoFile.getPath() }, null);
 		
 		if (thumbCursor == null || thumbCursor.getCount() == 0) {
+			if (thumbCursor != null) {
+				thumbCursor.close();
+			}
 			return null;
 		} else {
 			if (thumbCursor.moveToFirst()) {
@@ -110,6 +122,7 @@ public class LoaderByVideoPath extends LoaderInterfaces {
 					System.out.println(id + " " + path);
 				} while (thumbCursor.moveToNext());
 			}
+			thumbCursor.close();
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inDither = false;
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
