@@ -18,6 +18,7 @@ public class AudioTrackController {
     private boolean isPlay = false;
     private CheckPlayThread checkPlayThread = new CheckPlayThread();
     private MyRecordFile myRecordFile = null;
+    private final Object playLock = new Object();
 
     private AudioTrackController() {
     }
@@ -48,7 +49,7 @@ public class AudioTrackController {
         return this.isPlay;
     }
 
-    private void playDefault() {
+    private synchronized void playDefault() {
         if (playThread != null) {
             playThread.stop();
             playThread = null;
@@ -67,6 +68,7 @@ public class AudioTrackController {
 
         @Override
         public void run() {
+            synchronized (playLock) {
             if (myRecordFile != null && myRecordFile.isComplete()) {
                 isPlay = true;
                 if (onPlayListener != null) {
@@ -124,6 +126,7 @@ public class AudioTrackController {
                 if (onPlayListener != null) {
                     onPlayListener.stop(myRecordFile.getMySoundFile());
                 }
+            }
             }
         }
 
