@@ -550,6 +550,12 @@ public void asynStartProxy()
 									}
 								} else
 								{
+									// 非2xx响应直接转发给Player, 不写入缓存.
+									do
+									{
+										sckPlayer.getOutputStream().write(outBuf, 0, bufLen);
+										sckPlayer.getOutputStream().flush();
+									} while (!stop && (bufLen = sckServer.getInputStream().read(outBuf)) != -1);
 									break;
 								}
 							}
@@ -607,7 +613,7 @@ public void asynStartProxy()
 
 						MLog.i("BBBBBBBB 对应第几块:" + startIndex + " 结束位置:" + endIndex);
 
-						long startRafIndex = startIndex / 8;
+						long startRafIndex = (startIndex + 7) / 8;
 						long endRafIndex = endIndex / 8;
 
 						rafForConfigFile.seek(startRafIndex);
