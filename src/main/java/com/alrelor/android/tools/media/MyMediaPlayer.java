@@ -115,7 +115,7 @@ public class MyMediaPlayer {
 		//先停止当前播放
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+				mediaPlayer.pause();
 			}
 		}
 
@@ -137,6 +137,9 @@ public class MyMediaPlayer {
 			}
 			return;
 		} else {// 需要重新初始化
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(audioStreamType);
 
@@ -326,6 +329,8 @@ public class MyMediaPlayer {
 					this.isPause = false;
 					mediaPlayer.start();
 
+					checkPlayStatusThread.stop();
+					checkPlayStatusThread = new CheckPlayStatusThread();
 					new Thread(checkPlayStatusThread).start();
 					if (mediaPlayerListener != null) {
 						mediaPlayerListener.onStart(mediaPlayer);
@@ -424,15 +429,18 @@ public class MyMediaPlayer {
 	}
 
 	private class CheckPlayStatusThread implements Runnable {
-		boolean check = true;
+		volatile boolean check = true;
 		long sleepTime = 10;
 
 		@Override
 		public void run() {
-			check = true;
-			
 			while (check) {
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {// 播放中
+				MediaPlayer mp = mediaPlayer;
+				boolean playing = false;
+				try{//-IllegalStateException
+					playing = mp != null && mp.isPlaying();
+				}catch (Exception e) {}
+				if (playing) {// 播放中
 					try{//-IllegalStateException
 						seekTo = mediaPlayer.getCurrentPosition();
 					}catch (Exception e) {}
