@@ -198,28 +198,34 @@ public class MyWaveformView extends TextView {
 	
 	private class CheckPlayCurrentPosition implements Runnable {
 
-		private boolean stop = false;
+		private volatile boolean stop = false;
 		
 		@Override
 		public void run() {
 			stop = false;
 			
-			while(!stop && player != null && player.isPlaying()) {
+			while(!stop) {
 
 				try {
 
-					if (currentPosition != player.getCurrentPosition()) {
-						
-						// 当前播放进度,进度一变化,就调用一次postInvalidate();
-						currentPosition = player.getCurrentPosition();
-						// 刷新当前
-						postInvalidate();
+					synchronized (MyWaveformView.this) {
+						if (player == null || !player.isPlaying()) {
+							break;
+						}
+						if (currentPosition != player.getCurrentPosition()) {
+							
+							// 当前播放进度,进度一变化,就调用一次postInvalidate();
+							currentPosition = player.getCurrentPosition();
+							// 刷新当前
+							postInvalidate();
+						}
 					}
 					
 					Thread.sleep(5);
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					break;
 				}
 			}
 		}
