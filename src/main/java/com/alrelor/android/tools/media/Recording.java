@@ -40,7 +40,7 @@ public class Recording {
 
 	private File audioSrcFile = null;
 
-	private boolean isRecord;
+	private volatile boolean isRecord;
 	private boolean isPlay;
 
 	private boolean save;
@@ -115,7 +115,7 @@ public class Recording {
 	public File stopRecord() {
 		// 停止录音
 		MLog.i("关闭录音");
-		closeRecord();
+		isRecord = false;
 		return audioSrcFile;
 	}
 
@@ -209,6 +209,10 @@ public class Recording {
 						if (onOtherListener != null) {
 							onOtherListener.message("录音设备启用失败!");
 						}
+						if (audioRecord != null) {
+							audioRecord.release();
+							audioRecord = null;
+						}
 						return;
 					}
 
@@ -244,6 +248,7 @@ public class Recording {
 						}
 					} finally {
 						isRecord = false;
+						closeRecord();
 						try {
 							fos.close();
 						} catch (IOException e) {
