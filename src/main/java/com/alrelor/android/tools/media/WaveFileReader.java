@@ -51,4 +51,24 @@ public class WaveFileReader {
 			MLog.e(e);
 		}
 	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public int getNumChannels() {
+		return numChannels;
+	}
+
+	public int getSampleRate() {
+		return sampleRate;
+	}
+
+	public int getBitsPerSample() {
+		return bitsPerSample;
+	}
+
+	public int[] getData() {
+		return data;
+	}
 }
