@@ -7,7 +7,7 @@ import com.alrelor.android.tools.util.RunThread;
  */
 public abstract class NetThread extends Thread implements RunThread
 {
-    protected boolean down = false;
+    protected volatile boolean down = false;
 
     public void stopRun()
     {
