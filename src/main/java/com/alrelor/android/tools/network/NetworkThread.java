@@ -194,7 +194,7 @@ public class NetworkThread
                                     return;
                                 }
                                 // 完成通知在释放连接之后发出
-                                isDown = true;
+                                isDown = down;
                                 return;
                             }
                             if (downListener != null) downListener.downErr(url, null, new Exception("读取不到数据，InputStream 为null！"), -128);
@@ -394,6 +394,12 @@ public class NetworkThread
 
                                 if (is != null)
                                 {
+                                    if (downLength > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                                    {
+                                        out.close();
+                                        out = new FileOutputStream(file, false);
+                                        downLength = 0;
+                                    }
                                     byte[] buffer = new byte[1272];
                                     int length;
                                     try
@@ -636,7 +642,7 @@ public class NetworkThread
                                         downLength += length;
                                         if (downListener != null) downListener.downIng(url, downLength, connection.getContentLength());
                                     }
-                                    if (downListener != null && downListener != null) downListener.downDone(url, toFile);
+                                    if (down && downListener != null && downListener != null) downListener.downDone(url, toFile);
                                 }
                                 catch (IOException e)
                                 {
