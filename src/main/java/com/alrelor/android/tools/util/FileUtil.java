@@ -264,6 +264,10 @@ public class FileUtil {
                     dis_file.delete();
                 }
                 if (!dis_file.exists()) {
+                    File parentDir = dis_file.getParentFile();
+                    if (parentDir != null && !parentDir.exists()) {
+                        parentDir.mkdirs();
+                    }
                     FileOutputStream fos = new FileOutputStream(dis_file);
                     byte[] buf = new byte[1024];
                     int readLen = 0;
