@@ -56,6 +56,7 @@ public abstract class ImageOnTouchListener implements View.OnTouchListener{
 
 			//==========================
 			//模拟长按事件
+			if (timer != null) timer.cancel();
 			timer = new Timer();
 			timer.schedule(new TimerTask(){
 				@Override
