@@ -219,6 +219,9 @@ public class TestRadioView extends TestViewServer {
                         }else{
                             bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.notfindimg_b);
                         }
+                        if (bitmap == null) {
+                            bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.notfindimg_b);
+                        }
 
                         bitmapSet.add(bitmap);
 
