@@ -56,8 +56,8 @@ public class ClickTextView extends TextView {
         }
         case MotionEvent.ACTION_UP: {
         	if(isClickModule){
-	        	int line = layout.getLineForVertical(getScrollY() + (int) event.getY());
-			    int offset = layout.getOffsetForHorizontal(line, (int) event.getX());
+	        	int line = layout.getLineForVertical(getScrollY() + (int) event.getY() - getTotalPaddingTop());
+			    int offset = layout.getOffsetForHorizontal(line, getScrollX() + (int) event.getX() - getTotalPaddingLeft());
 			    selectWord(offset);
         	}
             break;
