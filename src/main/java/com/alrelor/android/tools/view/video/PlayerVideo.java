@@ -208,7 +208,11 @@ public class PlayerVideo extends RelativeLayout {
 			MLog.i("注册广播监听");
 		} else {
 			MLog.i("取消广播监听");
-			getContext().unregisterReceiver(myBroadcastReceiver);
+			try {
+				getContext().unregisterReceiver(myBroadcastReceiver);
+			} catch (IllegalArgumentException e) {
+				// 广播接收器尚未注册
+			}
 		}
 		super.onWindowVisibilityChanged(visibility);
 	}
@@ -893,7 +897,7 @@ public class PlayerVideo extends RelativeLayout {
 			});
 		}
 		// 如果字幕存在则显示
-		playerSettingsView.setInitParams(mfas.getEnZMBean() != null, mfas.getCnZMBean() != null);
+		playerSettingsView.setInitParams(mfas != null && mfas.getEnZMBean() != null, mfas != null && mfas.getCnZMBean() != null);
 		showView(playerSettingsView);
 	}
 
