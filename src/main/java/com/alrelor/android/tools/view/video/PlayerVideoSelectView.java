@@ -290,7 +290,7 @@ public class PlayerVideoSelectView extends RelativeLayout {
                 convertView = viewMap.get(position);
             } else {
                 MediaViewBean mediaViewBean = null;
-                if (convertView == null || convertView.getTag() == null) {
+                if (convertView == null || convertView.getTag() == null || viewMap.containsValue(convertView)) {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_grid_cartoon_video, null); //填充布局
                     mediaViewBean = new MediaViewBean();
                     mediaViewBean.imageView1 = (ImageView) convertView.findViewById(R.id.imageView1);
