@@ -159,7 +159,7 @@ public class DownloadService extends Service {
 
 	};
 
-	private void addDownList(long bookId) {
+	private synchronized void addDownList(long bookId) {
 		MediaData mediaData = new MediaData(this);
 		List<MediaBean> list = mediaData.findAllByBookIdAndType(bookId, MediaBean.MEDIA_TYPE_MP4);
 		for (int i = 0; list != null && i < list.size(); i++) {
@@ -184,7 +184,7 @@ public class DownloadService extends Service {
 		return (cacheDoneFile.exists());
 	}
 
-	private void removeDownByBookId(long bookId) {
+	private synchronized void removeDownByBookId(long bookId) {
 		MLog.i("准备移除:" + bookId);
 		Set<Long> removeSet = new HashSet<Long>();
 		Set<Entry<Long, DownCacheThread>> set = linkedHashMap.entrySet();
