@@ -82,33 +82,6 @@ public class HelpActivity extends MyActivity {
 
 				if (index == HELP_IMAGE_LIST.length - 1) { // 已经到了最后一页
 					button1.setVisibility(View.VISIBLE);
-
-					// 应用类型为0时，允许输入测试书籍ID
-					if (AppUtil.getAppType(HelpActivity.this) == 0) {
-
-						final EditText editText = new EditText(HelpActivity.this);
-						new AlertDialog.Builder(HelpActivity.this)
-								.setTitle("请输入测试书籍ID").setView(editText)
-								.setIcon(android.R.drawable.ic_dialog_info)
-								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
-
-										long testAppId = Util.objToLong(editText
-												.getText().toString(), 0);
-										if (testAppId > 0) { // 输入的是正确的
-
-											// 将ID保存起来
-											SystemSettingsController ssc = new SystemSettingsController(
-													HelpActivity.this);
-											ssc.setTestAppId(testAppId);
-										}
-									}
-								}).setNegativeButton("取消", null)
-								.show();
-
-					}
 				} else {
 					button1.setVisibility(View.INVISIBLE);
 				}
@@ -122,6 +95,33 @@ public class HelpActivity extends MyActivity {
 
 			@Override
 			public void onPageSelected(int arg0) {
+				// 应用类型为0时，允许输入测试书籍ID
+				if (arg0 == HELP_IMAGE_LIST.length - 1
+						&& AppUtil.getAppType(HelpActivity.this) == 0) {
+
+					final EditText editText = new EditText(HelpActivity.this);
+					new AlertDialog.Builder(HelpActivity.this)
+							.setTitle("请输入测试书籍ID").setView(editText)
+							.setIcon(android.R.drawable.ic_dialog_info)
+							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface arg0,
+										int arg1) {
+
+									long testAppId = Util.objToLong(editText
+											.getText().toString(), 0);
+									if (testAppId > 0) { // 输入的是正确的
+
+										// 将ID保存起来
+										SystemSettingsController ssc = new SystemSettingsController(
+												HelpActivity.this);
+										ssc.setTestAppId(testAppId);
+									}
+								}
+							}).setNegativeButton("取消", null)
+							.show();
+
+				}
 			}
 
 		});
