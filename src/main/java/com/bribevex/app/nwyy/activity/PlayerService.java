@@ -48,6 +48,7 @@ public class PlayerService extends Service {
 			boolean autoPlay = intent.getBooleanExtra(AUTO_PLAY, false);
 			playerVideo.loadMediaInfo(mediaFilePath, bookId, mediaId, mediaFileType, autoPlay);
 			checkRunningTasksThread.stop();
+			checkRunningTasksThread = new CheckRunningTasksThread();
 			new Thread(checkRunningTasksThread).start();
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -129,9 +130,8 @@ public class PlayerService extends Service {
 		windowManager.addView(playerVideo, wmParams); 
 	}
 	private class CheckRunningTasksThread implements Runnable {
-		private boolean run = true;
+		private volatile boolean run = true;
 		public void run() {
-			run = true;
 			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);  
 			while (run) {
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);  
