@@ -90,6 +90,9 @@ public class ReadActivity extends FrameActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		requestIntent(intent);
+		if (bookParentArray != null && currentBookId > 0) {
+			myHandler.sendEmptyMessage(HANDLER_OPEN_BOOK);
+		}
 	}
 	private void requestIntent(Intent intent) {
 		if (intent != null) {
