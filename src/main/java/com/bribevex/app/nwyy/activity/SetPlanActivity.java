@@ -419,6 +419,7 @@ public class SetPlanActivity extends MyActivity {
 			}
 			seekBarPriority.setMax(100);
 			seekBarPriority.setProgress(planBean.getPriority());
+			radioGroupType.clearCheck();
 			if (planBean.getPlanType() == 1) {
 				radioButtonType1.setChecked(true);
 			} else if (planBean.getPlanType() == 2) {
@@ -462,8 +463,14 @@ public class SetPlanActivity extends MyActivity {
 										}
 										planBean.setPlanType(type);
 										dialog.dismiss();
+										setParams();
 									}
-								}).setNegativeButton("取消", null).show();
+								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										setParams();
+									}
+								}).show();
 			} else {
 				sendMessage("没找到相应的教材!");
 			}
