@@ -43,6 +43,8 @@ public class SpeakerActivity extends FrameActivity {
 	
 	private long currentBookId = 0;
 	
+	private boolean needOpenBook = false;
+	
 	private static final int HANDLER_SHOW_LOGIN = 0x1001;
 	private static final int HANDLER_OPEN_BOOK = 0x1001;
 	@Override
@@ -79,13 +81,14 @@ public class SpeakerActivity extends FrameActivity {
 		super.onResume();
 		if (bookParentArray == null) {
 			new LoadParentBookThread().start();
+		} else if (needOpenBook) {
+			myHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					myHandler.sendEmptyMessage(HANDLER_OPEN_BOOK);
+				}
+			}, 200);
 		}
-		myHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				myHandler.sendEmptyMessage(HANDLER_OPEN_BOOK);
-			}
-		}, 200);
 	}
 	@Override
 	protected void onPause() {
@@ -117,6 +120,7 @@ public class SpeakerActivity extends FrameActivity {
 		if (intent != null) {
 			currentBookId = intent.getLongExtra(SpeakerActivity.CURRENT_BOOK_ID_KEY, 0);
 			currentParentId = currentBookId / 1000;
+			needOpenBook = true;
 		}
 	}
 	//加载父节点目录信息
@@ -148,6 +152,7 @@ public class SpeakerActivity extends FrameActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 			case HANDLER_OPEN_BOOK:
+				needOpenBook = false;
 				if (bookList != null && bookList.size() > 0 && moduleShowIndex < bookList.size()) {
 					if (currentParentId > 0 && currentBookId > 0) {
 						moduleSpeakerView.open(currentParentId, currentBookId);
