@@ -161,10 +161,11 @@ public class UserPlanFileActivity extends MyActivity {
 			}
 
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView(views.get(position));
+				((ViewPager) container).removeView((View) object);
 			}
 
 			public Object instantiateItem(View container, int position) {
+				createView(position);
 				((ViewPager) container).addView(views.get(position));
 				return views.get(position);
 			}
@@ -310,6 +311,9 @@ public class UserPlanFileActivity extends MyActivity {
 				// 查询数据库
 				TodayPlanData tpd = new TodayPlanData(this);
 				TodayPlanBean tpb = tpd.findById(todayPlanId);
+				// 清理旧视图
+				for (int i = 0; i < views.size(); i++) destroyView(i);
+				views = new ArrayList<View>(0);
 				// 获取计划文件
 				jpgFileList = getPlanStudyJpgFiles(tpb);
 				if (jpgFileList != null && jpgFileList.size() > 0) {
@@ -317,13 +321,16 @@ public class UserPlanFileActivity extends MyActivity {
 					// 填充views
 					for (int i = 0; i < jpgFileList.size(); i++) views.add(null);
 					// 绘制图片
-					createView(0);
-					createView(1);
+					int current = Math.min(viewPager.getCurrentItem(),
+							jpgFileList.size() - 1);
+					createView(current - 1);
+					createView(current);
+					createView(current + 1);
 					// 显示日期
-					textViewDate.setText(Util.getDate(jpgFileList.get(0)
+					textViewDate.setText(Util.getDate(jpgFileList.get(current)
 							.lastModified(), "MM-dd HH:mm:ss"));
 					// 显示编号
-					textViewNumber.setText("1/" + jpgFileList.size());
+					textViewNumber.setText((current + 1) + "/" + jpgFileList.size());
 				}
 				viewPager.getAdapter().notifyDataSetChanged();
 				// 语音文件
@@ -394,7 +401,8 @@ public class UserPlanFileActivity extends MyActivity {
 			if (imageView != null) {
 				BitmapDrawable drawable = (BitmapDrawable) imageView
 						.getDrawable();
-				if (!drawable.getBitmap().isRecycled())
+				if (drawable != null && drawable.getBitmap() != null
+						&& !drawable.getBitmap().isRecycled())
 					drawable.getBitmap().recycle();
 				imageView.setImageBitmap(null);
 			}
@@ -610,17 +618,22 @@ public class UserPlanFileActivity extends MyActivity {
 		public void run() {
 			check = true;
 			while (check) {
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-					seekTo = mediaPlayer.getCurrentPosition();
-					myHandler.sendEmptyMessage(HANDLER_REFRESH_SEEKBAR);
-					if (!isPlay) {
-						myHandler.sendEmptyMessage(HANDLER_SHOW_PAUSE_BUTTON);
-						isPlay = true;
+				synchronized (UserPlanFileActivity.this) {
+					if (!check) {
+						break;
 					}
-				} else {
-					if (isPlay) {
-						myHandler.sendEmptyMessage(HANDLER_SHOW_PLAY_BUTTON);
-						isPlay = false;
+					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+						seekTo = mediaPlayer.getCurrentPosition();
+						myHandler.sendEmptyMessage(HANDLER_REFRESH_SEEKBAR);
+						if (!isPlay) {
+							myHandler.sendEmptyMessage(HANDLER_SHOW_PAUSE_BUTTON);
+							isPlay = true;
+						}
+					} else {
+						if (isPlay) {
+							myHandler.sendEmptyMessage(HANDLER_SHOW_PLAY_BUTTON);
+							isPlay = false;
+						}
 					}
 				}
 				try {
