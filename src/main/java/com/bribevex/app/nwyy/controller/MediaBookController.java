@@ -17,6 +17,7 @@ import java.io.File;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -376,6 +377,13 @@ public class MediaBookController {
 
 			DocumentBuilderFactory dbfactory = DocumentBuilderFactory
 					.newInstance();
+			try {
+				dbfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				dbfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (ParserConfigurationException e) {
+				// 解析器不支持这些特性时照常解析
+			}
+			dbfactory.setExpandEntityReferences(false);
 			DocumentBuilder db = dbfactory.newDocumentBuilder();
 			Document dom = db.parse(new ByteArrayInputStream(data));
 			ele = dom.getDocumentElement();
