@@ -962,7 +962,7 @@ public class MediaData {
 	 * @return 成功为true,失败为false
 	 */
 	public boolean effectiveMedia(long bookId) {
-		int nowDate = Util.objToInt(Util.getNowDate("yyyyMMdd"), 0);
+		long nowDate = System.currentTimeMillis() / 1000;
 		MediaBean mediaBean = findNextinvalidVideoMedia(bookId);
 		if (mediaBean != null){
 			mediaBean.setEffectiveTime(nowDate);
@@ -1128,7 +1128,7 @@ public class MediaData {
 				cursor = sqliteDatabase.query(DB_TABLE_NAME, COLUMN_NAME_LIST,
 						"status = 1 and type = 0 and media_type = 1 and book_id = ? and order_num < ? ",
 						new String[] { Long.toString(bookId),Integer.toString(orderNum) }, null,
-						null, "media_no asc", "1");
+						null, "order_num desc", "1");
 				if (cursor != null && cursor.getCount() > 0
 						&& cursor.moveToFirst()) {
 					return fullBeanByCursor(cursor);
