@@ -83,7 +83,7 @@ public class LogDateChartView extends TextView {
 				canvas.drawRect(getLeft(i), y + paint.getTextSize() + 10, getRight(i), y + paint.getTextSize() + 10 + STEP_HEIGHT, paint);
 				
 				paint.setColor(Color.BLACK);
-				String text = bean.getFuncName() + Util.getDate(bean.getRunTime(), "m") + "分钟";
+				String text = bean.getFuncName() + (bean.getRunTime() / 60000) + "分钟";
 				canvas.drawText(text, getLeft(i) + getTextLeft(paint, text), y + paint.getTextSize() + 10 + getTextButton(paint), paint);
 			} else {
 				paint.setStyle(Paint.Style.FILL);
@@ -98,7 +98,7 @@ public class LogDateChartView extends TextView {
 				canvas.drawRect(getLeft(i), y - paint.getTextSize() - 10 - STEP_HEIGHT, getRight(i), y - paint.getTextSize() - 10, paint);
 				
 				paint.setColor(Color.BLACK);
-				String text = bean.getFuncName() + Util.getDate(bean.getRunTime(), "m") + "分钟";
+				String text = bean.getFuncName() + (bean.getRunTime() / 60000) + "分钟";
 				canvas.drawText(text, getLeft(i) + getTextLeft(paint, text), y - paint.getTextSize() - 10 - getTextTop(paint), paint);
 			}
 		}
