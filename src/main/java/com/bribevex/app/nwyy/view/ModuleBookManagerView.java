@@ -383,7 +383,7 @@ public class ModuleBookManagerView extends FrameView {
                                                 deleteVideoCacheFile(bas);
 
                                                 // 重新加载图书列表的数据
-                                                new Thread( new LoadDataThread() ).start();
+                                                myHandler.post( new LoadDataThread() );
 
 
                                             }
@@ -565,7 +565,7 @@ public class ModuleBookManagerView extends FrameView {
             };
 
             // 已经存在，就直接获取线程
-            if (threadMap.containsKey(bookId)) {
+            if (threadMap.containsKey(bookId) && !threadMap.get(bookId).stop) {
                 threadMap.get(bookId).addHandler(handler);
             } else {
                 // 不存在就新建线程，并添加进入列表
@@ -659,7 +659,9 @@ public class ModuleBookManagerView extends FrameView {
                     }
                 }
                 MLog.i("移除：" + bookId);
-                threadMap.remove(bookId);
+                if (threadMap.get(bookId) == this) {
+                    threadMap.remove(bookId);
+                }
             }
         }
     }
