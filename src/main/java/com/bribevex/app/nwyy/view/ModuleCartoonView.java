@@ -264,12 +264,16 @@ public class ModuleCartoonView extends FrameView {
 			rlLayoutParam.height=size.landscapeVideoHeight;
 			
 			final BookBean bookBean=allBookList.get(index);
+			imageView.setTag(bookBean);
 			
 			imageView.setImageResource(R.drawable.video_loading);
 			AsyncImageLoader.getInstance().loadDrawable(getContext(), 
 					new LoaderByImagePath(bookBean.getIcon(), new LoaderInterfaces.OnLoaderListener() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable) {
+							if(imageView.getTag()!=bookBean){
+								return;
+							}
 							if(imageDrawable!=null){
 								imageView.setImageBitmap(imageDrawable);
 							}else{
