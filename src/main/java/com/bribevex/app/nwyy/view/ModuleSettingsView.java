@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -395,11 +396,13 @@ public class ModuleSettingsView extends FrameView {
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		
+		myHandler.removeCallbacksAndMessages(myHandler);
+		myHandler.removeMessages(HANDLER_SHOW_SETPASSWORD_DIALOG);
 		if(visibility==View.VISIBLE){
 			readSettingsValues();
 			refreshTextValues();
 			
-			myHandler.postDelayed(new Runnable() {
+			myHandler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					//检查视频密码是否已经设置
@@ -408,7 +411,7 @@ public class ModuleSettingsView extends FrameView {
 						myHandler.sendEmptyMessage(HANDLER_SHOW_SETPASSWORD_DIALOG);
 					}
 				}
-			}, 1000);
+			}, myHandler, SystemClock.uptimeMillis() + 1000);
 			
 		}
 	}
