@@ -465,7 +465,7 @@ public class ModuleSpeakerView extends FrameView {
 				}
 			}
 			if (first) {
-				playMediaFile(playMediaFileList.get(0));
+				playMediaFile(playMediaFileList != null && !playMediaFileList.isEmpty() ? playMediaFileList.get(0) : null);
 			} else {
 				playMediaFile(bas.getLastOpenMedia());
 			}
