@@ -158,7 +158,7 @@ public class HotImgActivity extends Activity {
 			for (String areasKey : areasHashMap.keySet()) {
 				sb.append(areasKey + ",");
 			}
-			final String areas = sb.substring(0, sb.length() - 1);
+			final String areas = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 			final String basePath = path + "Course/" + topicName + "/"; // 解析xml基本路径
 			final String xmlPath = basePath + topicName + "_reading.xml"; // 读式的xml文件路径
 			final String xmlPath2 = basePath + topicName + "_word.xml";
