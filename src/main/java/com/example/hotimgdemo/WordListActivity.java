@@ -54,6 +54,8 @@ public class WordListActivity extends MyActivity {
 	private List<WordBean> wordBeanList = null; //wordbean集合
 	
 	public static int list_flag=0; //为1时不再重新初始化选中状态
+	private Map<Integer, Boolean> mySelected = null; //本界面使用的选中状态
+	private List<Map<String, Object>> myData = null; //本界面使用的列表数据
 	private String[] en_list = null;
 	private String[] cn_list = null;
 	private String[] img_list = null;
@@ -131,13 +133,21 @@ public class WordListActivity extends MyActivity {
 		return true;
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (myData != null) {
+			isSelected = mySelected;
+			mData = myData;
+		}
+	}
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(isSelected!=null){
+		if(isSelected!=null && isSelected==mySelected){
 			isSelected.clear();
 			isSelected=null;
 		}
-		if(mData!=null){
+		if(mData!=null && mData==myData){
 			mData.clear();
 			mData=null;
 		}
@@ -160,13 +170,17 @@ public class WordListActivity extends MyActivity {
 				map.put("imgContent", img_list[i]);
 				mData.add(map);
 			}
-			if(list_flag==0){
+			if(list_flag==0 || isSelected==null || isSelected.size()!=mData.size()){
 				list_flag=1;
 				isSelected = new HashMap<Integer, Boolean>();                   //初始化isSelected--CheckBox的集合，isSelected存放所有列表项多选按钮的状态
 				for (i = 0;i < mData.size();i++) {                              //一个map对象对应一个列表项
 					isSelected.put(i, false);                    
 				}//for
+			}else{
+				isSelected = new HashMap<Integer, Boolean>(isSelected);
 			}
+			mySelected = isSelected;
+			myData = mData;
 		}
 		
 		@Override
