@@ -85,8 +85,10 @@ public class ImgAreaView<MapArea> extends ImageView {
 		this.setScaleType(ScaleType.FIT_XY);
 
 		Bitmap bm = BitmapFactory.decodeFile(basepath + image.getMain_img_url());
-		primaryWidth = bm.getWidth();
-		primaryHeight = bm.getHeight();
+		if (bm != null) {
+			primaryWidth = bm.getWidth();
+			primaryHeight = bm.getHeight();
+		}
 		setImageBitmap(bm);
 
 		initDatas(image.getHashMap());
@@ -114,8 +116,10 @@ public class ImgAreaView<MapArea> extends ImageView {
 			}
 		}
 
-		primaryWidth = bm.getWidth();
-		primaryHeight = bm.getHeight();
+		if (bm != null) {
+			primaryWidth = bm.getWidth();
+			primaryHeight = bm.getHeight();
+		}
 		setImageBitmap(bm);
 
 		initDatas(image.getHashMap());
