@@ -80,6 +80,9 @@ public class IndexImgAreaView extends ImageView {
 				+ mainIndex.getImgName());
 		primaryWidth = bm.getWidth();
 		primaryHeight = bm.getHeight();
+		// 放大缩小的倍数--用于处理点的坐标
+		fwidth = ((double) this.mainWidth) / primaryWidth;
+		fhight = ((double) this.mainHight) / primaryHeight;
 		setImageBitmap(bm);
 		initDatas(mainIndex.getHashMap());
 	}
