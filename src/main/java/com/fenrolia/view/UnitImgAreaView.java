@@ -79,6 +79,8 @@ public class UnitImgAreaView<Topics> extends ImageView{
 		Bitmap bm = BitmapFactory.decodeFile(path+"/images/"+mainUnits.getUpicture());
 		primaryWidth=bm.getWidth();
 		primaryHeight=bm.getHeight();
+		fwidth=mainWidth/(double)primaryWidth;
+		fhight=mainHight/(double)primaryHeight;
 		
 		setImageBitmap(bm);
 		initDatas(mainUnits.getHashMap());
