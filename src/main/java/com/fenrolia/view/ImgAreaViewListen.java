@@ -98,8 +98,10 @@ public class ImgAreaViewListen extends ImageView {
 				bm = drawable.getBitmap();
 			}
 		}
-		primaryWidth = bm.getWidth();
-		primaryHeight = bm.getHeight();
+		if (bm != null) {
+			primaryWidth = bm.getWidth();
+			primaryHeight = bm.getHeight();
+		}
 		setImageBitmap(bm);
 
 		initDatas(image.getHashMap());

@@ -105,11 +105,13 @@ public class IndexImgAreaView extends ImageView {
 				bm = new BitmapDrawable(zipInputStream).getBitmap();
 			}
 		}		
-		primaryWidth = bm.getWidth();
-		primaryHeight = bm.getHeight();
-		// 放大缩小的倍数--用于处理点的坐标
-		fwidth = ((double) this.mainWidth) / primaryWidth;
-		fhight = ((double) this.mainHight) / primaryHeight;
+		if (bm != null) {
+			primaryWidth = bm.getWidth();
+			primaryHeight = bm.getHeight();
+			// 放大缩小的倍数--用于处理点的坐标
+			fwidth = ((double) this.mainWidth) / primaryWidth;
+			fhight = ((double) this.mainHight) / primaryHeight;
+		}
 		setImageBitmap(bm);
 		initDatas(mainIndex.getHashMap());
 	}

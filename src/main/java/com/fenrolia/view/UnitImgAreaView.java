@@ -117,10 +117,12 @@ public class UnitImgAreaView<Topics> extends ImageView{
 				bm = new BitmapDrawable(zipInputStream).getBitmap();
 			}
 		}
-		primaryWidth=bm.getWidth();
-		primaryHeight=bm.getHeight();
-		fwidth=mainWidth/(double)primaryWidth;
-		fhight=mainHight/(double)primaryHeight;
+		if(bm!=null){
+			primaryWidth=bm.getWidth();
+			primaryHeight=bm.getHeight();
+			fwidth=mainWidth/(double)primaryWidth;
+			fhight=mainHight/(double)primaryHeight;
+		}
 		setImageBitmap(bm);
 		initDatas(mainUnits.getHashMap());
 	}

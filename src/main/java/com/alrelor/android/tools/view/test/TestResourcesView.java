@@ -93,6 +93,9 @@ public class TestResourcesView extends TestViewServer {
 					Resources r = getContext().getResources();
 					bitmap =BitmapFactory.decodeResource(r, R.drawable.notfindimg_b);
 				}
+				if (bitmap == null) {
+					bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.notfindimg_b);
+				}
 				bitmapSet.add(bitmap);
 				
 				imageView.setImageBitmap(bitmap);
