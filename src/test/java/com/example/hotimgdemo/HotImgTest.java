@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +75,8 @@ public class HotImgTest {
 	static final int[][] AREAS = { { 10, 10, 200, 200 }, { 100, 100, 50, 50 }, { 10, 250, 80, 80 } };
 	final Context app = RuntimeEnvironment.getApplication();
 	final Map<String, byte[]> pack = new LinkedHashMap<String, byte[]>();
+	/** 测试改动的条目，空内容的不写进包 */
+	final Map<String, byte[]> changed = new LinkedHashMap<String, byte[]>();
 	int w, h;
 
 	@Before
@@ -114,6 +117,8 @@ public class HotImgTest {
 			put(T + "U1T1_reading.xml", "<items>" + items + "</items>");
 		}
 		put(T + "U1T1_word.xml", "<items>" + items + "</items>");
+		pack.putAll(changed);
+		pack.values().removeIf(v -> v.length == 0);
 		File f = new File(Values.Url);
 		f.getParentFile().mkdirs();
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f));
@@ -285,6 +290,15 @@ public class HotImgTest {
 		assertPlayed(T + "audio/tree.mp3");
 	}
 
+	/** 场景没有热区、包里缺场景图：照样打开，显示场景名 */
+	@Test
+	public void sceneWithoutAreasOrPictureOpens() throws Exception {
+		changed.put(T + "U1T1.xml", "<images><image name=\"In the park\" url=\"images/U1T1.png\"><text>x</text></image></images>".getBytes());
+		changed.put(T + "images/U1T1.png", new byte[0]);
+		HotImgActivity hot = hot();
+		assertEquals("In the park", ((TextView) hot.findViewById(R.id.title_text)).getText().toString());
+	}
+
 	/** 听词选图：选错还是原词，选对换题；再点回到点读 */
 	@Test
 	public void listenAndChooseKeepsWordUntilRight() throws Exception {
@@ -405,6 +419,17 @@ public class HotImgTest {
 	}
 
 	/** 词表：全选、全不选、勾选；保存把勾选的词连同完整图片送入生词本 */
+	/** a word list opened again while the closed one is not yet destroyed keeps its own choice */
+	@Test
+	public void wordListOpenedAgainOutlivesTheOldOne() throws Exception {
+		Intent words = menu(R.id.wordsListBtn).getIntent();
+		ActivityController<WordListActivity> old = Robolectric.buildActivity(WordListActivity.class, words).setup();
+		WordListActivity again = Robolectric.buildActivity(WordListActivity.class, words).setup().get();
+		old.pause().stop().destroy();
+		again.findViewById(R.id.main_all).performClick();
+		assertEquals("{0=true, 1=true, 2=true}", WordListActivity.isSelected.toString());
+	}
+
 	@Test
 	public void wordListSavesCheckedWords() throws Exception {
 		WordListActivity list = menu(R.id.wordsListBtn);

@@ -1,6 +1,7 @@
 package com.bribevex.app.nwyy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -44,11 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -75,6 +80,7 @@ public class PlanTest {
 	@After
 	public void restore() {
 		TimeZone.setDefault(zone);
+		Lessons.clear(context()); // the books a test seeds
 	}
 
 	static Context context() {
@@ -298,6 +304,33 @@ public class PlanTest {
 		assertEquals("没有录音文件!", ((TextView) f.findViewById(R.id.textView3)).getText().toString());
 	}
 
+	/** three photos: swiping through them and the list opening the results again on the last one */
+	@Test
+	public void planPhotosSwipeAndReopen() throws Exception {
+		seed("画画", 99, 0, 1, 0);
+		UserPlaningActivity a = Robolectric.buildActivity(UserPlaningActivity.class, tap("画画")).setup().get();
+		for (int i = 0; i < 3; i++) {
+			a.findViewById(R.id.button1).performClick();
+			Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888)));
+		}
+		a.findViewById(R.id.buttonSave).performClick();
+		ManagerActivity m = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+		ListView list = ((ViewGroup) ((ViewGroup) m.findViewById(R.id.linearLayout3)).getChildAt(0)).findViewById(R.id.listView1);
+		list.performItemClick(null, index("画画"), 0);
+		Intent open = shadowOf(m).getNextStartedActivity();
+		ActivityController<UserPlanFileActivity> f = Robolectric.buildActivity(UserPlanFileActivity.class, open).setup();
+		ViewPager pager = f.get().findViewById(R.id.viewPager);
+		TextView number = f.get().findViewById(R.id.textViewNumber);
+		int n = pager.getAdapter().getCount(); // with any photos an earlier test left under this plan's id
+		pager.setCurrentItem(1);
+		assertEquals("2/" + n, number.getText().toString());
+		pager.setCurrentItem(2);
+		assertEquals("3/" + n, number.getText().toString());
+		f.newIntent(open);
+		assertEquals("3/" + n, number.getText().toString());
+	}
+
 	/** the place of today's plan of that name in the lists of today's plans */
 	static int index(String name) {
 		List<TodayPlanBean> plans = new TodayPlanData(context()).findUserPlanOrToday();
@@ -307,5 +340,23 @@ public class PlanTest {
 			}
 		}
 		return -1;
+	}
+
+	/** a book task: the chosen book's default name shows with its type checked; cancelling the books leaves no type checked */
+	@Test
+	public void bookTypeShowsNameOrIsUncheckedOnCancel() {
+		Lessons.seed(context(), 5, "001", new File("x"), 3, ".txt");
+		SetPlanActivity a = Robolectric.buildActivity(SetPlanActivity.class).setup().get();
+		RadioButton type = a.findViewById(R.id.radioButtonType1);
+		type.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("阅读欣赏", ((TextView) a.findViewById(R.id.textViewPlanName)).getText().toString());
+		assertTrue(type.isChecked());
+		a = Robolectric.buildActivity(SetPlanActivity.class).setup().get();
+		type = a.findViewById(R.id.radioButtonType1);
+		type.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(type.isChecked());
 	}
 }

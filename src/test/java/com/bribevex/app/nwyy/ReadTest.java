@@ -66,6 +66,28 @@ public class ReadTest {
 		text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 1, y, 0));
 	}
 
+	/** the first lesson's title in the reading list */
+	private static String firstLesson(ExpandableListView list) {
+		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		return ((TextView) row.findViewById(R.id.textViewBoookTitle)).getText().toString();
+	}
+
+	/** a plan's book sent to the open reading screen opens there; coming back from a text keeps it */
+	@Test
+	public void planBookOpensInOpenReadingScreen() throws Exception {
+		File rxj = new File(AppUtil.getWorkDir(), "read8.rxj");
+		Lessons.seed(app, 8, "001", rxj, 3, ".txt", "Cats");
+		Lessons.seed(app, 9, "001", rxj, 3, ".txt", "Dogs");
+		ActivityController<ReadActivity> read = Robolectric.buildActivity(ReadActivity.class, Lessons.home(4)).setup();
+		ExpandableListView list = read.get().findViewById(R.id.linearLayoutContent).findViewById(R.id.listView1);
+		assertTrue(Lessons.await(() -> list.getCount() == 2 && "Cats".equals(firstLesson(list))));
+		read.newIntent(new Intent(app, ReadActivity.class).putExtra(ReadActivity.CURRENT_BOOK_ID_KEY, 9001L));
+		assertTrue(Lessons.await(() -> "Dogs".equals(firstLesson(list))));
+		read.newIntent(new Intent(app, ReadActivity.class));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Dogs", firstLesson(list));
+	}
+
 	@Test
 	public void readOpensLessonLooksUpWordAndLogsTime() throws Exception {
 		// as the launcher prepares the dictionary

@@ -92,6 +92,10 @@ public class SpeakerTest {
 		list.performItemClick(null, 1, 0);
 		assertTrue(Lessons.await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
 		assertEquals(0, playing());
+		controller.pause().resume(); // back on the screen the lesson plays on
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		SeekBar seekBar = speaker.findViewById(R.id.seekBar1);
 		assertEquals(30000, seekBar.getMax());
 		assertEquals("00:30", ((TextView) speaker.findViewById(R.id.textViewCnttime)).getText().toString());
@@ -126,5 +130,17 @@ public class SpeakerTest {
 		assertEquals(-2, logs.get(0).getStudyType());
 		assertEquals(bookId, logs.get(0).getBookId());
 		assertEquals(logs.get(0).getStudyTimes(), new TodayPlanData(app).findTodayByBookIdAndType(bookId, 2, 0).getPlanTimes());
+	}
+
+	/** a book without lessons: the play button plays nothing */
+	@Test
+	public void playOnBookWithoutLessonsPlaysNothing() throws Exception {
+		Lessons.seed(RuntimeEnvironment.getApplication(), 9, "001", new File(AppUtil.getWorkDir(), "sound9.rxj"), 2, ".mp4");
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		SpeakerActivity speaker = Robolectric.buildActivity(SpeakerActivity.class, Lessons.home(3)).setup().get();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		speaker.findViewById(R.id.imageButtonPlay).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(players.isEmpty());
 	}
 }

@@ -422,6 +422,16 @@ public class VideoTest {
 		assertEquals(1, plan.getPlanStatus());
 	}
 
+	/** a player started without a lesson (参数错误) still opens its settings */
+	@Test
+	public void settingsOpenWithoutLesson() throws Exception {
+		PlayerVideo player = ReflectionHelpers.getField(Robolectric.buildService(PlayerService.class,
+				new Intent(app, PlayerService.class)).create().startCommand(0, 1).get(), "playerVideo");
+		player.findViewById(R.id.imageButtonSetting).performClick();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.playerSettingsView).getVisibility());
+		player.findViewById(R.id.imageButtonBack).performClick();
+	}
+
 	/** the player's settings button opens its settings; the English subtitle switch there shows the subtitles */
 	@Test
 	public void settingsSwitchSubtitles() throws Exception {

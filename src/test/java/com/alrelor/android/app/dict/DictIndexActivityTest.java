@@ -1,6 +1,8 @@
 package com.alrelor.android.app.dict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,16 @@ public class DictIndexActivityTest {
 		assertEquals(View.VISIBLE, history.getVisibility());
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals("elephant", word(history.getAdapter().getView(0, null, history)));
+	}
+
+	/** a word the dictionary holds no entry for goes to no word book on a long press */
+	@Test
+	public void longPressOnWordWithoutEntryAddsNothing() throws Exception {
+		Dicts.write("yhdict.dic", "apple\tˈæpl\tn. 苹果\t\n");
+		((EditText) activity.findViewById(R.id.editText1)).setText("apple");
+		assertEquals("apple", word(row(0)));
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, row(0), 0, 0));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -118,6 +118,17 @@ public class PicturebookIndexActivityTest {
 		assertEquals("n. 狗", text(R.id.textViewDes));
 	}
 
+	/** autoplay of recordings: a page without one plays the book's sound, and so does the next */
+	@Test
+	public void recordingAutoplayPlaysBookSoundWhereNoRecording() throws Exception {
+		for (File f : records()) {
+			f.delete();
+		}
+		a.findViewById(R.id.imageButtonRecordAutoplay).performClick();
+		PictureBooks.run(8000);
+		assertEquals(2, pager.getCurrentItem());
+	}
+
 	/** the recordings (.mr) of the book's first page */
 	static File[] records() {
 		File dir = new File(AppUtil.getWorkDir(), "Record");

@@ -2,6 +2,7 @@ package com.alrelor.android.tools.guardian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +121,16 @@ public class InterceptTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(InterceptActivity.class.getName(), frontGame().getComponent().getClassName());
+	}
+
+	/** a block screen gone without OK or back (rotated, finished) takes its keypad with it */
+	@Test
+	public void destroyedBlockScreenRemovesKeypad() {
+		AppInterceptController.getInstance(app).addInDefaultModeType(GAME);
+		ActivityController<InterceptActivity> block = Robolectric.buildActivity(InterceptActivity.class, frontGame()).setup();
+		assertNotNull(pad());
+		block.pause().stop().destroy();
+		assertNull(pad());
 	}
 
 	@Test

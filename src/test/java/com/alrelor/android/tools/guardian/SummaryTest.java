@@ -59,7 +59,7 @@ public class SummaryTest {
 	@Test
 	public void usageChartShowsTodaysSummary() throws Exception {
 		long base = Util.getTimeOffsetDay(0);
-		run("com.bribevex.app.nwyy", VIDEO, base, 0, 10);
+		run("com.bribevex.app.nwyy", VIDEO, base, 0, 70); // over an hour
 		ManagerActivity manager = Robolectric.buildActivity(ManagerActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		ListView menu = manager.findViewById(R.id.listView1);
@@ -68,7 +68,7 @@ public class SummaryTest {
 		assertEquals(1, rows.size());
 		assertEquals("动画城", rows.get(0).getFuncName());
 		assertEquals(1000, rows.get(0).getType());
-		assertEquals(10 * 60000L, rows.get(0).getRunTime());
+		assertEquals(70 * 60000L, rows.get(0).getRunTime());
 
 		ViewGroup content = manager.findViewById(R.id.linearLayoutContent);
 		final StringBuilder drawn = new StringBuilder();
@@ -78,14 +78,14 @@ public class SummaryTest {
 				drawn.append(text).append('|');
 			}
 		};
-		for (int i = 0; i < 100 && drawn.indexOf("动画城10分钟") < 0; i++) {
+		for (int i = 0; i < 100 && drawn.indexOf("动画城70分钟") < 0; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			View today = ((ListView) content.getChildAt(0).findViewById(R.id.listView1)).getChildAt(0);
 			drawn.setLength(0);
 			today.draw(canvas);
 		}
-		assertTrue(drawn.indexOf("动画城10分钟") >= 0);
+		assertTrue(drawn.indexOf("动画城70分钟") >= 0);
 	}
 
 	@Test
