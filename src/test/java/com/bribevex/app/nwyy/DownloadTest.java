@@ -49,7 +49,7 @@ public class DownloadTest {
 	private byte[][] serve(boolean... held) throws Exception {
 		byte[][] videos = new byte[held.length][];
 		for (int i = 0; i < held.length; i++) {
-			File f = new File("target/i7-server/video/7001/00" + (i + 1) + ".mp4");
+			File f = new File("target/video-server/video/7001/00" + (i + 1) + ".mp4");
 			f.delete();
 			if (held[i]) {
 				f.getParentFile().mkdirs();
@@ -100,7 +100,7 @@ public class DownloadTest {
 		// a partial download of lesson 1 goes on from where it stopped
 		cache(app, "001", ".ccd").getParentFile().mkdirs();
 		Files.write(cache(app, "001", ".ccd").toPath(), Arrays.copyOf(videos[0], 20000));
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		try {
 			ViewGroup manager = manager();
 			download(row(manager, R.id.buttonDown));
@@ -127,7 +127,7 @@ public class DownloadTest {
 		VideoLessons.wifi(app);
 		long first = VideoLessons.install(app).get(0).getMediaId();
 		cache(app, "001", "").delete();
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		try {
 			ViewGroup manager = manager();
 			View row = row(manager, R.id.buttonDown);

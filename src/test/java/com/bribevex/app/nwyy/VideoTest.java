@@ -129,11 +129,11 @@ public class VideoTest {
 
 	@Test
 	public void missingLessonIsDownloadedAgain() throws Exception {
-		File served = VideoLessons.writeLesson(new File("target/i7-server/courseware/7/7_001.rxj"));
+		File served = VideoLessons.writeLesson(new File("target/video-server/courseware/7/7_001.rxj"));
 		VideoLessons.lessonFile().delete();
 		VideoLessons.install(app);
 		VideoLessons.wifi(app);
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		try {
 			CartoonActivity cartoon = Robolectric.buildActivity(CartoonActivity.class).setup().get();
 			ListView list = cartoonList(cartoon);
@@ -152,9 +152,9 @@ public class VideoTest {
 	/** downFile (the lesson download) reports the bytes done out of the file's whole length */
 	@Test
 	public void downFileReportsTotal() throws Exception {
-		File served = VideoLessons.writeLesson(new File("target/i7-server/courseware/7/7_001.rxj"));
+		File served = VideoLessons.writeLesson(new File("target/video-server/courseware/7/7_001.rxj"));
 		VideoLessons.wifi(app);
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		long[] last = new long[2];
 		try {
 			NetworkThread.downFile(app, "http://www.courseware-host.example:8184/AndroidDL/courseware/7/7_001.rxj",
@@ -210,7 +210,7 @@ public class VideoTest {
 
 	/** puts lesson 1's video on the media server and returns its bytes */
 	private static byte[] serveVideo() throws Exception {
-		File video = new File("target/i7-server/video/7001/001.mp4");
+		File video = new File("target/video-server/video/7001/001.mp4");
 		video.getParentFile().mkdirs();
 		byte[] mp4 = new byte[100000];
 		new Random(7).nextBytes(mp4);
@@ -248,7 +248,7 @@ public class VideoTest {
 		// the launcher opens the dictionary
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		assertTrue(Lessons.await(() -> DictJni.getInstance().existYYDict()));
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		try {
 			ServiceController<PlayerService>[] service = new ServiceController[1];
 			String[] source = new String[1];
@@ -285,7 +285,7 @@ public class VideoTest {
 	private int answerTest(String... choices) throws Exception {
 		serveVideo();
 		VideoLessons.wifi(app);
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		try {
 			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
 			VideoTestView test = player.findViewById(R.id.videoTestView);
@@ -355,7 +355,7 @@ public class VideoTest {
 		serveVideo();
 		VideoLessons.wifi(app);
 		new PlayerSettingsController(app).setPlayDayMaxTime(0);
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		try {
 			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
 			View rest = player.findViewById(R.id.playerEnforcePauseView);
@@ -368,10 +368,10 @@ public class VideoTest {
 
 	@Test
 	public void mediaServerLacksShowsMsg() throws Exception {
-		new File("target/i7-server/video/7001/001.mp4").delete();
+		new File("target/video-server/video/7001/001.mp4").delete();
 		clearCache();
 		VideoLessons.wifi(app);
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		try {
 			PlayerVideo player = openPlayer(new ServiceController[1]);
 			pickFirstLesson(player);
@@ -396,7 +396,7 @@ public class VideoTest {
 		plan.setStatus(1);
 		TodayPlanData tpd = new TodayPlanData(app);
 		long planId = tpd.insert(plan);
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		try {
 			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
 			// the play button reads the state the player's status thread keeps
@@ -437,7 +437,7 @@ public class VideoTest {
 	public void settingsSwitchSubtitles() throws Exception {
 		serveVideo();
 		VideoLessons.wifi(app);
-		AppServers servers = new AppServers(new File("target/i7-server"), 1).start();
+		AppServers servers = new AppServers(new File("target/video-server"), 1).start();
 		try {
 			PlayerVideo player = playLesson(new ServiceController[1], new String[1]);
 			View settings = player.findViewById(R.id.playerSettingsView);

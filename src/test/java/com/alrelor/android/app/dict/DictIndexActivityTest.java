@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** job 1: the English dictionary (home grid item 0, extra "word") */
+/** the English dictionary (home grid item 0, extra "word") */
 @RunWith(RobolectricTestRunner.class)
 public class DictIndexActivityTest {
 	private DictIndexActivity activity;

@@ -18,7 +18,7 @@ import java.io.File;
 
 import stubs.AppServers;
 
-/** job 5: online translation through the stand-in trans.jsp */
+/** online translation through the stand-in trans.jsp */
 @RunWith(RobolectricTestRunner.class)
 public class DictTranslateControllerTest {
 	private String error;

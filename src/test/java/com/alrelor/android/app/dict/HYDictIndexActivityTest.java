@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** job 2: the Chinese dictionary (its manifest entry) */
+/** the Chinese dictionary (its manifest entry) */
 @RunWith(RobolectricTestRunner.class)
 public class HYDictIndexActivityTest {
 	private ActivityController<HYDictIndexActivity> controller;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** job 3: lookup by broadcast (search_word_by_bribevex_dict → broadcast_search_word_result) */
+/** lookup by broadcast (search_word_by_bribevex_dict → broadcast_search_word_result) */
 @RunWith(RobolectricTestRunner.class)
 public class SearchReceiverTest {
 	private static final String NOT_FOUND = "找不到对应的单词解释!";

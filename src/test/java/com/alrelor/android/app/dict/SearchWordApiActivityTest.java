@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** job 4: the popup lookup (extra "word") */
+/** the popup lookup (extra "word") */
 @RunWith(RobolectricTestRunner.class)
 public class SearchWordApiActivityTest {
 	private SearchWordApiActivity activity;
