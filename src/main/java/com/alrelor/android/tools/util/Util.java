@@ -196,7 +196,7 @@ public class Util {
 	/**
 	 * 时长 HH:mm:ss
 	 */
-	public static String getTimeString2(long time) {
+	public static String getDurationString(long time) {
 		long s = time / 1000;
 		return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
 	}
@@ -204,7 +204,7 @@ public class Util {
 	/**
 	 * 时限: X小时Y分钟
 	 */
-	public static String getTimeString3(long time) {
+	public static String getTimeLimitString(long time) {
 		long m = time / 60000;
 		if (m < 60) {
 			return m + "分钟";
@@ -215,7 +215,7 @@ public class Util {
 	/**
 	 * 学习总时长(秒): X小时Y分钟
 	 */
-	public static String getTimeString4(long seconds) {
+	public static String getStudyTimeString(long seconds) {
 		return (seconds >= 3600 ? seconds / 3600 + "小时" : "") + seconds / 60 % 60 + "分钟";
 	}
 

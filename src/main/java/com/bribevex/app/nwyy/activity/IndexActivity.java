@@ -250,9 +250,9 @@ public class IndexActivity extends MyActivity {
 
 				StringBuilder sb = new StringBuilder();
 				sb.append(">>成就<<").append("\n");
-				sb.append("视频:").append(Util.getTimeString4(videoTime)).append("\n");
-				sb.append("音频:").append(Util.getTimeString4(speakerTime)).append("\n");
-				sb.append("阅读:").append(Util.getTimeString4(readTime)).append("\n");
+				sb.append("视频:").append(Util.getStudyTimeString(videoTime)).append("\n");
+				sb.append("音频:").append(Util.getStudyTimeString(speakerTime)).append("\n");
+				sb.append("阅读:").append(Util.getStudyTimeString(readTime)).append("\n");
 
 				textViewInfo.setText(sb.toString());
 				break;

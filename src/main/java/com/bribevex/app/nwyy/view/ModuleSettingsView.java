@@ -581,17 +581,17 @@ public class ModuleSettingsView extends FrameView {
 			textViewEnforcePauseLable.setTextColor(Color.LTGRAY);
 			textViewEnforcePause.setTextColor(Color.LTGRAY);
 		}else{
-			textViewContinuedPlay.setText(Util.getTimeString3(newContinuedPlay));
+			textViewContinuedPlay.setText(Util.getTimeLimitString(newContinuedPlay));
 			relativeLayoutEnforcePause.setEnabled(true);
 			//恢复文字颜色
 			textViewEnforcePauseLable.setTextColor(0xFF333333);
 			textViewEnforcePause.setTextColor(0xFF333333);
 		}
-		textViewEnforcePause.setText(Util.getTimeString3(newEnforcePause));
+		textViewEnforcePause.setText(Util.getTimeLimitString(newEnforcePause));
 		if(newDayPlay<0 || newDayPlay>=1000*60*60*24){
 			textViewDayPlay.setText("无限制");
 		}else{
-			textViewDayPlay.setText(Util.getTimeString3(newDayPlay));
+			textViewDayPlay.setText(Util.getTimeLimitString(newDayPlay));
 		}
 		
 		//视频缓存位置

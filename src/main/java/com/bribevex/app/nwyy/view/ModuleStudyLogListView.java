@@ -183,7 +183,7 @@ public class ModuleStudyLogListView extends FrameView {
 				if (mediaId != 0) {
 					adapterItem.textView1.setTextColor(Color.BLACK);
 					adapterItem.textView2.setText(Util.getDateTimeString(slb.getStaTime() * 1000L));
-					adapterItem.textView3.setText(" 耗时: " + Util.getTimeString2(slb.getStudyTimes() * 1000));
+					adapterItem.textView3.setText(" 耗时: " + Util.getDurationString(slb.getStudyTimes() * 1000));
 					
 					adapterItem.textView4.setVisibility(View.GONE);
 				} else {
@@ -195,7 +195,7 @@ public class ModuleStudyLogListView extends FrameView {
 							.append(Util.getDayOfWeekString(slb.getStaTime() * 1000L))
 							.append(")")
 							.toString());
-					adapterItem.textView3.setText(" 总计学习: " + Util.getTimeString2(slb.getStudyTimes() * 1000));
+					adapterItem.textView3.setText(" 总计学习: " + Util.getDurationString(slb.getStudyTimes() * 1000));
 					
 					adapterItem.textView4.setVisibility(View.VISIBLE);
 				}

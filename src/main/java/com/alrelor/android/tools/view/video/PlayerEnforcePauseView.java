@@ -331,7 +331,7 @@ public class PlayerEnforcePauseView extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLER_REFRESH_SLEEP_TIME:{
-				textView2.setText("剩余时间: "+Util.getTimeString2(sleepTime));
+				textView2.setText("剩余时间: "+Util.getDurationString(sleepTime));
 				break;
 			}
 			case HANDLER_SHOW_START_BUTTON:{

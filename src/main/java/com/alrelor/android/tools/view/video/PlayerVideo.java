@@ -621,8 +621,8 @@ public class PlayerVideo extends RelativeLayout {
 		showEnZM = psc.isShowEnZm();
 		isLockEnable = psc.isVideoLock();
 		MLog.i("刷新系统参数>>" + " showCnZM:" + showCnZM + " showEnZM:" + showEnZM);
-		MLog.i("刷新系统参数>>" + " 持续播放:" + Util.getTimeString3(psc.getPlayContinuedMaxTime()) + " 强制暂停:"
-				+ Util.getTimeString3(psc.getPlayEnforcePauseMaxTime()));
+		MLog.i("刷新系统参数>>" + " 持续播放:" + Util.getTimeLimitString(psc.getPlayContinuedMaxTime()) + " 强制暂停:"
+				+ Util.getTimeLimitString(psc.getPlayEnforcePauseMaxTime()));
 
 		zmTextViewZmCn.setVisibility(View.GONE);
 		zmTextViewZmEn.setVisibility(View.GONE);
@@ -1429,8 +1429,8 @@ public class PlayerVideo extends RelativeLayout {
 					long t = 0;
 					if (startTime > 0)
 						t = System.currentTimeMillis() - startTime;// 当前正在播放的时间
-					textViewInfo.setText("持续观看:" + Util.getTimeString2(psc.getPlayContinuedTime() + t) + "/"
-							+ Util.getTimeString2(psc.getPlayDayTime() + t));
+					textViewInfo.setText("持续观看:" + Util.getDurationString(psc.getPlayContinuedTime() + t) + "/"
+							+ Util.getDurationString(psc.getPlayDayTime() + t));
 					textViewTime.setText("时间:" + Util.getNowDate("HH:mm"));
 					textViewLevel.setText("");
 					topBarView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_top_in));
@@ -1469,8 +1469,8 @@ public class PlayerVideo extends RelativeLayout {
 				long t = 0;
 				if (startTime > 0)
 					t = System.currentTimeMillis() - startTime;// 当前正在播放的时间
-				textViewInfo.setText("持续观看:" + Util.getTimeString2(psc.getPlayContinuedTime() + t) + "/"
-						+ Util.getTimeString2(psc.getPlayDayTime() + t));
+				textViewInfo.setText("持续观看:" + Util.getDurationString(psc.getPlayContinuedTime() + t) + "/"
+						+ Util.getDurationString(psc.getPlayDayTime() + t));
 				textViewTime.setText("时间:" + Util.getNowDate("HH:mm"));
 				textViewLevel.setText("");
 				topBarView.setVisibility(View.VISIBLE);
