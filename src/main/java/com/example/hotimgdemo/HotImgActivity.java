@@ -26,7 +26,7 @@ import com.fenrolia.bean.ImagesObj;
 import com.fenrolia.comm.AudioPlayer;
 import com.fenrolia.comm.ReadZipUtil;
 import com.fenrolia.comm.XmlPullParseXml;
-import com.fenrolia.comm.XmlPullParseXml2;
+import com.fenrolia.comm.XmlPullParseXmlSpellings;
 import com.fenrolia.util.ImageLoader;
 import com.fenrolia.util.zipLoader;
 import com.fenrolia.view.ImgAreaView;
@@ -61,9 +61,9 @@ public class HotImgActivity extends Activity {
 	private List<FileHeader> fileHeaderList; // xml文件头列表
 
 	private ZipFile zipFile;
-	private List<FileHeader> fileHeaderList2;
+	private List<FileHeader> allFileHeaderList;
 	private ZipInputStream zipInputStream; // 读取的解析文件流
-	private ZipInputStream zipInputStream2;
+	private ZipInputStream spellingsInputStream;
 	private Map<String, String> hashMap = null;
 	private boolean isListen = false;
 	private Handler myHandler = null;
@@ -115,12 +115,12 @@ public class HotImgActivity extends Activity {
 
 		zipFile = zipLoader.getFromFirstLevelCache2("zipfile");
 		fileHeaderList = zipLoader.getFromFirstLevelCache("zipinput"); // 获取缓存的文件头列表
-		fileHeaderList2 = zipLoader.getFromFirstLevelCache("zipinput2");
+		allFileHeaderList = zipLoader.getFromFirstLevelCache("zipinput2");
 
 		if (fileHeaderList == null) {
 			zipFile = ReadZipUtil.getZipFile(zipPath); // 获取的zip文件
 			fileHeaderList = ReadZipUtil.getFileHeaderXmlList(zipFile);
-			fileHeaderList2 = ReadZipUtil.getFileHeaderList(zipFile);
+			allFileHeaderList = ReadZipUtil.getFileHeaderList(zipFile);
 		}
 
 		for (FileHeader fileHeader : fileHeaderList) {
@@ -130,15 +130,15 @@ public class HotImgActivity extends Activity {
 			}
 			if (fileHeader.getFileName().contains(
 					"Course/" + topicName + "/" + topicName + "_spellings.xml")) {
-				zipInputStream2 = ReadZipUtil.getInputStream(zipFile,
+				spellingsInputStream = ReadZipUtil.getInputStream(zipFile,
 						fileHeader);
 			}
 		}
 
 		 List<ImagesObj> listImgObj = XmlPullParseXml.xmlPullParseXML(zipInputStream); // 遍历所有场景目的数据
-		 hashMap = XmlPullParseXml2.xmlPullParseXML2(zipInputStream2); // 遍历spelling
+		 hashMap = XmlPullParseXmlSpellings.xmlPullParseXMLSpellings(spellingsInputStream); // 遍历spelling
 
-		TitleImageView titleImageView = new TitleImageView(this, path, zipFile,fileHeaderList2);
+		TitleImageView titleImageView = new TitleImageView(this, path, zipFile,allFileHeaderList);
 		titleImageView.setLayoutParams(new TableRow.LayoutParams(
 				TableRow.LayoutParams.WRAP_CONTENT,
 				TableRow.LayoutParams.WRAP_CONTENT));
@@ -271,7 +271,7 @@ public class HotImgActivity extends Activity {
 			ImgAreaView imageView = new ImgAreaView<FileHeader>(
 					HotImgActivity.this, image, hashMap, newPath
 							+ "Course/" + topicName + "/", zipFile,
-					fileHeaderList2, mainWidth, mainHight);
+					allFileHeaderList, mainWidth, mainHight);
 			imageView.setHandler(mHandler);
 			rLayout.addView(imageView);
 			LayoutParams lpRl_chose = (RelativeLayout.LayoutParams) imageView
@@ -315,7 +315,7 @@ public class HotImgActivity extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							for (FileHeader fileHeader : fileHeaderList2) {
+							for (FileHeader fileHeader : allFileHeaderList) {
 								if (fileHeader.getFileName().contains(img_audio)) {
 									AudioPlayer.play(
 											ReadZipUtil
@@ -330,7 +330,7 @@ public class HotImgActivity extends Activity {
 					});
 					
 					//默认播放
-					for (FileHeader fileHeader : fileHeaderList2) {
+					for (FileHeader fileHeader : allFileHeaderList) {
 						if (fileHeader.getFileName().contains(img_audio)) {
 							AudioPlayer.play(
 									ReadZipUtil
@@ -456,7 +456,7 @@ public class HotImgActivity extends Activity {
 					ImgAreaView imageView = new ImgAreaView<FileHeader>(
 							context1, image, hashMap, newPath
 									+ "Course/" + topicName + "/", zipFile,
-							fileHeaderList2, mainWidth, mainHight);
+							allFileHeaderList, mainWidth, mainHight);
 					imageView.setHandler(mHandler);
 					RelativeLayout rLayout = new RelativeLayout(context1);
 					rLayout.addView(imageView);
@@ -489,7 +489,7 @@ public class HotImgActivity extends Activity {
 							+ 1, path.length());
 					ImgAreaViewListen imageView = new ImgAreaViewListen(
 							context1, image, hashMap, newPath
-									+ "Course/" + topicName + "/", zipFile,fileHeaderList2,
+									+ "Course/" + topicName + "/", zipFile,allFileHeaderList,
 							mainWidth, mainHight,mHandler);
 					RelativeLayout rLayout = new RelativeLayout(context1);
 					rLayout.addView(imageView);

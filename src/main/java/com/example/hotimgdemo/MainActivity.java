@@ -33,7 +33,7 @@ public class MainActivity extends MyActivity {
 	private ZipInputStream zipInputStream;
 	private InputStream inputStream;
 	private List<FileHeader> fileHeaderList;
-	private List<FileHeader> fileHeaderList2;
+	private List<FileHeader> allFileHeaderList;
 	private Long startTime;
 	private String path;
 	private long planId;
@@ -111,17 +111,17 @@ public class MainActivity extends MyActivity {
 
 			zipFile = zipLoader.getFromFirstLevelCache2("zipfile");
 			fileHeaderList = zipLoader.getFromFirstLevelCache("zipinput");
-			fileHeaderList2 = zipLoader.getFromFirstLevelCache("zipinput2");
+			allFileHeaderList = zipLoader.getFromFirstLevelCache("zipinput2");
 
 			if (fileHeaderList == null) {
 
 				zipFile = ReadZipUtil.getZipFile(zipPath);
 				fileHeaderList = ReadZipUtil.getFileHeaderXmlList(zipFile);
-				fileHeaderList2 = ReadZipUtil.getFileHeaderList(zipFile);
+				allFileHeaderList = ReadZipUtil.getFileHeaderList(zipFile);
 
 				zipLoader.addCache2("zipfile", zipFile);
 				zipLoader.addCache("zipinput", fileHeaderList);
-				zipLoader.addCache("zipinput2", fileHeaderList2);
+				zipLoader.addCache("zipinput2", allFileHeaderList);
 
 				for (FileHeader fh : fileHeaderList) {
 					if (fh.getFileName().contains("main_index.xml")) {
@@ -161,7 +161,7 @@ public class MainActivity extends MyActivity {
 				path,
 				mainIndex,
 				zipFile,
-				fileHeaderList2,
+				allFileHeaderList,
 				mainWidth,
 				mainHight);
 		//传入handler做跳转

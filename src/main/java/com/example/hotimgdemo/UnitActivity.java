@@ -23,7 +23,7 @@ import net.lingala.zip4j.model.FileHeader;
 public class UnitActivity extends MyActivity {
 
     private List<FileHeader> fileHeaderList;
-    private List<FileHeader> fileHeaderList2;
+    private List<FileHeader> allFileHeaderList;
     private ZipFile zipFile;
     private ZipInputStream zipInputStream;
     private InputStream inputStream;
@@ -42,11 +42,11 @@ public class UnitActivity extends MyActivity {
         zipPath = intent.getStringExtra("zipPath");
         zipFile = zipLoader.getFromFirstLevelCache2("zipfile");
         fileHeaderList = zipLoader.getFromFirstLevelCache("zipinput");
-        fileHeaderList2 = zipLoader.getFromFirstLevelCache("zipinput2");
+        allFileHeaderList = zipLoader.getFromFirstLevelCache("zipinput2");
         if(fileHeaderList==null){
         	zipFile=ReadZipUtil.getZipFile(zipPath);
             fileHeaderList = ReadZipUtil.getFileHeaderXmlList(zipFile);
-            fileHeaderList2 = ReadZipUtil.getFileHeaderList(zipFile);
+            allFileHeaderList = ReadZipUtil.getFileHeaderList(zipFile);
         }
         
         String unit=  path.substring(path.lastIndexOf("/")+1, path.length());
@@ -58,7 +58,7 @@ public class UnitActivity extends MyActivity {
         
         RelativeLayout rLayout  = new RelativeLayout(this);
         MainUnits  mainUnits= XmlPullParseXmlMain.xmlPullParseXMLMain(zipInputStream); 
-        UnitImgAreaView unitImgAreaView = new UnitImgAreaView(this, path, mainUnits, zipFile, fileHeaderList2,mainWidth,mainHight);
+        UnitImgAreaView unitImgAreaView = new UnitImgAreaView(this, path, mainUnits, zipFile, allFileHeaderList,mainWidth,mainHight);
         unitImgAreaView.setHandler(mHandler);
         rLayout.addView(unitImgAreaView);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)unitImgAreaView.getLayoutParams();

@@ -10,12 +10,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * 
- * @ClassName: XmlPullParseXml2
+ * @ClassName: XmlPullParseXmlSpellings
  * @Description: 读取拼读文件U<n>T<m>_spellings.xml：<word id="拼读id" audio="声音地址"/>
  * 
  */
-public class XmlPullParseXml2 {
-	public static Map<String, String> xmlPullParseXML2(ZipInputStream isb) {
+public class XmlPullParseXmlSpellings {
+	public static Map<String, String> xmlPullParseXMLSpellings(ZipInputStream isb) {
 		// 拼读id与声音地址
 		Map<String, String> hashMap = new HashMap<String, String>();
 		try {
