@@ -187,7 +187,7 @@ public class DialogActivity extends MyActivity {
 		soundImageView = (ImageView) findViewById(R.id.soundImageView);
     	
     	
-        zipFile=zipLoader.getFromFirstLevelCache2("zipfile");
+        zipFile=zipLoader.getZipFileFromFirstLevelCache("zipfile");
 
         fileHeaderList=zipLoader.getFromFirstLevelCache("zipinput2");
         if (fileHeaderList == null) {

@@ -35,7 +35,7 @@ public class GridViewActivity extends MyActivity {
         final String nowImg = intent.getStringExtra("nowImg");
         
         
-        zipFile=zipLoader.getFromFirstLevelCache2("zipfile");
+        zipFile=zipLoader.getZipFileFromFirstLevelCache("zipfile");
 
         fileHeaderList=zipLoader.getFromFirstLevelCache("zipinput2");
         if (fileHeaderList == null) {

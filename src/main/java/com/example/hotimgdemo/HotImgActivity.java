@@ -113,7 +113,7 @@ public class HotImgActivity extends Activity {
 		oldPath = intent.getStringExtra("oldpath");
 		zipPath = intent.getStringExtra("zipPath"); // 读取zip的路径
 
-		zipFile = zipLoader.getFromFirstLevelCache2("zipfile");
+		zipFile = zipLoader.getZipFileFromFirstLevelCache("zipfile");
 		fileHeaderList = zipLoader.getFromFirstLevelCache("zipinput"); // 获取缓存的文件头列表
 		allFileHeaderList = zipLoader.getFromFirstLevelCache("zipinput2");
 

@@ -109,7 +109,7 @@ public class MainActivity extends MyActivity {
 
 			// 缓存信息
 
-			zipFile = zipLoader.getFromFirstLevelCache2("zipfile");
+			zipFile = zipLoader.getZipFileFromFirstLevelCache("zipfile");
 			fileHeaderList = zipLoader.getFromFirstLevelCache("zipinput");
 			allFileHeaderList = zipLoader.getFromFirstLevelCache("zipinput2");
 
@@ -119,7 +119,7 @@ public class MainActivity extends MyActivity {
 				fileHeaderList = ReadZipUtil.getFileHeaderXmlList(zipFile);
 				allFileHeaderList = ReadZipUtil.getFileHeaderList(zipFile);
 
-				zipLoader.addCache2("zipfile", zipFile);
+				zipLoader.addZipFileCache("zipfile", zipFile);
 				zipLoader.addCache("zipinput", fileHeaderList);
 				zipLoader.addCache("zipinput2", allFileHeaderList);
 

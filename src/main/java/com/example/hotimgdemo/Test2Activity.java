@@ -217,7 +217,7 @@ public class Test2Activity extends MyActivity {
 		testTitleText = (TextView) findViewById(R.id.test2TitleText);
 		resultsText = (TextView) findViewById(R.id.resultsText2);
 		myLinkTextView = (MyLinkTextView) findViewById(R.id.myLinkTextView1);
-		zipFile = zipLoader.getFromFirstLevelCache2("zipfile");
+		zipFile = zipLoader.getZipFileFromFirstLevelCache("zipfile");
 		fileHeaderList = zipLoader.getFromFirstLevelCache("zipinput2");
 
 		if (fileHeaderList == null) {

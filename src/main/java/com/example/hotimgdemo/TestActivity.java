@@ -179,7 +179,7 @@ public class TestActivity extends MyActivity {
 		testTitleText = (TextView) findViewById(R.id.testTitleText);
 		resultsText = (TextView) findViewById(R.id.resultsText);
 		myLinkTextView = (MyLinkTextView) findViewById(R.id.myLinkTextView1);
-		zipFile = zipLoader.getFromFirstLevelCache2("zipfile");
+		zipFile = zipLoader.getZipFileFromFirstLevelCache("zipfile");
 		fileHeaderList = zipLoader.getFromFirstLevelCache("zipinput");
 		if (fileHeaderList == null) {
 			zipFile = ReadZipUtil.getZipFile(zipPath);

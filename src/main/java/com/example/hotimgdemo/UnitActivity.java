@@ -40,7 +40,7 @@ public class UnitActivity extends MyActivity {
         String path = intent.getStringExtra("path");
         oldPath = intent.getStringExtra("oldpath");
         zipPath = intent.getStringExtra("zipPath");
-        zipFile = zipLoader.getFromFirstLevelCache2("zipfile");
+        zipFile = zipLoader.getZipFileFromFirstLevelCache("zipfile");
         fileHeaderList = zipLoader.getFromFirstLevelCache("zipinput");
         allFileHeaderList = zipLoader.getFromFirstLevelCache("zipinput2");
         if(fileHeaderList==null){

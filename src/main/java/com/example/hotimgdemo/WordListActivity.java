@@ -86,7 +86,7 @@ public class WordListActivity extends MyActivity {
 		zipPath = intent.getStringExtra("zipPath");//zip包前部路径
 		basePath = intent.getStringExtra("basePath");//zip包中文件的路径
 		
-		zipFile = zipLoader.getFromFirstLevelCache2("zipfile");
+		zipFile = zipLoader.getZipFileFromFirstLevelCache("zipfile");
 		fileHeaderList = zipLoader.getFromFirstLevelCache("zipinput2");
 		if(fileHeaderList==null){
 			zipFile = ReadZipUtil.getZipFile(zipPath);

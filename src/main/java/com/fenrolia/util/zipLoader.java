@@ -8,7 +8,7 @@ import net.lingala.zip4j.model.FileHeader;
 
 public class zipLoader {
 	private static HashMap<String,List<FileHeader>> mLevelCache = new HashMap<String,List<FileHeader>>();
-	private static HashMap<String,ZipFile> mLevelCache2 = new HashMap<String,ZipFile>();
+	private static HashMap<String,ZipFile> mZipFileLevelCache = new HashMap<String,ZipFile>();
 
 	 /** 
 	   * @Description:从缓存中读取FileHeader列表
@@ -36,16 +36,16 @@ public class zipLoader {
 		   * @param url 缓存的key
 		   * @return  key为对应的Value数据
 		   */
-		  public static ZipFile getFromFirstLevelCache2(String url){
+		  public static ZipFile getZipFileFromFirstLevelCache(String url){
 		    
-		    synchronized (mLevelCache2) {
+		    synchronized (mZipFileLevelCache) {
 		      //get(url)返回与此映射中指定键关联的值
-		    	ZipFile zipFile = mLevelCache2.get(url);
+		    	ZipFile zipFile = mZipFileLevelCache.get(url);
 		    
 		     if(zipFile != null){//如果缓存中有该数据
 		         //Removes the mapping with the specified key from this map
-		       mLevelCache2.remove(url);//如果缓存存在，那么从缓存中移除数据
-		         mLevelCache2.put(url, zipFile);//再将数据加入到缓存中
+		       mZipFileLevelCache.remove(url);//如果缓存存在，那么从缓存中移除数据
+		         mZipFileLevelCache.put(url, zipFile);//再将数据加入到缓存中
 		      } 
 		
 		      return zipFile;
@@ -67,21 +67,21 @@ public class zipLoader {
 		}
 	
 		  /**
-		   * @Title: addCache2
+		   * @Title: addZipFileCache
 		   * @Description: 向缓存加入数据
 		   * @return void 返回类型
 		   */
-		  public static void addCache2(String url,ZipFile zipFile){
+		  public static void addZipFileCache(String url,ZipFile zipFile){
 			  if(url != null && zipFile != null) {
-			     synchronized (mLevelCache2) {
-			       mLevelCache2.put(url, zipFile);
+			     synchronized (mZipFileLevelCache) {
+			       mZipFileLevelCache.put(url, zipFile);
 			     }
 			  }
 			}
 		  
 		  public static void clear(){
 			  mLevelCache.clear();
-			  mLevelCache2.clear();
+			  mZipFileLevelCache.clear();
 			}
 	
 }
