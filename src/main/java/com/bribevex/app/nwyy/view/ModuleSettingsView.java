@@ -504,7 +504,7 @@ public class ModuleSettingsView extends FrameView {
 						String inPassword = LockPatternUtils.patternToString(pattern);
 						SharedSettingsController ssc = SharedSettingsController.getInstance();
 						if(inPassword!=null&&inPassword.length()>0&&ssc.isPasswordMatch(inPassword)){
-							saveSettingsValues2();
+							writeSettingsValues();
 							popupWindow.dismiss();
 							if(close){
 								activity.finish();
@@ -529,7 +529,7 @@ public class ModuleSettingsView extends FrameView {
 	    		popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			} else {
-				saveSettingsValues2();
+				writeSettingsValues();
 				if(close){
 					Intent indexIntent = new Intent(getContext(), IndexActivity.class);
 					getContext().startActivity(indexIntent);  
@@ -539,7 +539,7 @@ public class ModuleSettingsView extends FrameView {
 			Toast.makeText(getContext(), "设置没有变化，无需保存！", Toast.LENGTH_SHORT).show();
 		}
 	}
-	private void saveSettingsValues2(){
+	private void writeSettingsValues(){
 		PlayerSettingsController psc = new PlayerSettingsController(getContext());
 		psc.setVideoLock(newVideoLock);
 		psc.setOpenVideoTest(newVideoTest);
