@@ -92,7 +92,7 @@ public class Test2Activity extends MyActivity {
 				.replace("<b >", " ").replace("</b>", " ").replace("<i>", " ")
 				.replace("</i>", " ");
 		
-		myLinkTextView.setContent3(main_img_text, new HashMap<String, String>(hashMap4));
+		myLinkTextView.setContentLinkingOnce(main_img_text, new HashMap<String, String>(hashMap4));
 		AlertDialog.Builder builder = new AlertDialog.Builder(Test2Activity.this);
 		final String items = imgItmes.substring(1, imgItmes.length());
 
@@ -171,7 +171,7 @@ public class Test2Activity extends MyActivity {
 				resultsText.setText("共" + list.size() + "道题,剩余"	+ (list.size() - lastId) + "道题");
 				String newNowImg="<img src='" + oldPath + imgSelected + "'></img>"+":" +selectId;
 				main_img_text = main_img_text.replace(nowImg, newNowImg);
-				myLinkTextView.setContent4(main_img_text, hashMap3,zipFile, fileHeaderList);
+				myLinkTextView.setContentWithImages(main_img_text, hashMap3,zipFile, fileHeaderList);
 				
 			} else {
 			
@@ -191,14 +191,14 @@ public class Test2Activity extends MyActivity {
 			imgSelected=imgSelected.replace(" ", "#$");	
 			String newOkImg="<img src='" + oldPath + imgSelected + "'></img>"+":" +okImg;
 			main_img_text = main_img_text.replace(selectId, newOkImg);
-			myLinkTextView.setContent4(main_img_text, hashMap3, zipFile, fileHeaderList);
+			myLinkTextView.setContentWithImages(main_img_text, hashMap3, zipFile, fileHeaderList);
 
 			if (list.size() == lastId) {
 
 				new AlertDialog.Builder(Test2Activity.this).setTitle("结论")
 						.setMessage("共做对" + ok + "道题目 \n").setPositiveButton("确定", null)
 						.show();
-				myLinkTextView.setContent5(main_img_text, hashMap3,
+				myLinkTextView.setContentWithImagesChecked(main_img_text, hashMap3,
 						sb.toString(), zipFile, fileHeaderList);
 			}
 			}

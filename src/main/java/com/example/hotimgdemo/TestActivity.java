@@ -85,7 +85,7 @@ public class TestActivity extends MyActivity {
 		main_img_text = main_img_text.replace("<br>", "\n").replace("<b>", " ")
 				.replace("<b >", " ").replace("</b>", " ").replace("<i>", " ")
 				.replace("</i>", " ");
-		myLinkTextView.setContent2(main_img_text, hashMap, hashMap2);
+		myLinkTextView.setContentLinkingWords(main_img_text, hashMap, hashMap2);
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				TestActivity.this);
@@ -128,7 +128,7 @@ public class TestActivity extends MyActivity {
 														+ (list.size() - lastId)
 														+ "道题");
 										myLinkTextView
-												.setContent2(main_img_text,
+												.setContentLinkingWords(main_img_text,
 														hashMap, hashMap2);
 										dialog.cancel();
 

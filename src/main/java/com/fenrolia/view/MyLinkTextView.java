@@ -91,8 +91,8 @@ public class MyLinkTextView extends TextView {
 
 	}
 
-	public void setContent2(String content, Map<String, String> hashMap3,
-			Map<String, String> hashMap4) {
+	public void setContentLinkingWords(String content, Map<String, String> wordMap,
+			Map<String, String> otherWordMap) {
 
 		SpannableString spannableString = new SpannableString(content);
 
@@ -108,7 +108,7 @@ public class MyLinkTextView extends TextView {
 				break;
 			end = index;
 			String s = content.substring(sta, end);
-			if (hashMap3.get(s) != null || hashMap4.get(s) != null) {
+			if (wordMap.get(s) != null || otherWordMap.get(s) != null) {
 
 				spannableString.setSpan(new NoLineClickSpan(sta, end), sta,
 						end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -122,7 +122,7 @@ public class MyLinkTextView extends TextView {
 		if (sta < content.length()) {
 
 			String s = content.substring(sta, content.length());
-			if (hashMap3.get(s) != null || hashMap4.get(s) != null) {
+			if (wordMap.get(s) != null || otherWordMap.get(s) != null) {
 
 				spannableString.setSpan(
 						new NoLineClickSpan(sta, content.length()), sta,
@@ -135,7 +135,7 @@ public class MyLinkTextView extends TextView {
 
 	}
 
-	public void setContent3(String content, Map<String, String> hashMap3) {
+	public void setContentLinkingOnce(String content, Map<String, String> wordMap) {
 		SpannableString spannableString = new SpannableString(content);
 
 		int index = 0;
@@ -150,12 +150,12 @@ public class MyLinkTextView extends TextView {
 				break;
 			end = index;
 			String s = content.substring(sta, end);
-			if (hashMap3.get(s) != null) {
+			if (wordMap.get(s) != null) {
 				spannableString.setSpan(new NoLineClickSpan(sta, end), sta,
 						end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spannableString.setSpan(new ForegroundColorSpan(Color.BLUE),
 						sta, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	
-				hashMap3.remove(s);
+				wordMap.remove(s);
 			}
 			sta = end + 1;
 		} while (true);
@@ -163,7 +163,7 @@ public class MyLinkTextView extends TextView {
 		if (sta < content.length()) {
 
 			String s = content.substring(sta, content.length());
-			if (hashMap3.get(s) != null) {
+			if (wordMap.get(s) != null) {
 
 				spannableString.setSpan(
 						new NoLineClickSpan(sta, content.length()), sta,
@@ -173,7 +173,7 @@ public class MyLinkTextView extends TextView {
 		this.setText(spannableString);
 	}
 
-	public void setContent4(String content, Map<String, String> hashMap3,
+	public void setContentWithImages(String content, Map<String, String> wordMap,
 			ZipFile zipFile, List<FileHeader> fileHeaderList) {
 
 		SpannableString spannableString = new SpannableString(content);
@@ -190,7 +190,7 @@ public class MyLinkTextView extends TextView {
 				break;
 			end = index;
 			String s = content.substring(sta, end);
-			String v = hashMap3.get(s);
+			String v = wordMap.get(s);
 			boolean isHasImg  =  s.contains("src");
 			if (v != null || isHasImg) {
 				spannableString.setSpan(new NoLineClickSpan(sta, end), sta,
@@ -200,8 +200,7 @@ public class MyLinkTextView extends TextView {
 				if(isHasImg){
 					int pos1 = "bribevex/nwyy".length();
 					int pos2 = sta + 5 ;
-					int pos3 = end - 8 ;
-					String ss = content.substring(sta, end).split(":")[0].toString();
+					String ss = content.substring(sta, end).split(":")[0];
 					String pathUrl = content.substring(pos2, ss.length() + sta - 8);
 					pathUrl = pathUrl.substring(pathUrl.indexOf("bribevex/nwyy") + pos1 +1, pathUrl.length());
 					pathUrl = pathUrl.replace("#$", " ");
@@ -222,7 +221,7 @@ public class MyLinkTextView extends TextView {
 
 		if (sta < content.length()) {
 			String s = content.substring(sta, content.length());
-			if (hashMap3.get(s) != null) {
+			if (wordMap.get(s) != null) {
 
 				spannableString.setSpan(
 						new NoLineClickSpan(sta, content.length()), sta,
@@ -234,7 +233,7 @@ public class MyLinkTextView extends TextView {
 		this.setText(spannableString);
 	}
 
-	public void setContent5(String content, Map<String, String> hashMap3,
+	public void setContentWithImagesChecked(String content, Map<String, String> wordMap,
 			String checkedWord, ZipFile zipFile,
 			List<FileHeader> fileHeaderList) {
 		SpannableString spannableString = new SpannableString(content);
@@ -251,7 +250,7 @@ public class MyLinkTextView extends TextView {
 				break;
 			end = index;
 			String s = content.substring(sta, end);
-			String v = hashMap3.get(s);
+			String v = wordMap.get(s);
 			boolean isHasImg  =  s.contains("src");
 			if (v != null || isHasImg) {
 				spannableString.setSpan(new NoLineClickSpan(sta, end), sta,
@@ -261,8 +260,7 @@ public class MyLinkTextView extends TextView {
 				if(isHasImg){
 					int pos1 = "bribevex/nwyy".length();
 					int pos2 = sta + 5 ;
-					int pos3 = end - 8 ;
-					String ss = content.substring(sta, end).split(":")[0].toString();
+					String ss = content.substring(sta, end).split(":")[0];
 					s = content.substring(pos2, ss.length() + sta - 8);
 					String pathUrl = s.substring(s.indexOf("bribevex/nwyy") + pos1 +1, s.length());
 					Bitmap sourceBitmap = null;
@@ -287,7 +285,7 @@ public class MyLinkTextView extends TextView {
 
 		if (sta < content.length()) {
 			String s = content.substring(sta, content.length());
-			if (hashMap3.get(s) != null) {
+			if (wordMap.get(s) != null) {
 				spannableString.setSpan(
 						new NoLineClickSpan(sta, content.length()), sta,
 						content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
