@@ -151,7 +151,7 @@ public class UnitImgAreaView<Topics> extends ImageView{
 		Set<String> key= hashMap.keySet();
 		Iterator<String> it=key.iterator();
 		while(it.hasNext()){
-			String name=(String)it.next();
+			String name=it.next();
 			String newName="U"+unitId+"T"+name;
 			if("choose-unit".equals(name)||"exit".equals(name)){
 				newName=name;//单元选择和退出命令map不用修改和加单元

@@ -149,7 +149,7 @@ public class HotImgTest {
 
 	@SuppressWarnings("unchecked")
 	<A extends Activity> A start(Intent i) throws Exception {
-		return (A) Robolectric.buildActivity((Class<A>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		return Robolectric.buildActivity((Class<A>) Class.forName(i.getComponent().getClassName()), i).setup().get();
 	}
 
 	<A extends Activity> A next(Activity a) throws Exception {

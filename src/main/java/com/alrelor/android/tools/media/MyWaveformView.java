@@ -66,7 +66,7 @@ public class MyWaveformView extends TextView {
 		int currentPreX = 2;//x坐标
 		int currentPreY = 0;//y坐标
 		//选取数据的步长，数据量多于宽度时按步长跳过数据
-		int subint = (int)(fileData.length / width) + 1;
+		int subint = fileData.length / width + 1;
 		
 		p.setColor(Color.RED);
 		//图像基准线 取高度的70%

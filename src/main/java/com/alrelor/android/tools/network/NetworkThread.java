@@ -148,7 +148,7 @@ public class NetworkThread
                                 HashMap<String, String> headMap = new HashMap<String, String>();
                                 for (final Iterator<String> i = header.iterator(); i.hasNext(); )
                                 {
-                                    final String key = (String) i.next();
+                                    final String key = i.next();
                                     final String value = connection.getHeaderField(key);
                                     response.append(key).append(" : ").append(value).append("\r\n");
                                     if ((key != null) && (value != null))

@@ -152,7 +152,7 @@ public class ZMByRxj extends ZMAbstractService {
                     while (m.find()) {
                         if (m.groupCount() > 0) {
                             try {
-                                timeList.add(Util.strToTime((String) m.group(1)));
+                                timeList.add(Util.strToTime(m.group(1)));
                             } catch (Exception ex) {
 
                             }

@@ -190,8 +190,8 @@ public class BookData {
 			bookBean.setDepleteGold(0);
 			bookBean.setRewardGold(0);
 			bookBean.setIsvideo((byte)1);
-			bookBean.setCreateTime((long)(System.currentTimeMillis()/1000));
-			bookBean.setUpdateTime((long)(System.currentTimeMillis()/1000));
+			bookBean.setCreateTime(System.currentTimeMillis()/1000);
+			bookBean.setUpdateTime(System.currentTimeMillis()/1000);
 			bookBean.setStatus((byte)1);
 			try{
 				boolean bOpen = open();
@@ -297,7 +297,7 @@ public class BookData {
 			try{
 				boolean bOpen = open();
 				if(bOpen && null!=sqliteDatabase){
-					sqliteDatabase.execSQL("update "+DB_TABLE_NAME+" set last_open_time = "+((long)(System.currentTimeMillis()/1000))+" "+
+					sqliteDatabase.execSQL("update "+DB_TABLE_NAME+" set last_open_time = "+(System.currentTimeMillis()/1000)+" "+
 							"where "+COLUMN_NAME_LIST[0]+" = "+bookId);
 				}
 			}catch(Exception ex){
@@ -321,7 +321,7 @@ public class BookData {
 				if(bOpen && null!=sqliteDatabase){
 					sqliteDatabase.execSQL("update "+DB_TABLE_NAME+" set last_open_time = ? "+
 							"where type = "+BookBean.TYPE_VIDEO_DIR_BOOK +" and root_dir = ?", 
-							new String[]{Long.toString((long)(System.currentTimeMillis()/1000)), dir});
+							new String[]{Long.toString(System.currentTimeMillis()/1000), dir});
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();

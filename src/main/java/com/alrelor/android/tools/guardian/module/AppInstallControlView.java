@@ -104,7 +104,7 @@ public class AppInstallControlView {
                 TextView textView1 = (TextView) convertView.findViewById(R.id.textView1);
                 TextView textView2 = (TextView) convertView.findViewById(R.id.textView2);
                 TextView textView3 = (TextView) convertView.findViewById(R.id.textView3);
-                AppInstallLogBean appInstallLogBean = (AppInstallLogBean) appInstallLogBeanList.get(position);
+                AppInstallLogBean appInstallLogBean = appInstallLogBeanList.get(position);
                 if (appInstallLogBean != null) {
                     PackageInfo packageInfo = asyncPackLoader.loadDrawable(context, appInstallLogBean.getPackName(), new AsyncPackLoader.PackCallback() {
                         @Override
