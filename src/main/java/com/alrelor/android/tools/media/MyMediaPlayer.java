@@ -234,7 +234,7 @@ public class MyMediaPlayer {
 		try {
 			mfas.saveOpenInfo();
 			
-			if(mfas.getMediaType()==40963){// 网络文件
+			if(mfas.getMediaType()==MediaFileAbstractService.MEDIA_FILE_TYPE_URL){// 网络文件
 				File downDoneFile=new File(AppUtil.getVideoCacheDir(context)+File.separator+Util.md5(mfas.getFileUri()));
 				MLog.i("缓存文件:"+downDoneFile.getPath());
 				if(downDoneFile.exists()&&downDoneFile.isFile()&&downDoneFile.length()>0){//已缓存过，直接从本地播放
@@ -406,7 +406,7 @@ public class MyMediaPlayer {
 		if (mfas != null && mfas.isValid()) {
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			try{
-				if (mfas.getMediaType() == 40963) {
+				if (mfas.getMediaType() == MediaFileAbstractService.MEDIA_FILE_TYPE_URL) {
 					media.setDataSource(context, Uri.parse(mfas.getFileUri()));
 				}else{
 					media.setDataSource(new FileInputStream(mfas.getFileUri())

@@ -115,7 +115,7 @@ public class BookByXML extends BookAbstractService {
 
     @Override
     public int getBookType() {
-        return 40962;
+        return BOOK_TYPE_RXJ;
     }
 
     @Override

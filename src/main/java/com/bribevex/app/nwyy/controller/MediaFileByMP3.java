@@ -45,7 +45,7 @@ public class MediaFileByMP3 extends MediaFileAbstractService {
 
 	@Override
 	public int getMediaType() {
-		return 40964;
+		return MEDIA_FILE_TYPE_MP3;
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class MediaFileByRXJ extends MediaFileAbstractService {
 
 	@Override
 	public int getMediaType() {
-		return 40963;
+		return MEDIA_FILE_TYPE_URL;
 	}
 
 	@Override

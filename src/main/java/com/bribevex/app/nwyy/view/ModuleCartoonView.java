@@ -96,7 +96,7 @@ public class ModuleCartoonView extends FrameView {
 			@Override
 			public void onClick(View arg0) {
 				Intent managerIntent=new Intent(getContext(), ManagerActivity.class);
-				managerIntent.putExtra("ViewType", 40961);
+				managerIntent.putExtra(ManagerActivity.PARAMS_VIEW_TYPE, ManagerActivity.VIEW_TYPE_COURSEWARE);
 				getContext().startActivity(managerIntent);
 				activity.finish();
 			}

@@ -131,7 +131,7 @@ public class ModuleSpeakerView extends FrameView {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), ManagerActivity.class);
-				intent.putExtra("ViewType", 40961);
+				intent.putExtra(ManagerActivity.PARAMS_VIEW_TYPE, ManagerActivity.VIEW_TYPE_COURSEWARE);
 				getContext().startActivity(intent);
 				activity.finish();
 			}
