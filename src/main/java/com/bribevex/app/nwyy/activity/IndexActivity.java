@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bribevex.app.nwyy.R;
 import com.bribevex.app.nwyy.controller.SystemSettingsController;
+import com.bribevex.app.nwyy.bean.StudyLogBean;
 import com.bribevex.app.nwyy.data.StudyLogData;
 import com.example.hotimgdemo.SplashActivity;
 import com.alrelor.android.app.dict.activity.DictIndexActivity;
@@ -232,11 +233,11 @@ public class IndexActivity extends MyActivity {
 		public void run() {
 			StudyLogData studyLogData = new StudyLogData(IndexActivity.this);
 			videoTime = studyLogData
-					.getRuntimeByTypeFromDate(-3, 0); // 视频
+					.getRuntimeByTypeFromDate(StudyLogBean.TYPE_VIDEO, 0); // 视频
 			speakerTime = studyLogData
-					.getRuntimeByTypeFromDate(-2, 0); // 音频
+					.getRuntimeByTypeFromDate(StudyLogBean.TYPE_SPEAKER, 0); // 音频
 			readTime = studyLogData
-					.getRuntimeByTypeFromDate(-1, 0); // 阅读
+					.getRuntimeByTypeFromDate(StudyLogBean.TYPE_READ, 0); // 阅读
 
 			myHandler.sendEmptyMessage(HANDLER_REFRESH_STUDY_TIME_VIEW);
 		}

@@ -184,7 +184,7 @@ public class TextActivity extends MyActivity {
 			studyLogBean.setStudyTimes(readTime);
 			studyLogBean.setCreateTime(startTime);
 			studyLogBean.setCreateDate(Util.getDateInt(startTime));
-			studyLogBean.setStudyType(-1);
+			studyLogBean.setStudyType(StudyLogBean.TYPE_READ);
 
 			StudyLogData studyLogData = new StudyLogData(this);
 			long n = studyLogData.insert(studyLogBean);

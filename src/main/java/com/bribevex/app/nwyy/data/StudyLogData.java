@@ -299,19 +299,19 @@ public class StudyLogData {
 						
 						// study type codes: -1 read, -2 sound, -3 video, -4 recite, -5 test
 						switch(slbTemp.getStudyType()) {
-							case -3: {
+							case StudyLogBean.TYPE_VIDEO: {
 								videoTimes += slbTemp.getStudyTimes();
 								break;
 							}
-							case -2: {
+							case StudyLogBean.TYPE_SPEAKER: {
 								soundTimes += slbTemp.getStudyTimes();
 								break;
 							}
-							case -1: {
+							case StudyLogBean.TYPE_READ: {
 								readTimes += slbTemp.getStudyTimes();
 								break;
 							}
-							case -4: {
+							case StudyLogBean.TYPE_RECITE: {
 								reciteTimes += slbTemp.getStudyTimes();
 								break;
 							}

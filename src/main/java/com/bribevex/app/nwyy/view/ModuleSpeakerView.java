@@ -584,7 +584,7 @@ public class ModuleSpeakerView extends FrameView {
 							studyLogBean.setStudyTimes(playTime);
 							studyLogBean.setCreateTime(startTime);
 							studyLogBean.setCreateDate(Util.getDateInt(startTime));
-							studyLogBean.setStudyType(-2); // 听音频
+							studyLogBean.setStudyType(StudyLogBean.TYPE_SPEAKER); // 听音频
 							new StudyLogData(getContext()).insert(studyLogBean);
 							TodayPlanData tpd = new TodayPlanData(getContext());
 							TodayPlanBean tpb = tpd.findTodayByBookIdAndType(mfas.getBookId(), 2, 0);

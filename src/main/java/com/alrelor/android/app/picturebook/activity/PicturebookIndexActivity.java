@@ -748,7 +748,7 @@ public class PicturebookIndexActivity extends MyActivity
             studyLogBean.setStudyTimes(readTime);
             studyLogBean.setCreateTime(startTime);
             studyLogBean.setCreateDate(Util.getDateInt(startTime));
-            studyLogBean.setStudyType(-1);
+            studyLogBean.setStudyType(StudyLogBean.TYPE_READ);
             long n = new StudyLogData(this).insert(studyLogBean);
             MLog.i("插入播放记录:" + n);
 

@@ -435,7 +435,7 @@ public class PicturebookWordActivity extends MyActivity {
 			studyLogBean.setStudyTimes(readTime);
 			studyLogBean.setCreateTime(startTime);
 			studyLogBean.setCreateDate(Util.getDateInt(startTime));
-			studyLogBean.setStudyType(-1);
+			studyLogBean.setStudyType(StudyLogBean.TYPE_READ);
 			long id=new StudyLogData(this).insert(studyLogBean);
 			MLog.i("插入播放记录:"+id);
 			//把播放记录加入到今天学习的时间

@@ -691,7 +691,7 @@ public class PlayerVideo extends RelativeLayout {
 						studyLogBean.setStudyTimes(playTime);
 						studyLogBean.setCreateTime(startTime);
 						studyLogBean.setCreateDate(Util.getDateInt(startTime));
-						studyLogBean.setStudyType(-3);
+						studyLogBean.setStudyType(StudyLogBean.TYPE_VIDEO);
 
 						StudyLogData studyLogData = new StudyLogData(getContext());
 						long n = studyLogData.insert(studyLogBean);
