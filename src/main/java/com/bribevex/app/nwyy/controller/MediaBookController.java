@@ -302,13 +302,13 @@ public class MediaBookController {
 						}
 
 						if ("video".equals(typeStr)) {
-							mediaBean.setMediaType(2); // 视频
+							mediaBean.setMediaType(MediaBean.MEDIA_TYPE_MP4); // 视频
 							mediaBean.setStatus("true".equals(unlock) ? 1 : 0);
 						} else if ("sound".equals(typeStr)) {
-							mediaBean.setMediaType(1); // 音乐
+							mediaBean.setMediaType(MediaBean.MEDIA_TYPE_MP3); // 音乐
 							mediaBean.setStatus(1);
 						} else if ("read".equals(typeStr)) {
-							mediaBean.setMediaType(3); // 文本
+							mediaBean.setMediaType(MediaBean.MEDIA_TYPE_TXT); // 文本
 							mediaBean.setStatus(1);
 							mediaBean.setSubtitlePath(null);
 						} else {

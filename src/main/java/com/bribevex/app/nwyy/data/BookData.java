@@ -218,7 +218,7 @@ public class BookData {
 		if(bookId > 0){
 			MediaData mdata = new MediaData(context);
 			//判断是否有图书视频文件
-			List<MediaBean> chlist = mdata.findAllByBookIdAndType(bookId, 2);
+			List<MediaBean> chlist = mdata.findAllByBookIdAndType(bookId, MediaBean.MEDIA_TYPE_MP4);
 			if(null!= chlist && chlist.size() == 0){
 				try{
 					boolean bOpen = open();
@@ -244,7 +244,7 @@ public class BookData {
 		if(bookId > 0){
 			MediaData mdata = new MediaData(context);
 			//判断是否有图书阅读文件
-			List<MediaBean> chlist = mdata.findAllByBookIdAndType(bookId, 3);
+			List<MediaBean> chlist = mdata.findAllByBookIdAndType(bookId, MediaBean.MEDIA_TYPE_TXT);
 			MLog.i("阅读媒体文件数:"+chlist.size());
 			if(null!= chlist && chlist.size() == 0){
 				try{
@@ -271,7 +271,7 @@ public class BookData {
 		if(bookId > 0){
 			MediaData mdata = new MediaData(context);
 			//判断是否有图书音频文件
-			List<MediaBean> chlist = mdata.findAllByBookIdAndType(bookId, 1);
+			List<MediaBean> chlist = mdata.findAllByBookIdAndType(bookId, MediaBean.MEDIA_TYPE_MP3);
 			if(null!= chlist && chlist.size() == 0){
 				try{
 					boolean bOpen = open();
