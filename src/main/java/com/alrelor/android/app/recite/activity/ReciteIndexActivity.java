@@ -46,7 +46,7 @@ public class ReciteIndexActivity extends FrameActivity
 					if (reciteJni.View_LoadData(0xff) > 0)
 					{
 						Intent intent = new Intent(ReciteIndexActivity.this, StudyActivity.class);
-						intent.putExtra("study_type", 1);
+						intent.putExtra(StudyActivity.STUDY_TYPE_KEY, StudyActivity.STUDY_TYPE_ENG);
 						startActivity(intent);//学习或者复习
 					} else {
 						Toast.makeText(ReciteIndexActivity.this, "没有需要学习的单词!", Toast.LENGTH_SHORT).show();
@@ -59,7 +59,7 @@ public class ReciteIndexActivity extends FrameActivity
 					if ( reciteJni.View_LoadData(2) > 0 )
 					{
 						Intent intent = new Intent(ReciteIndexActivity.this, StudyActivity.class);
-						intent.putExtra("study_type", 1);
+						intent.putExtra(StudyActivity.STUDY_TYPE_KEY, StudyActivity.STUDY_TYPE_ENG);
 						startActivity(intent);
 					}  else {
 						Toast.makeText(ReciteIndexActivity.this, "没有需要复习的单词!", Toast.LENGTH_SHORT).show();
@@ -78,7 +78,7 @@ public class ReciteIndexActivity extends FrameActivity
 					if (reciteJni.View_LoadData(0xff) > 0)
 					{
 						Intent intent = new Intent(ReciteIndexActivity.this, StudyActivity.class);
-						intent.putExtra("study_type", 2);
+						intent.putExtra(StudyActivity.STUDY_TYPE_KEY, StudyActivity.STUDY_TYPE_CHS);
 						startActivity(intent);//学习或者复习
 					} else {
 						Toast.makeText(ReciteIndexActivity.this, "没有需要学习的单词!", Toast.LENGTH_SHORT).show();
@@ -94,7 +94,7 @@ public class ReciteIndexActivity extends FrameActivity
 					if ( reciteJni.View_LoadData(2) > 0 )
 					{
 						Intent intent = new Intent(ReciteIndexActivity.this, StudyActivity.class);
-						intent.putExtra("study_type", 2);
+						intent.putExtra(StudyActivity.STUDY_TYPE_KEY, StudyActivity.STUDY_TYPE_CHS);
 						startActivity(intent);
 					}  else {
 						Toast.makeText(ReciteIndexActivity.this, "没有需要复习的单词!", Toast.LENGTH_SHORT).show();
@@ -126,7 +126,7 @@ public class ReciteIndexActivity extends FrameActivity
 					if ( reciteJni.NoEnglish_QA_Check_View_Load() > 0 )
 					{
 						Intent intent = new Intent(ReciteIndexActivity.this, StudyActivity.class);
-						intent.putExtra("study_type", 3);
+						intent.putExtra(StudyActivity.STUDY_TYPE_KEY, StudyActivity.STUDY_TYPE_CHS_CHECK);
 						startActivity(intent);
 					} else {
 						//方式二
@@ -134,7 +134,7 @@ public class ReciteIndexActivity extends FrameActivity
 						reciteJni.View_Release();
 						if (reciteJni.View_LoadData(7) > 0) {//1,2,4的组合
 							Intent intent = new Intent(ReciteIndexActivity.this, StudyActivity.class);
-							intent.putExtra("study_type", 4);
+							intent.putExtra(StudyActivity.STUDY_TYPE_KEY, StudyActivity.STUDY_TYPE_CHS_RAND_CHECK);
 							startActivity(intent);
 						} else {
 							Toast.makeText(ReciteIndexActivity.this, "没有需要检查的内容!", Toast.LENGTH_SHORT).show();
