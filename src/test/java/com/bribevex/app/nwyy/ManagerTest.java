@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bribevex.app.nwyy.activity.IndexActivity;
 import com.bribevex.app.nwyy.activity.ManagerActivity;
+import com.bribevex.app.nwyy.bean.StudyLogBean;
 import com.bribevex.app.nwyy.data.StudyLogData;
 import com.bribevex.app.nwyy.view.DateLogView;
 import com.bribevex.app.nwyy.view.ModuleBookDownView;
@@ -98,7 +99,7 @@ public class ManagerTest {
 	public void studyLogDrillsDownAndBackGoesUp() {
 		long start = System.currentTimeMillis() - 5 * 60 * 1000L;
 		studyLog(0, "图片词典", System.currentTimeMillis() - 2 * 60 * 1000L, 3);
-		studyLog(7, "Lesson 7", start, -1);
+		studyLog(7, "Lesson 7", start, StudyLogBean.TYPE_READ);
 		ManagerActivity m = open();
 		m.findViewById(R.id.imageButton3).performClick();
 		ListView list = content(m, R.id.linearLayout3).findViewById(R.id.listView1);
@@ -126,7 +127,7 @@ public class ManagerTest {
 
 	@Test
 	public void backLeavesAfterMenuReturnsToTodaysPlans() {
-		studyLog(7, "Lesson 7", System.currentTimeMillis() - 60 * 1000L, -1);
+		studyLog(7, "Lesson 7", System.currentTimeMillis() - 60 * 1000L, StudyLogBean.TYPE_READ);
 		ManagerActivity m = open();
 		m.findViewById(R.id.imageButton3).performClick();
 		ListView list = content(m, R.id.linearLayout3).findViewById(R.id.listView1);
@@ -139,8 +140,8 @@ public class ManagerTest {
 
 	@Test
 	public void homeShowsStudyTimes() throws Exception {
-		studyLog(7, "Lesson 7", System.currentTimeMillis() - 65 * 60 * 1000L, -1);
-		studyLog(8, "Song 8", System.currentTimeMillis() - 3 * 60 * 1000L, -2);
+		studyLog(7, "Lesson 7", System.currentTimeMillis() - 65 * 60 * 1000L, StudyLogBean.TYPE_READ);
+		studyLog(8, "Song 8", System.currentTimeMillis() - 3 * 60 * 1000L, StudyLogBean.TYPE_SPEAKER);
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		TextView info = index.findViewById(R.id.textViewInfo);
 		for (int i = 0; i < 100 && !info.getText().toString().contains("阅读"); i++) {

@@ -132,7 +132,7 @@ public class ReadTest {
 		controller.pause();
 		List<StudyLogBean> logs = new StudyLogData(app).findAllByDate(Util.getDateInt(System.currentTimeMillis()));
 		assertEquals(1, logs.size());
-		assertEquals(-1, logs.get(0).getStudyType());
+		assertEquals(StudyLogBean.TYPE_READ, logs.get(0).getStudyType());
 		assertTrue(logs.get(0).getStudyTimes() >= 11);
 		TodayPlanBean done = new TodayPlanData(app).findTodayByBookIdAndType(bookId, 1, 0);
 		assertEquals(logs.get(0).getStudyTimes(), done.getPlanTimes());

@@ -127,7 +127,7 @@ public class SpeakerTest {
 		controller.pause().stop().destroy();
 		List<StudyLogBean> logs = new StudyLogData(app).findAllByDate(Util.getDateInt(System.currentTimeMillis()));
 		assertEquals(1, logs.size());
-		assertEquals(-2, logs.get(0).getStudyType());
+		assertEquals(StudyLogBean.TYPE_SPEAKER, logs.get(0).getStudyType());
 		assertEquals(bookId, logs.get(0).getBookId());
 		assertEquals(logs.get(0).getStudyTimes(), new TodayPlanData(app).findTodayByBookIdAndType(bookId, 2, 0).getPlanTimes());
 	}

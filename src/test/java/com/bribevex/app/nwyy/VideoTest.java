@@ -413,7 +413,7 @@ public class VideoTest {
 			servers.stop();
 		}
 		long mediaId = new MediaData(app).findAllByBookIdAndType(VideoLessons.BOOK_ID, 2).get(0).getMediaId();
-		List<StudyLogBean> logs = new StudyLogData(app).findAllByTypeAndMediaId(plan.getPlanDate(), -3, mediaId);
+		List<StudyLogBean> logs = new StudyLogData(app).findAllByTypeAndMediaId(plan.getPlanDate(), StudyLogBean.TYPE_VIDEO, mediaId);
 		assertEquals(1, logs.size());
 		assertEquals(15, logs.get(0).getStudyTimes());
 		plan = tpd.findById(planId);

@@ -258,10 +258,10 @@ public class PicturebookIndexActivityTest {
 		TodayPlanData plans = new TodayPlanData(a);
 		long planId = plans.insert(plan);
 		StudyLogData logs = new StudyLogData(a);
-		int before = logs.findAllByTypeAndMediaId(Util.getDateInt(System.currentTimeMillis()), -1, mediaId).size();
+		int before = logs.findAllByTypeAndMediaId(Util.getDateInt(System.currentTimeMillis()), StudyLogBean.TYPE_READ, mediaId).size();
 		readFor(20);
 		controller.pause();
-		List<StudyLogBean> read = logs.findAllByTypeAndMediaId(Util.getDateInt(System.currentTimeMillis()), -1, mediaId);
+		List<StudyLogBean> read = logs.findAllByTypeAndMediaId(Util.getDateInt(System.currentTimeMillis()), StudyLogBean.TYPE_READ, mediaId);
 		assertEquals(before + 1, read.size());
 		assertEquals(bookId, read.get(read.size() - 1).getBookId());
 		assertEquals(20, plans.findById(planId).getPlanTimes(), 1);
@@ -274,7 +274,7 @@ public class PicturebookIndexActivityTest {
 		controller.resume();
 		readFor(5);
 		controller.pause();
-		assertEquals(before + 2, logs.findAllByTypeAndMediaId(Util.getDateInt(System.currentTimeMillis()), -1, mediaId).size());
+		assertEquals(before + 2, logs.findAllByTypeAndMediaId(Util.getDateInt(System.currentTimeMillis()), StudyLogBean.TYPE_READ, mediaId).size());
 	}
 
 	@Test
