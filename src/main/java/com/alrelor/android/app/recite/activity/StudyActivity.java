@@ -101,7 +101,7 @@ public class StudyActivity extends MyActivity {
 		@Override
 		public void answer(final int viewType, final boolean bAnswerIsOk) {
 			
-			if( viewType==0  || viewType==10){
+			if( viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_STUDY  || viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_JY){
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
@@ -150,26 +150,26 @@ public class StudyActivity extends MyActivity {
 				MLog.i("准备显示正确答案."+ m_noteViewBean.byResultNo);
 				View viewAnswer = null;
 				switch(viewType){
-				case 13://输入
+				case NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_INPUT://输入
 					viewAnswer=new TextView(StudyActivity.this);
 					((TextView)viewAnswer).setText(m_noteViewBean.noteInfoBean.strQuestion);
 					((TextView)viewAnswer).setGravity(Gravity.CENTER);
 					((TextView)viewAnswer).setTextColor(Color.WHITE);
 					((TextView)viewAnswer).setTextSize(40);
 					break;
-				case 20:
-				case 21:
-				case 24:
-				case 28:
-				case 34:
+				case NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_EC:
+				case NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_UEC:
+				case NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SC:
+				case NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_CE:
+				case NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SEL_TXT:
 					viewAnswer=new TextView(StudyActivity.this);
 					((TextView)viewAnswer).setText(m_noteViewBean.LoadStringForSelect(m_noteViewBean.byResultNo));
 					((TextView)viewAnswer).setGravity(Gravity.CENTER);
 					((TextView)viewAnswer).setTextColor(Color.WHITE);
 					((TextView)viewAnswer).setTextSize(40);					
 					break;
-				case 30:
-				case 32:
+				case NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SEL_IMG:
+				case NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SND_IMG:
 					
 					viewAnswer=new ImageView(StudyActivity.this);
 					ViewController.setImageViewByBitmap((ImageView)viewAnswer, m_noteViewBean.LoadImgDataForSelect(m_noteViewBean.byResultNo));
@@ -395,9 +395,9 @@ public class StudyActivity extends MyActivity {
 		
 		
 		if( m_noteViewBean.bHaveSoundData && //如果是这三种，就不显示放音按钮了
-				viewType!=24 && 
-				viewType!=32 && 
-				viewType!=20){
+				viewType!=NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SC && 
+				viewType!=NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SND_IMG && 
+				viewType!=NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_EC){
 			imageViewPlay.setVisibility(View.VISIBLE);
 			final byte[] soundData = m_noteViewBean.LoadSoundData();
 			if( soundData!=null && soundData.length>0){
@@ -407,7 +407,7 @@ public class StudyActivity extends MyActivity {
 						ViewController.playSound(playAnimationDrawable, soundData);
 					}
 				});
-				if( viewType!=34){
+				if( viewType!=NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SEL_TXT){
 					ViewController.playSound(playAnimationDrawable, soundData);
 				}else{
 					playAnimationDrawable.stop();
@@ -420,25 +420,25 @@ public class StudyActivity extends MyActivity {
 
 
 		// 0 为浏览类型
-		if( viewType==0){//BROWSE_TXT
+		if( viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_STUDY){//BROWSE_TXT
 			if (m_noteViewBean.bHaveImgData) {//BROWSE_IMG
 				BrowseImageView.refresh(view_browse_image, m_noteViewBean,onAnswerListener);
 			} else {
 				BrowseTextView.refresh(view_browse_text, m_noteViewBean,onAnswerListener);
 			}
-		} else if( viewType==20 || viewType==21 || viewType==28){//文本
+		} else if( viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_EC || viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_UEC || viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_CE){//文本
 			TextSelectTextView.refresh(view_text_select_text, m_noteViewBean,onAnswerListener);
-		} else if( viewType==30){//文本->图片
+		} else if( viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SEL_IMG){//文本->图片
 			TextSelectImageView.refresh(view_text_select_image, m_noteViewBean,onAnswerListener);
-		} else if( viewType==24){//声音->文本
+		} else if( viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SC){//声音->文本
 			SoundSelectTextView.refresh(view_sound_select_text, m_noteViewBean,onAnswerListener);
-		} else if( viewType==32){//声音->图片
+		} else if( viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SND_IMG){//声音->图片
 			SoundSelectImageView.refresh(view_sound_select_image, m_noteViewBean,onAnswerListener);
-		} else if( viewType==34){//图片->文本
+		} else if( viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SEL_TXT){//图片->文本
 			ImageSelectTextView.refresh(view_image_select_text, m_noteViewBean,onAnswerListener);
-		} else if (viewType==13) {//输入
+		} else if (viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_INPUT) {//输入
 			InputTextView.refresh(view_input_text, m_noteViewBean,onAnswerListener);
-		}else if(viewType==10){
+		}else if(viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_JY){
 			
 			if( studyType==STUDY_TYPE_CHS_CHECK || studyType==STUDY_TYPE_CHS_RAND_CHECK){
 				CheckQAView.refresh(view_recite_text, m_noteViewBean, onAnswerListener);
@@ -517,7 +517,7 @@ public class StudyActivity extends MyActivity {
 			imageView1.setVisibility(View.VISIBLE);
 
 		} else {
-			if( viewType==30||viewType==32 ){
+			if( viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SEL_IMG||viewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_SND_IMG ){
 				ViewController.setImageViewByBitmap(imageView1, m_noteViewBean.LoadImgDataForSelect(m_noteViewBean.byResultNo));
 				imageView1.setVisibility(View.VISIBLE);
 			}else{

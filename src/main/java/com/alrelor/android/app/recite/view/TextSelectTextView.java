@@ -58,11 +58,11 @@ public class TextSelectTextView {
 			
 			NoteInfoBean noteInfoBean = noteViewBean.noteInfoBean;
 			
-			if(noteViewBean.byViewType==20){
+			if(noteViewBean.byViewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_EC){
 				textView6.setText(noteInfoBean.strQuestion);
-			} else if(noteViewBean.byViewType==21) {
+			} else if(noteViewBean.byViewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_UEC) {
 				textView6.setText(noteInfoBean.strQuestion.toUpperCase());
-			} else if(noteViewBean.byViewType==28) {
+			} else if(noteViewBean.byViewType==NoteViewBean.DZD_MEMO_MOB_VIEW_TYPE_TEST_CE) {
 				textView6.setText(noteInfoBean.strAnswer);
 			}
 			textView7.setText(noteViewBean.LoadStringForSelect(0));
