@@ -263,7 +263,7 @@ public class PicturebookWordActivity extends MyActivity {
 									byte[] sound = null;
 									if (rxjFs != null) {
 										try {
-											RXJ_FS.RXJ_File_Info rfi = rxjFs.getFileInfo(pbb.getLessonDir() + "/" + pib.getStr());
+											RXJ_FS.RXJ_File_Info rfi = rxjFs.getFileInfo(pbb.getLessonDir() + "/" + pib.getSrc());
 											if (rfi != null) {
 												image = rfi.readFile();
 											}
@@ -876,7 +876,7 @@ public class PicturebookWordActivity extends MyActivity {
 					holderView.textView3.setText(pib.getPs());
 					final ImageView imageView=holderView.imageView1;
 					
-					AsyncImageLoader.getInstance().loadDrawable(PicturebookWordActivity.this, new LoaderByRXJ(pbb.getLessonFilePath(), pbb.getLessonPassword(), pbb.getLessonDir() + "/" + pib.getStr(),new LoaderInterfaces.OnLoaderListener() {
+					AsyncImageLoader.getInstance().loadDrawable(PicturebookWordActivity.this, new LoaderByRXJ(pbb.getLessonFilePath(), pbb.getLessonPassword(), pbb.getLessonDir() + "/" + pib.getSrc(),new LoaderInterfaces.OnLoaderListener() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable) {
 							if (imageDrawable != null) {

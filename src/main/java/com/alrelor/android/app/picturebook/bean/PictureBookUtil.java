@@ -91,7 +91,7 @@ public class PictureBookUtil {
 					PictureItemBean pib = new PictureItemBean();
 					Element page = (Element) children.item(i);
 					pib.setId(Util.objToInt(page.getAttribute("id"), 0));
-					pib.setStr(Util.objToString(page.getAttribute("src"), ""));
+					pib.setSrc(Util.objToString(page.getAttribute("src"), ""));
 					pib.setAudio(Util.objToString(page.getAttribute("audio"), ""));
 					pib.setStart(Util.objToLong(page.getAttribute("start"), 0));
 					pib.setEn(Util.objToString(page.getAttribute("en"), ""));

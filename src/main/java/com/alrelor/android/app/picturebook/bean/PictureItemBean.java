@@ -8,7 +8,7 @@ import android.graphics.Rect;
 public class PictureItemBean {
 
 	private int id = 0;
-	private String str = "";				//图片文件名(src)
+	private String src = "";				//图片文件名(src)
 	private String audio = "";				//音频文件
 	private long start = 0;					//在绘本音频中的开始位置
 	private String en = "";					//英文
@@ -21,7 +21,7 @@ public class PictureItemBean {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("id:").append(id).append(" ");
-		sb.append("src:").append(str).append(" ");
+		sb.append("src:").append(src).append(" ");
 		sb.append("audio:").append(audio).append(" ");
 		sb.append("start:").append(start).append(" ");
 		sb.append("en:").append(en).append(" ");
@@ -36,12 +36,12 @@ public class PictureItemBean {
 		this.id = id;
 	}
 
-	public String getStr() {
-		return str;
+	public String getSrc() {
+		return src;
 	}
 
-	public void setStr(String str) {
-		this.str = str;
+	public void setSrc(String src) {
+		this.src = src;
 	}
 
 	public String getAudio() {

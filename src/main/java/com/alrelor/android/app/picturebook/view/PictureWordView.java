@@ -83,7 +83,7 @@ public class PictureWordView extends RelativeLayout {
 		MLog.e("绘制图片："+itemNo);
 		AsyncImageLoader.getInstance().loadDrawable(getContext(),
 				new LoaderByRXJ(pbb.getLessonFilePath(),pbb.getLessonPassword(),pbb.getLessonDir()+"/"
-						+ pbb.getItems().get(itemNo).getStr(), new LoaderInterfaces.OnLoaderListener() {
+						+ pbb.getItems().get(itemNo).getSrc(), new LoaderInterfaces.OnLoaderListener() {
 					
 							@Override
 							public void imageLoaded(Bitmap imageDrawable) {

@@ -90,7 +90,7 @@ public class PicturebookView extends RelativeLayout {
 		//绘制背景图片
 		AsyncImageLoader.getInstance().loadDrawable(getContext(),
 				new LoaderByRXJ(pbb.getLessonFilePath(),pbb.getLessonPassword(),pbb.getLessonDir()+"/"
-						+ pbb.getItems().get(itemNo).getStr(), new LoaderInterfaces.OnLoaderListener() {
+						+ pbb.getItems().get(itemNo).getSrc(), new LoaderInterfaces.OnLoaderListener() {
 					@Override
 							public void imageLoaded(Bitmap imageDrawable) {
 								progressBar1.setVisibility(View.GONE);
