@@ -75,8 +75,7 @@ public class ImageLoader {
 	//输入：url
 	//返回：bitmap
 	public Bitmap loadImageFromInternet(String url){
-		Bitmap mbitmap = BitmapFactory.decodeStream(null);
-		return mbitmap;	
+		return BitmapFactory.decodeStream(null);
 	}
 	
 	//向Cache中添加图片
@@ -97,8 +96,7 @@ public class ImageLoader {
 		protected Bitmap doInBackground(Object ...params) {
 			url = (String)params[0];
 			adapter = (BaseAdapter)params[1];
-			Bitmap bitmap = loadImageFromInternet(url);
-			return bitmap;
+			return loadImageFromInternet(url);
 		}
 		//线程完成处理
 		@Override

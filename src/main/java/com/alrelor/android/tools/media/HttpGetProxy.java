@@ -198,9 +198,7 @@ public String getLocalURL()
 
 private File getCacheDoneFile()
 {
-	File cacheDoneFile = new File(videoCacheDir + File.separator + Util.md5(cacheUrl));
-
-	return cacheDoneFile;
+	return new File(videoCacheDir + File.separator + Util.md5(cacheUrl));
 }
 
 private File getCacheFile()

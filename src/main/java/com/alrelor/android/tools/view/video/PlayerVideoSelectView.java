@@ -398,8 +398,7 @@ public class PlayerVideoSelectView extends RelativeLayout {
 
                     @Override
                     public ImageView getImageView(View v) {
-                        ImageView imageView = (ImageView) v.findViewById(R.id.imageView1);
-                        return imageView;
+                        return (ImageView) v.findViewById(R.id.imageView1);
                     }
                 });
                 viewMap.put(position, convertView); //缓存 下来了
