@@ -45,10 +45,10 @@ public class Test2Activity extends MyActivity {
 	private String oldPath;
 	private String zipPath;
 	private InputStream inputStream;
-	final Map<String, String> hashMap = new HashMap<String, String>();
-	final Map<String, String> hashMap2 = new HashMap<String, String>();
-	final Map<String, String> hashMap3 = new HashMap<String, String>();
-	final Map<String, String> hashMap4 = new HashMap<String, String>();
+	final Map<String, String> wordByNew = new HashMap<String, String>();
+	final Map<String, String> imageByNew = new HashMap<String, String>();
+	final Map<String, String> imageByFlag = new HashMap<String, String>();
+	final Map<String, String> wordByFlag = new HashMap<String, String>();
 	StringBuffer sb = new StringBuffer();
 
 	@Override
@@ -78,11 +78,11 @@ public class Test2Activity extends MyActivity {
 			String oldWord = obj.getTextName().trim();
 			String flagWord = "<" + obj.getId().trim() + ">";
 			String newWord = oldWord + " " + flagWord;
-			hashMap.put(newWord, oldWord);
-			hashMap2.put(newWord, obj.getTextImg().trim());
-			hashMap3.put(flagWord, obj.getTextImg().trim());
+			wordByNew.put(newWord, oldWord);
+			imageByNew.put(newWord, obj.getTextImg().trim());
+			imageByFlag.put(flagWord, obj.getTextImg().trim());
 
-			hashMap4.put(flagWord, oldWord);
+			wordByFlag.put(flagWord, oldWord);
 			imgItmes += "," + obj.getTextImg().trim();
 			main_img_text = main_img_text.replace("<b>" + oldWord + "</b>",
 					" " + newWord + " ");
@@ -92,7 +92,7 @@ public class Test2Activity extends MyActivity {
 				.replace("<b >", " ").replace("</b>", " ").replace("<i>", " ")
 				.replace("</i>", " ");
 		
-		myLinkTextView.setContentLinkingOnce(main_img_text, new HashMap<String, String>(hashMap4));
+		myLinkTextView.setContentLinkingOnce(main_img_text, new HashMap<String, String>(wordByFlag));
 		AlertDialog.Builder builder = new AlertDialog.Builder(Test2Activity.this);
 		final String items = imgItmes.substring(1, imgItmes.length());
 
@@ -113,7 +113,7 @@ public class Test2Activity extends MyActivity {
 					
 					startActivityForResult(intent, 0);
 				} else {
-					String Value = hashMap3.get(text);
+					String Value = imageByFlag.get(text);
 					if (Value != null) {
 						Intent intent = new Intent(Test2Activity.this,
 								GridViewActivity.class);
@@ -157,7 +157,7 @@ public class Test2Activity extends MyActivity {
 					
 					if(!imgSelected.equals(selectId)){
 						ok--;
-						String error = hashMap4.get(selectId) + ",";
+						String error = wordByFlag.get(selectId) + ",";
 						sb.append(error);
 					}
 					
@@ -171,17 +171,17 @@ public class Test2Activity extends MyActivity {
 				resultsText.setText("共" + list.size() + "道题,剩余"	+ (list.size() - lastId) + "道题");
 				String newNowImg="<img src='" + oldPath + imgSelected + "'></img>"+":" +selectId;
 				main_img_text = main_img_text.replace(nowImg, newNowImg);
-				myLinkTextView.setContentWithImages(main_img_text, hashMap3,zipFile, fileHeaderList);
+				myLinkTextView.setContentWithImages(main_img_text, imageByFlag,zipFile, fileHeaderList);
 				
 			} else {
 			
 				
-			String okImg = hashMap3.get(selectId);
+			String okImg = imageByFlag.get(selectId);
 			
 			if (okImg.equals(imgSelected)) {
 				ok++;
 			} else {
-				String error = hashMap4.get(selectId) + ",";
+				String error = wordByFlag.get(selectId) + ",";
 				sb.append(error);
 			}
 
@@ -191,14 +191,14 @@ public class Test2Activity extends MyActivity {
 			imgSelected=imgSelected.replace(" ", "#$");	
 			String newOkImg="<img src='" + oldPath + imgSelected + "'></img>"+":" +okImg;
 			main_img_text = main_img_text.replace(selectId, newOkImg);
-			myLinkTextView.setContentWithImages(main_img_text, hashMap3, zipFile, fileHeaderList);
+			myLinkTextView.setContentWithImages(main_img_text, imageByFlag, zipFile, fileHeaderList);
 
 			if (list.size() == lastId) {
 
 				new AlertDialog.Builder(Test2Activity.this).setTitle("结论")
 						.setMessage("共做对" + ok + "道题目 \n").setPositiveButton("确定", null)
 						.show();
-				myLinkTextView.setContentWithImagesChecked(main_img_text, hashMap3,
+				myLinkTextView.setContentWithImagesChecked(main_img_text, imageByFlag,
 						sb.toString(), zipFile, fileHeaderList);
 			}
 			}

@@ -69,15 +69,15 @@ public class TestActivity extends MyActivity {
 		resultsText.setText("共" + list.size() + "道题");
 		final String[] items = new String[list.size()];
 
-		final Map<String, String> hashMap = new HashMap<String, String>();
-		final Map<String, String> hashMap2 = new HashMap<String, String>();
+		final Map<String, String> wordByNew = new HashMap<String, String>();
+		final Map<String, String> newByMarkedWord = new HashMap<String, String>();
 		for (int k = 0; k < list.size(); k++) {
 			ReadObj obj = list.get(k);
 			items[k] = obj.getTextName();
 			String oldWord=obj.getTextName().trim();
 			String newWord = "<" + obj.getId().trim() + ">";
-			hashMap.put(newWord, oldWord);
-			hashMap2.put("【" + oldWord + "】", newWord);
+			wordByNew.put(newWord, oldWord);
+			newByMarkedWord.put("【" + oldWord + "】", newWord);
 			main_img_text = main_img_text.replace("<b>" + oldWord + "</b>",
 					" " + newWord + " ");
 
@@ -85,7 +85,7 @@ public class TestActivity extends MyActivity {
 		main_img_text = main_img_text.replace("<br>", "\n").replace("<b>", " ")
 				.replace("<b >", " ").replace("</b>", " ").replace("<i>", " ")
 				.replace("</i>", " ");
-		myLinkTextView.setContentLinkingWords(main_img_text, hashMap, hashMap2);
+		myLinkTextView.setContentLinkingWords(main_img_text, wordByNew, newByMarkedWord);
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				TestActivity.this);
@@ -99,7 +99,7 @@ public class TestActivity extends MyActivity {
 				final String oldText = text;
 				if (text.contains("Choice")) {
 
-					final String Value = hashMap.get(text);
+					final String Value = wordByNew.get(text);
 					if (Value != null) {
 						builder.setTitle("选择").setSingleChoiceItems(items, -1,
 								new DialogInterface.OnClickListener() {
@@ -129,7 +129,7 @@ public class TestActivity extends MyActivity {
 														+ "道题");
 										myLinkTextView
 												.setContentLinkingWords(main_img_text,
-														hashMap, hashMap2);
+														wordByNew, newByMarkedWord);
 										dialog.cancel();
 
 										if (list.size() == lastId) {
