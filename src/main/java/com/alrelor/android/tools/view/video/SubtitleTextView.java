@@ -30,38 +30,38 @@ public class SubtitleTextView extends TextView {
         super(context, attrs);
     }
 
-    private Bitmap bitmap1;
-    private Bitmap bitmap2 = null;
+    private Bitmap progressBitmap;
+    private Bitmap backgroundBitmap = null;
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (getWidth() > 0 && getHeight() > 0) {
-            if (bitmap1 == null || bitmap2 == null) {
+            if (progressBitmap == null || backgroundBitmap == null) {
                 drawImage();
             }
             getPaint().setShader(null);
-            int progressX = (int) (bitmap1.getWidth() * (progress / 1000f));
-            if (bitmap1.getWidth() > canvas.getWidth()) {
+            int progressX = (int) (progressBitmap.getWidth() * (progress / 1000f));
+            if (progressBitmap.getWidth() > canvas.getWidth()) {
                 int canvasWidth2 = canvas.getWidth() / 2;
                 if (progressX < canvasWidth2) {
-                    canvas.drawBitmap(bitmap1, new Rect(0, 0, progressX, bitmap1.getHeight()), new Rect(0, 0, progressX, bitmap1.getHeight()), getPaint());
-                    canvas.drawBitmap(bitmap2, new Rect(progressX, 0, bitmap2.getWidth(), bitmap2.getHeight()), new Rect(progressX, 0, bitmap2.getWidth(), bitmap2.getHeight()), getPaint());
+                    canvas.drawBitmap(progressBitmap, new Rect(0, 0, progressX, progressBitmap.getHeight()), new Rect(0, 0, progressX, progressBitmap.getHeight()), getPaint());
+                    canvas.drawBitmap(backgroundBitmap, new Rect(progressX, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new Rect(progressX, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), getPaint());
                 } else {
                     int x;//开始位置
-                    if (bitmap1.getWidth() - progressX > canvasWidth2) {
+                    if (progressBitmap.getWidth() - progressX > canvasWidth2) {
                         x = progressX - canvasWidth2;
                     } else {
-                        x = bitmap1.getWidth() - canvas.getWidth();
+                        x = progressBitmap.getWidth() - canvas.getWidth();
                     }
 
                     //前面
-                    canvas.drawBitmap(bitmap1, new Rect(x, 0, progressX, bitmap1.getHeight()), new Rect(0, 0, progressX - x, bitmap1.getHeight()), getPaint());
+                    canvas.drawBitmap(progressBitmap, new Rect(x, 0, progressX, progressBitmap.getHeight()), new Rect(0, 0, progressX - x, progressBitmap.getHeight()), getPaint());
                     //后面
-                    canvas.drawBitmap(bitmap2, new Rect(progressX, 0, canvas.getWidth() + x, bitmap2.getHeight()), new Rect(progressX - x, 0, canvas.getWidth(), bitmap2.getHeight()), getPaint());
+                    canvas.drawBitmap(backgroundBitmap, new Rect(progressX, 0, canvas.getWidth() + x, backgroundBitmap.getHeight()), new Rect(progressX - x, 0, canvas.getWidth(), backgroundBitmap.getHeight()), getPaint());
                 }
             } else {
-                canvas.drawBitmap(bitmap1, new Rect(0, 0, progressX, bitmap1.getHeight()), new Rect(0, 0, progressX, bitmap1.getHeight()), getPaint());
-                canvas.drawBitmap(bitmap2, new Rect(progressX, 0, bitmap2.getWidth(), bitmap2.getHeight()), new Rect(progressX, 0, bitmap2.getWidth(), bitmap2.getHeight()), getPaint());
+                canvas.drawBitmap(progressBitmap, new Rect(0, 0, progressX, progressBitmap.getHeight()), new Rect(0, 0, progressX, progressBitmap.getHeight()), getPaint());
+                canvas.drawBitmap(backgroundBitmap, new Rect(progressX, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new Rect(progressX, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), getPaint());
             }
         } else {
             super.onDraw(canvas);
@@ -69,44 +69,44 @@ public class SubtitleTextView extends TextView {
     }
 
     private void drawImage() {
-        if (bitmap1 != null) {
-            if (!bitmap1.isRecycled()) {
-                bitmap1.recycle();
+        if (progressBitmap != null) {
+            if (!progressBitmap.isRecycled()) {
+                progressBitmap.recycle();
             }
-            bitmap1 = null;
+            progressBitmap = null;
         }
-        if (bitmap2 != null) {
-            if (!bitmap2.isRecycled()) {
-                bitmap2.recycle();
+        if (backgroundBitmap != null) {
+            if (!backgroundBitmap.isRecycled()) {
+                backgroundBitmap.recycle();
             }
-            bitmap2 = null;
+            backgroundBitmap = null;
         }
         float descent = getPaint().getFontMetrics().descent;
         float drawTextHeight = getHeight() - descent - 2;
         int width = (int) (getMinStringWidth(getPaint(), getText().toString()) + getChsCharWidth(getPaint()));
-        bitmap1 = Bitmap.createBitmap(width, getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap2 = Bitmap.createBitmap(width, getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(bitmap1);
-        Canvas canvas2 = new Canvas(bitmap2);
+        progressBitmap = Bitmap.createBitmap(width, getHeight(), Bitmap.Config.ARGB_8888);
+        backgroundBitmap = Bitmap.createBitmap(width, getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas progressCanvas = new Canvas(progressBitmap);
+        Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 
         getPaint().setStrokeWidth(2);
         //设置为空心
         getPaint().setStyle(Paint.Style.STROKE);
-        Shader shader1 = new LinearGradient(0, 0, 0, getHeight(), new int[]{Color.BLACK, Color.BLACK}, null, Shader.TileMode.REPEAT);
-        getPaint().setShader(shader1);
-        canvas1.drawText(getText().toString(), 0, drawTextHeight, getPaint());
-        canvas2.drawText(getText().toString(), 0, drawTextHeight, getPaint());
+        Shader outlineShader = new LinearGradient(0, 0, 0, getHeight(), new int[]{Color.BLACK, Color.BLACK}, null, Shader.TileMode.REPEAT);
+        getPaint().setShader(outlineShader);
+        progressCanvas.drawText(getText().toString(), 0, drawTextHeight, getPaint());
+        backgroundCanvas.drawText(getText().toString(), 0, drawTextHeight, getPaint());
 
         getPaint().setStrokeWidth(0);
         //设置为实心
         getPaint().setStyle(Paint.Style.FILL);
-        Shader shader11 = new LinearGradient(0, 0, 0, getHeight(), new int[]{textProgressStartColor, textProgressColor}, null, Shader.TileMode.REPEAT);
-        getPaint().setShader(shader11);
-        canvas1.drawText(getText().toString(), 0, drawTextHeight, getPaint());
+        Shader progressShader = new LinearGradient(0, 0, 0, getHeight(), new int[]{textProgressStartColor, textProgressColor}, null, Shader.TileMode.REPEAT);
+        getPaint().setShader(progressShader);
+        progressCanvas.drawText(getText().toString(), 0, drawTextHeight, getPaint());
 
-        Shader shader22 = new LinearGradient(0, 0, 0, getHeight(), new int[]{textBackgroundStartColor, textBackgroundColor}, null, Shader.TileMode.REPEAT);
-        getPaint().setShader(shader22);
-        canvas2.drawText(getText().toString(), 0, drawTextHeight, getPaint());
+        Shader backgroundShader = new LinearGradient(0, 0, 0, getHeight(), new int[]{textBackgroundStartColor, textBackgroundColor}, null, Shader.TileMode.REPEAT);
+        getPaint().setShader(backgroundShader);
+        backgroundCanvas.drawText(getText().toString(), 0, drawTextHeight, getPaint());
     }
 
     private float getMinStringWidth(Paint paint, String sStringWidth) {
@@ -143,17 +143,17 @@ public class SubtitleTextView extends TextView {
     }
 
     private void recycleImage() {
-        if (bitmap1 != null) {
-            if (!bitmap1.isRecycled()) {
-                bitmap1.recycle();
+        if (progressBitmap != null) {
+            if (!progressBitmap.isRecycled()) {
+                progressBitmap.recycle();
             }
-            bitmap1 = null;
+            progressBitmap = null;
         }
-        if (bitmap2 != null) {
-            if (!bitmap2.isRecycled()) {
-                bitmap2.recycle();
+        if (backgroundBitmap != null) {
+            if (!backgroundBitmap.isRecycled()) {
+                backgroundBitmap.recycle();
             }
-            bitmap2 = null;
+            backgroundBitmap = null;
         }
         postInvalidate();
     }
