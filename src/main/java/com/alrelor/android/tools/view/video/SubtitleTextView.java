@@ -42,14 +42,14 @@ public class SubtitleTextView extends TextView {
             getPaint().setShader(null);
             int progressX = (int) (progressBitmap.getWidth() * (progress / 1000f));
             if (progressBitmap.getWidth() > canvas.getWidth()) {
-                int canvasWidth2 = canvas.getWidth() / 2;
-                if (progressX < canvasWidth2) {
+                int halfCanvasWidth = canvas.getWidth() / 2;
+                if (progressX < halfCanvasWidth) {
                     canvas.drawBitmap(progressBitmap, new Rect(0, 0, progressX, progressBitmap.getHeight()), new Rect(0, 0, progressX, progressBitmap.getHeight()), getPaint());
                     canvas.drawBitmap(backgroundBitmap, new Rect(progressX, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new Rect(progressX, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), getPaint());
                 } else {
                     int x;//开始位置
-                    if (progressBitmap.getWidth() - progressX > canvasWidth2) {
-                        x = progressX - canvasWidth2;
+                    if (progressBitmap.getWidth() - progressX > halfCanvasWidth) {
+                        x = progressX - halfCanvasWidth;
                     } else {
                         x = progressBitmap.getWidth() - canvas.getWidth();
                     }
