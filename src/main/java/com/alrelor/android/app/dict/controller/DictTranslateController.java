@@ -275,7 +275,7 @@ public class DictTranslateController {
 	 * @param str
 	 * @return
 	 */
-	public static int getStringLan2(String str) {
+	public static int getStringLanByFirstChar(String str) {
 		int ret = 0;
 		if (str != null && str.length() > 0) {
 			for (char c : str.toCharArray()) {
