@@ -50,7 +50,7 @@ public class ImgAreaView<MapArea> extends ImageView {
 
 	protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	protected RectF mPathRectF = new RectF();
-	protected Paint paint2 = new Paint();
+	protected Paint outlinePaint = new Paint();
 
 	private String resourcePath;
 
@@ -163,13 +163,13 @@ public class ImgAreaView<MapArea> extends ImageView {
 
 		initMapArea(hashMap);
 
-		paint2.setAntiAlias(true);
-		paint2.setStyle(Paint.Style.STROKE);
-		paint2.setColor(Color.RED);
+		outlinePaint.setAntiAlias(true);
+		outlinePaint.setStyle(Paint.Style.STROKE);
+		outlinePaint.setColor(Color.RED);
 
 		// 虚线
 		PathEffect effects = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 3);
-		paint2.setPathEffect(effects);
+		outlinePaint.setPathEffect(effects);
 
 	}
 
@@ -213,7 +213,7 @@ public class ImgAreaView<MapArea> extends ImageView {
 				canvas.drawRoundRect(outerRect, 15, 15, paint);
 			} else {
 
-				canvas.drawRect(x, y, x + w, y + h, paint2);
+				canvas.drawRect(x, y, x + w, y + h, outlinePaint);
 
 			}
 		}

@@ -34,7 +34,7 @@ public class IndexImgAreaView extends ImageView {
 
 	/** 画笔 */
 	protected Paint paint = new Paint();
-	protected Paint paint2 = new Paint();
+	protected Paint outlinePaint = new Paint();
 
 	/** 保存矩形选区的范围 */
 	protected RectF mPathRectF = new RectF();
@@ -117,19 +117,19 @@ public class IndexImgAreaView extends ImageView {
 	}
  
 	@SuppressWarnings("deprecation")
-	private void initDatas(Map<String, String> hashMap2) {
+	private void initDatas(Map<String, String> areaMap) {
 		// 初始化区域map
 		mMapArea = new HashMap<String, String>();
 		mFocus = new HashSet<String>();
 
 		paint.setStyle(Paint.Style.STROKE);
-		initMapArea(hashMap2); // 将所有的区域放到mMapArea中，封装到初始化中
+		initMapArea(areaMap); // 将所有的区域放到mMapArea中，封装到初始化中
 
-		paint2.setAntiAlias(true);
-		paint2.setStyle(Paint.Style.STROKE);
-		paint2.setColor(Color.RED);
+		outlinePaint.setAntiAlias(true);
+		outlinePaint.setStyle(Paint.Style.STROKE);
+		outlinePaint.setColor(Color.RED);
 		PathEffect effects = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 3);
-		paint2.setPathEffect(effects);
+		outlinePaint.setPathEffect(effects);
 
 	}
 
@@ -160,24 +160,24 @@ public class IndexImgAreaView extends ImageView {
 
 			} else {
 				if (r2 == 0) {
-					canvas.drawCircle(x, y, r1, paint2); // 画圆
+					canvas.drawCircle(x, y, r1, outlinePaint); // 画圆
 				} else {
-					canvas.drawRect(x, y, r1, r2, paint2);
+					canvas.drawRect(x, y, r1, r2, outlinePaint);
 				}
 			}
 
 		}
 	}
 
-	private void initMapArea(Map<String, String> hashMap2) {
+	private void initMapArea(Map<String, String> areaMap) {
 		
 		mMapArea.clear();
 		mFocus.clear();
 		
-		Set<String> key = hashMap2.keySet();
+		Set<String> key = areaMap.keySet();
 		for (Iterator it = key.iterator(); it.hasNext();) {
 			String s = (String) it.next();
-			String value = hashMap2.get(s);
+			String value = areaMap.get(s);
 			String[] areas = value.split(",");
 			int x = Integer.parseInt(areas[0].toString());
 			int y = Integer.parseInt(areas[1].toString());

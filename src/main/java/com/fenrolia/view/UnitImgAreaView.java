@@ -34,7 +34,7 @@ import net.lingala.zip4j.model.FileHeader;
 public class UnitImgAreaView<Topics> extends ImageView{
 	
 	protected Paint paint = new Paint(); 
-    protected Paint paint2 = new Paint(); 
+    protected Paint outlinePaint = new Paint(); 
     
 	protected RectF mPathRectF= new RectF(); 
 	private Handler mHandler; 
@@ -135,13 +135,13 @@ public class UnitImgAreaView<Topics> extends ImageView{
         
 		initMapArea(hashMap);
 		
-		paint2.setAntiAlias(true); 
+		outlinePaint.setAntiAlias(true); 
         
-        paint2.setStyle(Paint.Style.STROKE); 
-        paint2.setColor(Color.RED); 
+        outlinePaint.setStyle(Paint.Style.STROKE); 
+        outlinePaint.setColor(Color.RED); 
        
         PathEffect effects = new DashPathEffect(new float[]{5,5,5,5},3); 
-        paint2.setPathEffect(effects); 
+        outlinePaint.setPathEffect(effects); 
 	}
 	
 	private void initMapArea(Map<String, String> hashMap){
@@ -205,9 +205,9 @@ public class UnitImgAreaView<Topics> extends ImageView{
 				}
 			}else{
 				if(d==0){//画圆
-					canvas.drawCircle(a, b, c, paint2); 
+					canvas.drawCircle(a, b, c, outlinePaint); 
 				}else{//画矩形
-					canvas.drawRect(a,b,c,d, paint2); 
+					canvas.drawRect(a,b,c,d, outlinePaint); 
 				}
 			}
 		} 

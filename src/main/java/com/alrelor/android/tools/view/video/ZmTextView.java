@@ -164,14 +164,14 @@ public class ZmTextView extends TextView {
         Shader shader = getPaint().getShader();
         getPaint().setStrokeWidth(2);
         getPaint().setStyle(Paint.Style.STROKE);
-        Shader shader1 = new LinearGradient(0, 0, 0, getHeight(), new int[]{Color.BLACK, Color.BLACK}, null, Shader.TileMode.REPEAT);
-        getPaint().setShader(shader1);
+        Shader outlineShader = new LinearGradient(0, 0, 0, getHeight(), new int[]{Color.BLACK, Color.BLACK}, null, Shader.TileMode.REPEAT);
+        getPaint().setShader(outlineShader);
         super.onDraw(canvas);
 
         getPaint().setStrokeWidth(0);
         getPaint().setStyle(Paint.Style.FILL);
-        Shader shader11 = new LinearGradient(0, 0, 0, getHeight(), new int[]{getTextColors().getDefaultColor(), getTextColors().getDefaultColor()}, null, Shader.TileMode.REPEAT);
-        getPaint().setShader(shader11);
+        Shader textShader = new LinearGradient(0, 0, 0, getHeight(), new int[]{getTextColors().getDefaultColor(), getTextColors().getDefaultColor()}, null, Shader.TileMode.REPEAT);
+        getPaint().setShader(textShader);
 
         getPaint().setStrokeWidth(strokeWidth);
         getPaint().setStyle(style);
