@@ -293,17 +293,23 @@ public class FileUtil {
         }
     }
 
+    /** 不读外部实体的 XML 解析工厂 */
+    public static DocumentBuilderFactory newXmlFactory() {
+        DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
+        try {
+            dbfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        } catch (ParserConfigurationException e) {
+            // 解析器不支持这些特性时照常解析
+        }
+        dbfactory.setExpandEntityReferences(false);
+        return dbfactory;
+    }
+
     public static Element initXml(File file) {
         if (file != null && file.exists()) {
             try {
-                DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
-                try {
-                    dbfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                    dbfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                } catch (ParserConfigurationException e) {
-                    // 解析器不支持这些特性时照常解析
-                }
-                dbfactory.setExpandEntityReferences(false);
+                DocumentBuilderFactory dbfactory = newXmlFactory();
                 DocumentBuilder db = dbfactory.newDocumentBuilder();
                 Document dom = db.parse(file);
                 return dom.getDocumentElement();

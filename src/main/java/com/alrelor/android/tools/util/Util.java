@@ -18,8 +18,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 public class Util {
 
@@ -312,15 +310,7 @@ public class Util {
 
 	public static Element getElement(byte[] data) {
 		try {
-			DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
-			try {
-				dbfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				dbfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			} catch (ParserConfigurationException e) {
-				// 解析器不支持这些特性时照常解析
-			}
-			dbfactory.setExpandEntityReferences(false);
-			return dbfactory.newDocumentBuilder().parse(new ByteArrayInputStream(data)).getDocumentElement();
+			return FileUtil.newXmlFactory().newDocumentBuilder().parse(new ByteArrayInputStream(data)).getDocumentElement();
 		} catch (Exception e) {
 			MLog.e(e);
 			return null;

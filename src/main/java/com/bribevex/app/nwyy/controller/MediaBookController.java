@@ -17,7 +17,6 @@ import java.io.File;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -375,15 +374,7 @@ public class MediaBookController {
 		Element ele = null;
 		try {
 
-			DocumentBuilderFactory dbfactory = DocumentBuilderFactory
-					.newInstance();
-			try {
-				dbfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				dbfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			} catch (ParserConfigurationException e) {
-				// 解析器不支持这些特性时照常解析
-			}
-			dbfactory.setExpandEntityReferences(false);
+			DocumentBuilderFactory dbfactory = FileUtil.newXmlFactory();
 			DocumentBuilder db = dbfactory.newDocumentBuilder();
 			Document dom = db.parse(new ByteArrayInputStream(data));
 			ele = dom.getDocumentElement();
