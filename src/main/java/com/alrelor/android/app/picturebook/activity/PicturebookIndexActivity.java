@@ -668,10 +668,7 @@ public class PicturebookIndexActivity extends MyActivity
         MLog.w("PicturebookIndexActivity is onDestroy");
 
         myHandler.removeCallbacks(closeBackLightThread);
-        if(wakeLock != null && wakeLock.isHeld())
-        {
-            wakeLock.release();
-        }
+        closeBackLightThread.run();
 
         if(myMediaPlayer != null)
         {

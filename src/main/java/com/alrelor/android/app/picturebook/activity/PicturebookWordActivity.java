@@ -365,9 +365,7 @@ public class PicturebookWordActivity extends MyActivity {
 			myMediaPlayer=null;
 		}
 		myHandler.removeCallbacks(closeBackLightThread);
-		if (wakeLock != null && wakeLock.isHeld()) {
-			wakeLock.release();
-		}
+		closeBackLightThread.run();
 		//保存播放时间
 		saveStudyLog();
 	}
