@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.alrelor.android.tools.guardian.activity.InterceptActivity;
 import com.alrelor.android.tools.guardian.activity.MainActivity;
 import com.alrelor.android.tools.guardian.controller.AppInterceptController;
+import com.alrelor.android.tools.util.AppUtil;
 import com.bribevex.app.nwyy.R;
+import com.bribevex.app.nwyy.controller.SharedSettingsController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** blocking an app in the console, the block screen and its password */
@@ -45,6 +48,7 @@ public class InterceptTest {
 	public void reset() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Guardian.reset();
+		new File(AppUtil.getPublicDir(), ".Settings").delete();
 		Guardian.install(GAME);
 		Guardian.startService();
 	}
@@ -121,6 +125,18 @@ public class InterceptTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(InterceptActivity.class.getName(), frontGame().getComponent().getClassName());
+	}
+
+	/** once a lock password is set (the reset module's), it and not the default releases */
+	@Test
+	public void setPasswordReplacesDefault() {
+		SharedSettingsController.getInstance().setLockPassword("2580");
+		InterceptActivity block = blockScreen();
+		type("123456");
+		assertEquals("您输入的密码有误!", ShadowToast.getTextOfLatestToast());
+		assertFalse(block.isFinishing());
+		type("2580");
+		assertTrue(block.isFinishing());
 	}
 
 	/** a block screen gone without OK or back (rotated, finished) takes its keypad with it */

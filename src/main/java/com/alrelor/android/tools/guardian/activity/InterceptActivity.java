@@ -21,7 +21,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.bribevex.app.nwyy.R;
+import com.bribevex.app.nwyy.controller.SharedSettingsController;
 import com.alrelor.android.tools.util.MLog;
+import com.alrelor.android.tools.util.Util;
 
 /**
  * 警报界面Activity
@@ -80,7 +82,10 @@ public class InterceptActivity extends Activity implements OnClickListener {
 				/*
 				 * 放行
 				 */
-				if ("123456".equals(editText1.getText().toString())) {
+				// 放行密码: 设置了锁定密码时用它, 没有设置时用默认的 123456
+				SharedSettingsController ssc = SharedSettingsController.getInstance();
+				String input = editText1.getText().toString();
+				if (Util.isNotNull(ssc.getLockPassword()) ? ssc.isPasswordMatch(input) : "123456".equals(input)) {
 					discharged();
 				} else {
 					Toast.makeText(InterceptActivity.this, "您输入的密码有误!",
