@@ -259,10 +259,9 @@ public class VideoTest {
 			try (InputStream in = new URL(source[0]).openStream()) {
 				assertArrayEquals(mp4, in.readAllBytes());
 			}
-			// the proxy caches as it relays: the cache is done, or flags (0xFF) every 8 KB but the last
-			File flags = new File(cache.getPath() + ".ccg");
-			assertTrue(Lessons.await(() -> cache.exists() || flags.exists()
-					&& new String(Files.readAllBytes(flags.toPath()), "ISO-8859-1").chars().filter(c -> c == 0xFF).count() >= (mp4.length - 2048) / 8192));
+			// the proxy caches as it relays, to the last byte: the cache is done
+			assertTrue(Lessons.await(cache::exists));
+			assertArrayEquals(mp4, Files.readAllBytes(cache.toPath()));
 			// a word tapped in the subtitle is looked up and kept in the word history
 			TextView en = player.findViewById(R.id.zmTextViewZmEn);
 			assertTrue(Lessons.await(() -> "A happy dog".equals(en.getText().toString())));

@@ -467,6 +467,7 @@ public void asynStartProxy()
 				String httpHead = "";
 				RandomAccessFile rafWriteCache = null;
 				WriteCacheThread wct = null;
+				Thread wctThread = null;
 				try
 				{
 					// 打开缓存文件. 准备写入数据
@@ -478,7 +479,8 @@ public void asynStartProxy()
 
 					// 针对写入. 专门开启一个线程去写入.
 					wct = new WriteCacheThread(rafWriteCache);
-					new Thread(wct).start();
+					wctThread = new Thread(wct);
+					wctThread.start();
 
 					if (this.httpHead != null && this.httpHead.size() > 0)
 					{
@@ -575,6 +577,9 @@ public void asynStartProxy()
 				{
 					try
 					{
+						// 关闭输出, 等写缓存线程写完剩下的数据并结束后, 再清空以便下次使用.
+						cob.getOutputStream().close();
+						if (wctThread != null) wctThread.join();
 						cob.clear();
 					} catch (Exception ex)
 					{
