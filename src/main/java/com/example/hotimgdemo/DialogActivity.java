@@ -207,6 +207,12 @@ public class DialogActivity extends MyActivity {
     	super.onPause();
     	AudioPlayer.playAudio(null);
     }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	unregisterReceiver(mySearchWordBroadcastReceiver);
+    }
     
     
     

@@ -361,6 +361,10 @@ public class HotImgTest {
 		Intent note = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, note.getAction());
 		assertEquals("tree", note.getStringExtra("word"));
+
+		// 另开一个再关掉，只剩开着的那个接收查询结果
+		Robolectric.buildActivity(DialogActivity.class, dialog.getIntent()).setup().pause().stop().destroy();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("broadcast_search_word_result")).size());
 	}
 
 	/** 填空：每空选一个词，计分，结果框列出错的 */
